@@ -34,8 +34,7 @@ public class Brasaria_Application extends Application {
 	@Override
 	public void attachBaseContext(Context base) {
 		Logs.i("info", LOG_TAG + "attachBaseContext base = " + base);
-		// The super call is never made here, so the framework's base context is not attached by
-		// this method.
+		super.attachBaseContext(base);
 		Ourplam_attachBaseContext(base);
 	}
 
