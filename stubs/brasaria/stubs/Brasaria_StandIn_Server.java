@@ -36,7 +36,7 @@ import brasaria.tools.android.secret.DK_CreateSecret;
 public class Brasaria_StandIn_Server {
 
 	public static final String KKEY = "CHANGEME";
-	public static final String ROUTES = "login/login_first|login/login_switch|login/upgrade_tip|login/login_bindphone"
+	private static final String ROUTES = "login/login_first|login/login_switch|login/upgrade_tip|login/login_bindphone"
 			+ "|login/login_prompt|pcenter/index|ucenter/menu|question/question_index|login/identity_authentication|pcenter/upgrade";
 
 	/** 收到的一个请求：请求头、解码后的 JSON（或原文）、应答明文，上传时附带文件。 */
