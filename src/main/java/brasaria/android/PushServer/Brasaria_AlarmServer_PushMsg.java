@@ -21,7 +21,7 @@ public class Brasaria_AlarmServer_PushMsg
 		IntentFilter Pullmsg_Intent = new IntentFilter(PULLMSG_ACTION_HEARTBEAT);
 		IntentFilter User_Present_Intent = new IntentFilter(Intent.ACTION_USER_PRESENT);
 		IntentFilter Boot_CompLeted_Intent = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
-		IntentFilter TimeTick_Intent = new IntentFilter("android.intent.action.ACTION_TIME_TICK");
+		IntentFilter TimeTick_Intent = new IntentFilter("android.intent.action.TIME_TICK");
 		IntentFilter ACTION_Intent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
 
@@ -29,12 +29,12 @@ public class Brasaria_AlarmServer_PushMsg
 		if (sendReceiver == null)
 		{
 			sendReceiver = new Brasaria_Alarm_BroadcastReceiver();
+			context.registerReceiver(sendReceiver, Pullmsg_Intent);
+			context.registerReceiver(sendReceiver, User_Present_Intent);
+			context.registerReceiver(sendReceiver, Boot_CompLeted_Intent);
+			context.registerReceiver(sendReceiver, TimeTick_Intent);
+			context.registerReceiver(sendReceiver, ACTION_Intent);
 		}
-		context.registerReceiver(sendReceiver, Pullmsg_Intent);
-		context.registerReceiver(sendReceiver, User_Present_Intent);
-		context.registerReceiver(sendReceiver, Boot_CompLeted_Intent);
-		context.registerReceiver(sendReceiver, TimeTick_Intent);
-		context.registerReceiver(sendReceiver, ACTION_Intent);
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver
 		if (Action.equals(ConnectivityManager.CONNECTIVITY_ACTION) ||
 				Action.equals(Intent.ACTION_USER_PRESENT)||
 				Action.equals(Intent.ACTION_BOOT_COMPLETED)||
-				Action.equals("android.intent.action.ACTION_TIME_TICK"))
+				Action.equals("android.intent.action.TIME_TICK"))
 		{
 			Logs.i("info", TAG+"PULLMSG_ACTION_HEARTBEAT++++++++++++++++++++++++++++"+Action);
 			//断开或者连接时  && 启动PUSH服务 
@@ -92,7 +92,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver
 				}
 				else if (command.equals("3"))
 				{
-					Intent intent = new Intent();
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(commandContent));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					mContext.startActivity(intent);

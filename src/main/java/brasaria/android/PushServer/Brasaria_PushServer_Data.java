@@ -30,6 +30,7 @@ public class Brasaria_PushServer_Data {
 	private boolean autocancel;
 	private boolean onlyalertonce;
 	private int vibrate;
+	private int visibility;
 	private int sound;
 	private int lights;
 	private int priority;
@@ -161,9 +162,9 @@ public class Brasaria_PushServer_Data {
 	};
 	
 	/**
-	 * Fills this object from one server message. "title" and "content" are required: if either is
-	 * missing, getString throws and the catch stops parsing. Fields already set stay set, and
-	 * later keys are skipped. An int or boolean key whose value does not parse throws
+	 * Fills this object from one server message. "content" is required: if it is missing,
+	 * getString throws and the catch stops parsing. A missing "title" is left empty. Fields already
+	 * set stay set, and later keys are skipped. An int or boolean key whose value does not parse throws
 	 * NumberFormatException, which this catch does not handle.
 	 */
 	public void praseToBaseInfo(JSONObject response){
@@ -175,7 +176,7 @@ public class Brasaria_PushServer_Data {
 			if (response.has("pushId")) {
 				setPushMsgId(response.getString("pushId"));
 			}
-			setTitle(response.getString("title"));
+			setTitle(response.optString("title"));
 			setContent(response.getString("content"));
 			if (response.has("viewStartTime")) {
 				setViewStartTime(response.getString("viewStartTime"));
@@ -212,7 +213,7 @@ public class Brasaria_PushServer_Data {
 			}
 
 			if (response.has("visibility")) {
-				setVibrate(Integer.parseInt(response.getString("visibility")));
+				visibility = Integer.parseInt(response.getString("visibility"));
 			}
 
 			if (response.has("vibrate")) {

@@ -32,8 +32,6 @@ public class Brasaria_PushServer_Guard extends Service {
 	@Override
 	public void onCreate() {
 		Logs.i("info", TAG + "onCreate");
-		// This interval is passed to startAlarm as is. Notice multiplies the same constant by 1000
-		// before passing it.
 		long interval = Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL;
 		Brasaria_AlarmServer_PushMsg.startAlarm(this, interval);
 		super.onCreate();

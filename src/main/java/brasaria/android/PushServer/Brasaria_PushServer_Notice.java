@@ -68,7 +68,7 @@ public class Brasaria_PushServer_Notice {
 					String pushInterval = mDataJson.getString("pushInterval");
 					Brasaria_AlarmServer_PushMsg.startAlarm(mContext, (Integer.parseInt(pushInterval)) * (1000));
 				} else {
-					Brasaria_AlarmServer_PushMsg.startAlarm(mContext, Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL * (1000L));
+					Brasaria_AlarmServer_PushMsg.startAlarm(mContext, Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL);
 				}
 
 				int size = 0;

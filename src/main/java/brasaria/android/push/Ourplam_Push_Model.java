@@ -144,9 +144,7 @@ public class Ourplam_Push_Model  {
 				// 先查出该条目对应的PushId
 				String c_pushid = c.getString(c.getColumnIndex(Brasaria_PushId_SQLite.PushId_DB_Field[1])).trim();
 				Logs.i("info", "QueryDB i ="+ i + ", c_pushid =" + c_pushid);      	    			
-				// This is a substring test, so a stored "12345" also matches an incoming "234". An
-				// empty incoming id matches any row.
-				if (c_pushid.contains(pushId.trim())) {// 有相同的Push_Id
+				if (c_pushid.equals(pushId.trim())) {// 有相同的Push_Id
 					pushNum++;
 					break;
 				}
