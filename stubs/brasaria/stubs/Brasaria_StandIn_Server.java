@@ -396,6 +396,7 @@ public class Brasaria_StandIn_Server {
 				.put("bindPhone", new JSONObject().put("isNeed", "0").put("bindTokenId", u.token))
 				.put("isNeedBindPhone", "0")
 				.put("limit", new JSONObject().put("isLimit", "0").put("limitDesc", ""))
+				.put("identityAuth", new JSONObject().put("status", "0").put("idNum", "").put("realName", ""))
 				.put("returnJson", ret);
 		return ok(data).toString();
 	}
