@@ -71,13 +71,13 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net{
 	@Override
 	protected boolean Response(String msg) {
 		boolean DataHandle = super.Response(msg);
+		if( !DataHandle )
+			return true;
+		
 		if(mLogin_Net_callback != null){
 			mLogin_Net_callback.Data_Response(msg);
 			return true ;
 		}
-		
-		if( !DataHandle )
-			return true;
 		
 		String tokenId = null ;
 		try {

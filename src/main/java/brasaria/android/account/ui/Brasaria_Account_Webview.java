@@ -78,6 +78,7 @@ import brasaria.tools.android.logs.Logs;
 				} catch (Exception e) {
 					e.printStackTrace();
 					callback.onCallBack("false");
+					return;
 				}
 				callback.onCallBack("true");
 			}});
