@@ -105,7 +105,17 @@ public class Brasaria_StandIn_Server {
 	}
 
 	public void start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		// 同机并行的测试 JVM 轮流占用这个端口：被占时稍等再试
+		for (int i = 0; server == null; i++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (java.net.BindException e) {
+				if (i > 1500) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
 		server.createContext("/", this::handle);
 		server.start();
 	}
