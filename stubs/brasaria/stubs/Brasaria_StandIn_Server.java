@@ -522,7 +522,7 @@ public class Brasaria_StandIn_Server {
 			return res.toString();
 		}
 		case "3010":
-			return res.put("list", new JSONArray()).toString();
+			return res.put("users", new JSONArray()).toString();
 		default:
 			break;
 		}
@@ -533,7 +533,7 @@ public class Brasaria_StandIn_Server {
 		switch (id) {
 		case "3001": {
 			User u = byPalmId(req.optString("searchPalmId"));
-			return u == null ? refuse("1002", "未找到该用户") : res.put("friend", friendJson(u)).toString();
+			return u == null ? refuse("1002", "未找到该用户") : res.put("users", new JSONArray().put(friendJson(u))).toString();
 		}
 		case "3002": {
 			long score;
@@ -560,7 +560,7 @@ public class Brasaria_StandIn_Server {
 					list.put(new JSONObject().put("messageId", m[0]).put("friend", friendJson(byPalmId(m[1]))));
 				}
 			}
-			return res.put("list", list).toString();
+			return res.put("messages", list).toString();
 		}
 		case "3005": {
 			for (String[] m : friendMessages) {
@@ -582,7 +582,7 @@ public class Brasaria_StandIn_Server {
 					list.put(new JSONObject().put("messageId", m[0]).put("result", m[3]).put("friend", friendJson(byPalmId(m[2]))));
 				}
 			}
-			return res.put("list", list).toString();
+			return res.put("callResults", list).toString();
 		}
 		case "3007":
 		case "3008": {
@@ -598,7 +598,7 @@ public class Brasaria_StandIn_Server {
 					list.put(friendJson(u).put("score", String.valueOf(best)));
 				}
 			}
-			return res.put("list", list).toString();
+			return res.put(id.equals("3007") ? "friends" : "users", list).toString();
 		}
 		case "3009": {
 			JSONArray list = new JSONArray();
@@ -607,7 +607,7 @@ public class Brasaria_StandIn_Server {
 					list.put(friendJson(u));
 				}
 			}
-			return res.put("list", list).toString();
+			return res.put("users", list).toString();
 		}
 		default:
 			return refuse("1009", "未知接口 " + id);
