@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.utils.jsbridge.BridgeWebView;
 import brasaria.example.Brasaria_Example_Activity;
 import brasaria.stubs.Brasaria_StandIn_Server;
+import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * 测试共用的步骤：每个测试起一个替身服务器，按程序本身的方式启动示例游戏，并像网页一样经桥调用 SDK。
@@ -114,5 +118,27 @@ public abstract class Brasaria_Test_Base {
 			return null;
 		}
 		return new JSONObject(url.substring(head.length(), url.length() - 1)).optString("responseData", null);
+	}
+
+	/** 像网页或另一台设备一样，用 Java 帧向替身服务器发请求，返回应答明文。 */
+	public static JSONObject askServer(String url, JSONObject req) throws Exception {
+		String key = "testkey1";
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(req.toString(), key) + "&dk="
+				+ DK_CreateSecret.EncryptByDESFromStringKey(key, Brasaria_StandIn_Server.KKEY)).getBytes(StandardCharsets.UTF_8));
+		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(reply, key));
+	}
+
+	/** 像登录页一样：在替身服务器登录，经桥 invokeSdkLoginFinished 把用户信息交给 SDK，返回这份信息。 */
+	public static JSONObject loginByPage(String name, String pwd) throws Exception {
+		JSONObject data = askServer(Brasaria_Entry_Model.getInstance().netInitData.getUser_url(), new JSONObject()
+				.put("service", "palm.platform.ucenter.login").put("loginName", name).put("userPwd", pwd)
+				.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId())).getJSONObject("data");
+		data.put("bindTokenId", data.getJSONObject("bindPhone").getString("bindTokenId")).remove("bindPhone");
+		callPage(webViewOf(latestDialog()), "invokeSdkLoginFinished", data.toString());
+		waitEvent("Brasaria_LoginSuccess");
+		return data;
 	}
 }
