@@ -533,7 +533,7 @@ public class Brasaria_StandIn_Server {
 			return res.toString();
 		}
 		case "3010":
-			return res.put("list", new JSONArray()).toString();
+			return res.put("users", new JSONArray()).toString();
 		default:
 			break;
 		}
@@ -544,7 +544,7 @@ public class Brasaria_StandIn_Server {
 		switch (id) {
 		case "3001": {
 			User u = byPalmId(req.optString("searchPalmId"));
-			return u == null ? refuse("1002", "未找到该用户") : res.put("friend", friendJson(u)).toString();
+			return u == null ? refuse("1002", "未找到该用户") : res.put("users", new JSONArray().put(friendJson(u))).toString();
 		}
 		case "3002": {
 			long score;
@@ -571,7 +571,7 @@ public class Brasaria_StandIn_Server {
 					list.put(new JSONObject().put("messageId", m[0]).put("friend", friendJson(byPalmId(m[1]))));
 				}
 			}
-			return res.put("list", list).toString();
+			return res.put("messages", list).toString();
 		}
 		case "3005": {
 			for (String[] m : friendMessages) {
@@ -593,7 +593,7 @@ public class Brasaria_StandIn_Server {
 					list.put(new JSONObject().put("messageId", m[0]).put("result", m[3]).put("friend", friendJson(byPalmId(m[2]))));
 				}
 			}
-			return res.put("list", list).toString();
+			return res.put("callResults", list).toString();
 		}
 		case "3007":
 		case "3008": {
@@ -609,7 +609,7 @@ public class Brasaria_StandIn_Server {
 					list.put(friendJson(u).put("score", String.valueOf(best)));
 				}
 			}
-			return res.put("list", list).toString();
+			return res.put(id.equals("3007") ? "friends" : "users", list).toString();
 		}
 		case "3009": {
 			JSONArray list = new JSONArray();
@@ -618,7 +618,7 @@ public class Brasaria_StandIn_Server {
 					list.put(friendJson(u));
 				}
 			}
-			return res.put("list", list).toString();
+			return res.put("users", list).toString();
 		}
 		default:
 			return refuse("1009", "未知接口 " + id);
