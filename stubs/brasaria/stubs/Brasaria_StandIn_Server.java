@@ -136,6 +136,20 @@ public class Brasaria_StandIn_Server {
 		return newUser(name, pwd, "common").id;
 	}
 
+	/** 用户登录后拿到的 tokenId（页面登录时交给 SDK）。 */
+	public synchronized String tokenOf(String userId) {
+		return users.get(userId).token;
+	}
+
+	private User userOfToken(String token) {
+		for (User u : users.values()) {
+			if (u.token.equals(token)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	public synchronized void addGiftCode(String code, String packageId) {
 		giftCodes.put(code, packageId);
 	}
@@ -726,6 +740,9 @@ public class Brasaria_StandIn_Server {
 					.put("url2", host + "/sdkpage/ranklist/activity")).toString();
 		}
 		case "1003": {
+			if (userOfToken(req.optString("tokenId")) == null) {
+				return refuse("1002", "未登录");
+			}
 			String sign = md5(req.optString("reqkey") + req.optString("serviceId") + req.optString("channelId")
 					+ req.optString("localeId") + req.optString("platformId") + req.optString("deviceMac")
 					+ req.optString("deviceUniqueId") + req.optString("score") + req.optString("type")

@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -179,8 +181,7 @@ public class Brasaria_OpService_Net {
 			return;
 		}
 		mServiceCallback = callBack;	
-		// The reply check always uses an empty URL.
-		setServiceHttpUrl("");
+		setServiceHttpUrl(Brasaria_OpService_Entry.getInstance().getInitUrl());
 		Logs.i(TAG, "getNewReplyInfo http");
 		JSONObject jStr = null;			
 		try {
@@ -254,6 +255,7 @@ public class Brasaria_OpService_Net {
 
 				conn.setReadTimeout(30000); // 30 * 1000
 				conn.setDoInput(true); // 允许输入
+				conn.setDoOutput(true); // 允许输出
 				conn.setUseCaches(false); // 不允许使用缓存
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("connection", "keep-alive");
@@ -324,7 +326,7 @@ public class Brasaria_OpService_Net {
 				
 				// getInputStream throws for error status codes, so those reach the catch block
 				// rather than the non-200 branch.
-				InputStream in = conn.getInputStream();
+				Reader in = new InputStreamReader(conn.getInputStream(), CHARSET);
 
 				if (res == 200){	
 					StringBuilder sb2 = new StringBuilder();
