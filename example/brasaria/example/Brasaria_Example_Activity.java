@@ -66,7 +66,9 @@ public class Brasaria_Example_Activity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Brasaria_Entry.getInstance(this).Brasaria_Init("1", "1.0", "1.0", mListener);
+		// 单机游戏由启动 Intent 的 gameType 给出 "2"
+		String gameType = getIntent().getStringExtra("gameType");
+		Brasaria_Entry.getInstance(this).Brasaria_Init(gameType == null ? "1" : gameType, "1.0", "1.0", mListener);
 	}
 
 	@Override

@@ -27,14 +27,14 @@ public class Brasaria_Account_Interface {
 
 	private static void init() {
 		mLoginAuthority_Net = new Brasaria_Account_Net(Brasaria_Entry_Model.mActivity,
-				mLogin_Net_callback);
+				mLogin_Net_callback_Quick);
 	}
 
 	private static void Login_Quick() {
 		if (mLoginAuthority_Net_Quick == null) {
 			init();
 			mLoginAuthority_Net_Quick = new Brasaria_Account_Net_Login_Quick(
-					Brasaria_Entry_Model.mActivity, mLogin_Net_callback);
+					Brasaria_Entry_Model.mActivity, mLogin_Net_callback_Quick);
 		}
 
 		String DeviceId = Brasaria_Account_Net_Login_Quick
@@ -144,7 +144,7 @@ public class Brasaria_Account_Interface {
 			mBrasaria_Account_Net_Regist = null;
 			JSONObject info = null;
 			try {
-				info = userinfo.getJSONObject("userInfo");
+				info = userinfo.getJSONObject("data");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -176,7 +176,7 @@ public class Brasaria_Account_Interface {
 			mLoginAuthority_Net_Quick = null;
 			JSONObject info = null;
 			try {
-				info = userinfo.getJSONObject("userInfo");
+				info = userinfo.getJSONObject("data");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -208,7 +208,7 @@ public class Brasaria_Account_Interface {
 			mLoginAuthority_Net_login = null;
 			JSONObject info = null;
 			try {
-				info = userinfo.getJSONObject("userInfo");
+				info = userinfo.getJSONObject("data");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -97,7 +97,7 @@ public class Brasaria_GW_Pay_WXpayH5_Net {
 			
 			// 拼接 获取deeplink地址
 			this.Url =  Brasaria_Entry_Model.getInstance().netInitData
-					.getBilling_Url()+ "/palmBilling/weixinH5/getDeepLink.do ";
+					.getBilling_Url()+ "/palmBilling/weixinH5/getDeepLink.do";
 			Logs.i("info", " wechat this.Url = " + this.Url);
 			
 			JSONObject putwebchath5 = new JSONObject();
