@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import brasaria.Brasaria_Test_Base;
 import brasaria.android.FloatWin.BrasariaFloatManager;
+import brasaria.android.account.ui.Brasaria_Account_Webview;
 import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.pay.gw.Brasaria_GW_ShowDialog;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
@@ -53,6 +54,10 @@ public class Brasaria_PayTest extends Brasaria_Test_Base {
 	/** 游戏启动，登录页经桥回报登录结果（type 为用户类型）。 */
 	void logIn(String type) throws Exception {
 		game = startGame();
+		loginPage(type);
+	}
+
+	void loginPage(String type) throws Exception {
 		waitFor("登录页", () -> latestDialog() != null && latestDialog().isShowing());
 		String uid = server.addUser("payer", "pw");
 		callPage(webViewOf(latestDialog()), "invokeSdkLoginFinished", new JSONObject().put("userId", uid)
@@ -68,6 +73,49 @@ public class Brasaria_PayTest extends Brasaria_Test_Base {
 	void pay(String propId) {
 		Brasaria_Entry.getInstance(game).Brasaria_Pay(propId, "6", "CNY", "宝石", "1", "60宝石", "http://game", "ext",
 				callBack, "10", "0");
+	}
+
+	/** 付款被拒：回调 100，并提示 tip。 */
+	void refused(String propId, String tip) {
+		results.clear();
+		pay(propId);
+		String text = game.getString(game.getResources().getIdentifier(tip, "string", game.getPackageName()));
+		waitFor(tip, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[100]", results.toString());
+	}
+
+	/** 参数规则：无回调只提示；缺道具、未登录、未设角色、角色未登录都回调 100。 */
+	@Test
+	public void parameterRulesRefusePayment() throws Exception {
+		game = startGame();
+		waitFor("登录页", () -> latestDialog() != null && latestDialog().isShowing());
+		callPage(webViewOf(latestDialog()), "invokeSdkCloseWebiew", "");
+		Brasaria_Entry.getInstance(game).Brasaria_Pay_Console("p1", "6", "CNY", "宝石", "1", "60宝石", "ext", null);
+		String tip = game.getString(game.getResources().getIdentifier("brasaria_tip_callbackerror", "string", game.getPackageName()));
+		waitFor("无回调提示", () -> tip.equals(ShadowToast.getTextOfLatestToast()));
+		refused(null, "brasaria_tip_pbiderror");
+		refused("p1", "brasaria_tip_useriderror");
+		Brasaria_Entry.getInstance(game).Brasaria_Login();
+		loginPage("common");
+		refused("p1", "brasaria_tip_setgameinfoerror");
+		setRole(1);
+		refused("p1", "brasaria_tip_gameinfologin_noset");
+		assertTrue(server.received("/billing/gameClient/main.do").isEmpty());
+	}
+
+	/** 强制游客绑定：游客付款先开绑定页，关闭即回调 100，不去取计费信息。 */
+	@Test
+	public void touristMustBindBeforePaying() throws Exception {
+		server.initSwitches.put("forceTouristBindSwitch", "1");
+		logIn("speedy");
+		setRole(2);
+		pay("p1");
+		waitFor("绑定页", () -> latestDialog() instanceof Brasaria_Account_Webview && latestDialog().isShowing());
+		BridgeWebView page = webViewOf(latestDialog());
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/pcenter/upgrade"));
+		callPage(page, "invokeSdkCloseWebiew", "");
+		assertEquals("[100]", results.toString());
+		assertTrue(server.received("/billing/gameClient/main.do").isEmpty());
 	}
 
 	/** 付款直到收银台打开，从页面取订单号。 */
@@ -116,5 +164,13 @@ public class Brasaria_PayTest extends Brasaria_Test_Base {
 		server.setPaid(orderId);
 		waitFor("查单", () -> !results.isEmpty());
 		assertEquals("[101 " + orderId + " p1]", results.toString());
+	}
+
+	/** 微信查单：订单未支付则回调 102。 */
+	@Test
+	public void weChatH5UnpaidOrderFails() throws Exception {
+		payByWeChat();
+		waitFor("查单", () -> !results.isEmpty());
+		assertEquals("[102]", results.toString());
 	}
 }
