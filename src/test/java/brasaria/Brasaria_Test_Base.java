@@ -7,7 +7,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.sdkjni.brasaria_android_SdkJni;
 import brasaria.android.utils.jsbridge.BridgeWebView;
 import brasaria.example.Brasaria_Example_Activity;
 import brasaria.stubs.Brasaria_StandIn_Server;
@@ -114,5 +119,21 @@ public abstract class Brasaria_Test_Base {
 			return null;
 		}
 		return new JSONObject(url.substring(head.length(), url.length() - 1)).optString("responseData", null);
+	}
+
+	/** 像打开着的登录页一样：先在替身服务器上用名字和密码登录，再经桥把用户交给 SDK，等到 LoginSuccess。 */
+	public static void pageLogin(String name, String pwd) throws Exception {
+		String body = brasaria_android_SdkJni.EncryptToDESFromKey(new JSONObject().put("service", "palm.platform.ucenter.login")
+				.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId())
+				.put("loginName", name).put("userPwd", pwd).toString(), "pagekey1");
+		HttpURLConnection c = (HttpURLConnection) new URL(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		JSONObject user = new JSONObject(brasaria_android_SdkJni.DecryptByDESFromKey(reply)).getJSONObject("data");
+		callPage(webViewOf(latestDialog()), "invokeSdkLoginFinished", user.toString());
+		waitEvent("Brasaria_LoginSuccess");
 	}
 }

@@ -211,8 +211,8 @@ public class BrasariaFloatClose extends LinearLayout {
 	@SuppressLint("NewApi")
 	public boolean isReadyToLaunch(float x, float y){
 		try {
-			if ((mParams.x > mLauncher.launcherImg.getX() && (mParams.x + mParams.width) < (mLauncher.launcherImg.getX() + mLauncher.launcherImg.getWidth()))) {
-				if (mParams.y + mLauncher.height + 50 >= mLauncherScreenHeight) {
+			if (x >= mScreenWidth - mLauncher.launcherImg.getWidth()) {
+				if (y >= mLauncherScreenHeight - mLauncher.launcherImg.getHeight()) {
 					return true;
 				}
 			}
@@ -345,7 +345,7 @@ public class BrasariaFloatClose extends LinearLayout {
 					}
 				}
 				if(mLauncher != null){
-					if(isReadyToLaunch(event.getX(),event.getY())){
+					if(isReadyToLaunch(event.getRawX(),event.getRawY())){
 						mBrasaria_Tip = new Brasaria_Tip(Brasaria_Entry_Model.mActivity, false, Brasaria_GetResId.GetString(mContext, "brasaria_float_la_confirm"), Brasaria_GetResId.GetString(mContext, "brasaria_float_la_cancel"), Brasaria_GetResId.GetString(mContext, "brasaria_float_la_tiptext"), new Brasaria_Tip.OnTipClickListener() {
 
 							@SuppressLint("InlinedApi")

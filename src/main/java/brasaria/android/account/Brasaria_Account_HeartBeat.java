@@ -125,6 +125,7 @@ public class Brasaria_Account_HeartBeat implements Runnable{
     public void stopHeartbeat() {
         Logs.i("info", "Brasaria_Account_HeartBeat stopHeartbeat...");
         run = false;
+        if (mThread != null) mThread.interrupt();
         mThread = null;
     }
 }
