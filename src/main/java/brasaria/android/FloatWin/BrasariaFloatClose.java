@@ -85,7 +85,7 @@ public class BrasariaFloatClose extends LinearLayout {
 						mParams.y += PER_MAGNETIC_DISTANCE;
 						publishProgress();
 					}
-				} else { 
+				} else if (deltaY < 0) {
 					while (mParams.y >= 0) {
 						mParams.y -= PER_MAGNETIC_DISTANCE;
 						publishProgress();
