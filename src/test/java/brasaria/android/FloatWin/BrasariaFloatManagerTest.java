@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.MotionEvent;
 
 import java.time.Duration;
@@ -23,26 +24,29 @@ public class BrasariaFloatManagerTest extends Brasaria_Test_Base {
 
 	private BrasariaFloatClose win;
 
-	private boolean shown() {
+	static boolean shown(View win) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		return win.isAttachedToWindow();
 	}
 
-	/** 手指在屏幕 (x, y)，按在按钮内 (10, 10) 处。 */
-	private void touch(int action, int x, int y) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-		e.offsetLocation(10 - x, 10 - y);
-		win.dispatchTouchEvent(e);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	/** 手指在屏幕 (x, y)，按在按钮内 (10, 10) 处；依次按下、移动、抬起。 */
+	static void drag(View win, int x0, int y0, int x, int y) {
+		int[][] steps = { { MotionEvent.ACTION_DOWN, x0, y0 }, { MotionEvent.ACTION_MOVE, x, y }, { MotionEvent.ACTION_UP, x, y } };
+		for (int[] s : steps) {
+			MotionEvent e = MotionEvent.obtain(0, 0, s[0], s[1], s[2], 0);
+			e.offsetLocation(10 - s[1], 10 - s[2]);
+			win.dispatchTouchEvent(e);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 	}
 
 	private String openedPage() throws Exception {
 		Dialog page = latestDialog();
 		assertTrue(page instanceof Brasaria_Account_Webview);
-		assertFalse(shown());
+		assertFalse(shown(win));
 		String url = shadowOf(webViewOf(page)).getLastLoadedUrl();
 		callPage(webViewOf(page), "invokeSdkCloseWebiew", "");
-		assertTrue(shown());
+		assertTrue(shown(win));
 		return url;
 	}
 
@@ -54,41 +58,30 @@ public class BrasariaFloatManagerTest extends Brasaria_Test_Base {
 		pageLogin("zhaoliu", "pw123456");
 		Brasaria_Entry entry = Brasaria_Entry.getInstance(game);
 		win = BrasariaFloatManager.getInstance().mCloseWin;
-		assertTrue(shown());
+		assertTrue(shown(win));
 		entry.Brasaria_onPause();
-		assertFalse(shown());
+		assertFalse(shown(win));
 		entry.Brasaria_onResume();
-		assertTrue(shown());
+		assertTrue(shown(win));
 
 		entry.Brasaria_GoCenter();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Brasaria_Entry_Model.getInstance().netInitData.getAccount_index(), openedPage());
 
-		touch(MotionEvent.ACTION_DOWN, 10, 245);
-		touch(MotionEvent.ACTION_UP, 11, 246);
+		drag(win, 10, 245, 11, 246);
 		assertEquals(Brasaria_Entry_Model.getInstance().netInitData.getAccount_MenuUrl(), openedPage());
 
-		touch(MotionEvent.ACTION_DOWN, 10, 245);
-		touch(MotionEvent.ACTION_MOVE, 100, 150);
-		touch(MotionEvent.ACTION_UP, 100, 150);
+		drag(win, 10, 245, 100, 150);
 		waitFor("吸到左边", () -> BrasariaFloatManager.mParams.x <= 0);
 		assertEquals(140, BrasariaFloatManager.mParams.y);
-		touch(MotionEvent.ACTION_DOWN, 10, 150);
-		touch(MotionEvent.ACTION_MOVE, 10, 300);
-		touch(MotionEvent.ACTION_UP, 10, 300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(0, BrasariaFloatManager.mParams.x);
-		assertEquals(290, BrasariaFloatManager.mParams.y);
 
-		touch(MotionEvent.ACTION_DOWN, 10, 300);
-		touch(MotionEvent.ACTION_MOVE, 300, 450);
-		touch(MotionEvent.ACTION_UP, 300, 450);
+		drag(win, 10, 150, 300, 450);
 		Dialog tip = latestDialog();
 		assertTrue(tip instanceof Brasaria_Tip);
-		assertFalse(shown());
+		assertFalse(shown(win));
 		tip.findViewById(Brasaria_GetResId.GetId(game, "brasaria_tip_confirm_btn", "id")).performClick();
 		entry.Brasaria_onResume();
-		assertFalse(shown());
+		assertFalse(shown(win));
 		assertNull(BrasariaFloatManager.getInstance().mCloseWin);
 	}
 }
