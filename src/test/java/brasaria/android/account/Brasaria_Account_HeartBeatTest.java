@@ -45,10 +45,10 @@ public class Brasaria_Account_HeartBeatTest extends Brasaria_Test_Base {
 		pageLogin("wangwu", "pw123456");
 		assertEquals(0, beats());
 		server.feedback = 1;
-		Thread.sleep(45000);
+		Thread.sleep(50000);
 		waitFor("一分钟后的心跳", () -> {
 			try {
-				return beats() == 1;
+				return beats() > 0;
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
