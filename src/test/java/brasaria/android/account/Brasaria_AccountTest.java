@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import brasaria.Brasaria_Test_Base;
@@ -28,6 +29,7 @@ import brasaria.android.account.ui.Brasaria_Account_LoginWebview;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.utils.jsbridge.BridgeWebView;
 import brasaria.example.Brasaria_Example_Activity;
 import brasaria.stubs.Brasaria_StandIn_Server;
@@ -208,5 +210,25 @@ public class Brasaria_AccountTest extends Brasaria_Test_Base {
 		callPage(page, "invokeSdkUserLogin", "{\"userId\":\"7002\"}");
 		waitFor("答复", () -> !"false".equals(replyOf(page)));
 		assertEquals("0", new JSONObject(pageReply(page)).getString("status"));
+	}
+
+	private void goCenterShowsOnlyTheToast(Brasaria_Example_Activity game, int toasts) {
+		Dialog before = latestDialog();
+		Brasaria_Entry.getInstance(game).Brasaria_GoCenter();
+		waitFor("提示", () -> ShadowToast.shownToastCount() == toasts);
+		assertEquals(Brasaria_GetResId.GetString(game, "brasaria_tip_useriderror"), ShadowToast.getTextOfLatestToast());
+		assertSame(before, latestDialog());
+	}
+
+	/** 没有用户（尚未登录、注销之后）时，用户中心只给提示，不开页面。 */
+	@Test
+	public void userCentreWithoutUserShowsToast() throws Exception {
+		server.addUser("sunqi", "pw123456");
+		Brasaria_Example_Activity game = startGame();
+		goCenterShowsOnlyTheToast(game, 1);
+		loginByPage("sunqi", "pw123456");
+		Brasaria_Entry.getInstance(game).Brasaria_Logout();
+		waitEvent("Brasaria_LogoutSuccess");
+		goCenterShowsOnlyTheToast(game, 2);
 	}
 }
