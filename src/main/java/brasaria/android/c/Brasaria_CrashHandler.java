@@ -879,10 +879,10 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		    					for (int i = 0; i < files.length; i++) {
 		    						FileInputStream fis = new FileInputStream(files[i]);
 		    						byte[] buf = new byte[1024];
-		    						StringBuffer sb = new StringBuffer();
-		    						while ((fis.read(buf)) != -1) {
-		    							sb.append(new String(buf));
-		    							buf = new byte[1024];
+		    						ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		    						int len;
+		    						while ((len = fis.read(buf)) != -1) {
+		    							sb.write(buf, 0, len);
 		    						}
 		    						fis.close();
 		    						sendLogs(sb.toString(), mCrashCallBack, true, files[i]);
