@@ -516,18 +516,18 @@ public class Brasaria_Statistics_Mode {
 			}
 			mReq = mStatisticsData.createStatisticsRequestPacket(count, null);
 			String res = sendHttpRequest();
+			if (res == null)
+				break;
+			boolean saveFlag = mStatisticsData.saveServerLogInfo(res);
 			// 初始化成功发送
 			if (!Brasaria_Statics.IsNull(res)) {
-				// The first non-empty response starts the heartbeat once per process.
+				// The first non-empty response starts the heartbeat once per process, after its
+				// period has been read.
 				if (mHeartBeat == null) {
 					mHeartBeat = new Brasaria_Statistics_heartBeat();
 					mHeartBeat.CreateStatisticsHeartBeat();
 				}
 			}
-
-			if (res == null)
-				break;
-			boolean saveFlag = mStatisticsData.saveServerLogInfo(res);
 			if (saveFlag == false) {
 				if (mStatisticsDataFlag != null) {
 					// 置标志为数据可发送状态
