@@ -1,0 +1,53 @@
+package brasaria.android.update;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import brasaria.Brasaria_Test_Base;
+import brasaria.android.account.prompt.Brasaria_Prompt_Webview;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.example.Brasaria_Example_Activity;
+
+public class UpdateUtilsTest extends Brasaria_Test_Base {
+
+	/** 任务 20：提示页的 invokeSdkDownloadGame 交给 downloadAPK；本 SDK 级别（35）用 ACTION_VIEW 打开下载地址。 */
+	@Test
+	public void promptPageDownloadOpensTheUrl() throws Exception {
+		Brasaria_Example_Activity game = startGame();
+		PackageInfo downloads = new PackageInfo(); // 设备事实：装有系统下载组件
+		downloads.packageName = "com.android.providers.downloads";
+		shadowOf(game.getPackageManager()).installPackage(downloads);
+		new Brasaria_Prompt_Webview(game).show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_PromptUrl());
+		String url = "http://127.0.0.1:18931/download/game.apk";
+		callPage(webViewOf(latestDialog()), "invokeSdkDownloadGame", "{\"url\":\"" + url + "\",\"fileSize\":\"1048576\"}");
+		assertEquals("true", pageReply(webViewOf(latestDialog())));
+		Intent open = shadowOf(game).getNextStartedActivity();
+		while (open != null && !Intent.ACTION_VIEW.equals(open.getAction())) {
+			open = shadowOf(game).getNextStartedActivity();
+		}
+		assertEquals(url, open.getDataString());
+	}
+
+	/** 任务 20：API 19-23 上 DownloadManager 的进度经 UpdateDialog 的 handler 显示为百分比与大小。 */
+	@Test
+	public void updateDialogShowsProgress() {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		UpdateDialog dialog = new UpdateDialog(game, Brasaria_GetResId.GetId(game, "brasaria_LoginDialog", "style"));
+		dialog.show();
+		dialog.handler.sendMessage(Message.obtain(dialog.handler, 291, 512 * 1024, 1024 * 1024));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("50%", ((TextView) dialog.findViewById(Brasaria_GetResId.GetId(game, "brasaria_upadate_tv2", "id"))).getText().toString());
+		assertEquals("512K/1M", ((TextView) dialog.findViewById(Brasaria_GetResId.GetId(game, "brasaria_upadate_tv1", "id"))).getText().toString());
+	}
+}
