@@ -83,7 +83,7 @@ public class Brasaria_StandIn_Server {
 	public volatile boolean forceUpdate;
 	public volatile long noticeTime = System.currentTimeMillis();
 	public volatile String campaignId = "1", campaignName = "积分赛";
-	public volatile JSONArray logConfigs = new JSONArray(), validLogs;
+	public volatile JSONArray logConfigs = new JSONArray(), validLogs = new JSONArray();
 	public volatile int statPageSize = 20, statPeriod = 60, statType = 0;
 
 	public Brasaria_StandIn_Server() {
@@ -105,17 +105,7 @@ public class Brasaria_StandIn_Server {
 	}
 
 	public void start() throws Exception {
-		// 同机并行的测试 JVM 轮流占用这个端口：被占时稍等再试
-		for (int i = 0; server == null; i++) {
-			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			} catch (java.net.BindException e) {
-				if (i > 1500) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -248,9 +238,6 @@ public class Brasaria_StandIn_Server {
 			} else {
 				r.json = body;
 			}
-			synchronized (this) {
-				requests.add(r);
-			}
 			JSONObject req = null;
 			try {
 				req = new JSONObject(r.json);
@@ -296,6 +283,8 @@ public class Brasaria_StandIn_Server {
 					reply = null;
 				}
 				r.reply = reply;
+				// 应答算好后才记下请求：测试看到请求时，改服务器状态已不影响这次应答
+				requests.add(r);
 			}
 			if (reply == null) {
 				ex.sendResponseHeaders(404, -1);
@@ -721,10 +710,7 @@ public class Brasaria_StandIn_Server {
 	private String statistics(String host) throws JSONException {
 		JSONObject res = new JSONObject().put("pagesize", statPageSize).put("period", String.valueOf(statPeriod))
 				.put("type", String.valueOf(statType)).put("url", host + "/statistics").put("version", "1")
-				.put("logConfigs", logConfigs);
-		if (validLogs != null) {
-			res.put("validLogs", validLogs);
-		}
+				.put("logConfigs", logConfigs).put("validLogs", validLogs);
 		return res.toString();
 	}
 

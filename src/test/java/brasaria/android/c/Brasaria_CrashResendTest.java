@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import java.io.File;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -28,12 +27,12 @@ public class Brasaria_CrashResendTest extends Brasaria_Test_Base {
 		}
 		final String message = text.toString();
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/data/o_our/carshLogFile");
-		// 应答里没有 validLogs：发送算失败
+		server.stop();
 		RuntimeException crash = new IllegalStateException(message);
 		new Thread(() -> { throw crash; }, "game").start();
 		waitFor("存下的报告", () -> dir.listFiles() != null && dir.listFiles().length > 0);
 		File saved = dir.listFiles()[0];
-		server.validLogs = new JSONArray();
+		server.start();
 		long end = System.currentTimeMillis() + 90000;
 		while (saved.exists() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -151,9 +151,14 @@ public class Brasaria_PayTest extends Brasaria_Test_Base {
 		callPage(page, "invokeSdkOpenNativePay", brasaria_android_SdkJni.EncryptToDESFromKey(
 				new JSONObject().put("driverid", Brasaria_GW_ShowDialog.DRIVERID_WXPAY_H5).put("data", data).toString(), "k1234567"));
 		ShadowActivity shadow = shadowOf(game);
-		waitFor("拉起微信", () -> shadow.peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-		assertEquals(21000, started.requestCode);
+		// 初始化时的权限申请也记作 startActivityForResult：找 21000 那一个
+		ShadowActivity.IntentForResult[] wx = new ShadowActivity.IntentForResult[1];
+		waitFor("以 21000 拉起微信", () -> {
+			ShadowActivity.IntentForResult s = shadow.getNextStartedActivityForResult();
+			wx[0] = s != null && s.requestCode == 21000 ? s : wx[0];
+			return wx[0] != null;
+		});
+		ShadowActivity.IntentForResult started = wx[0];
 		assertEquals("weixin://wap/pay?prepay=" + orderId, started.intent.getDataString());
 		shadow.receiveResult(started.intent, 0, new Intent());
 	}
