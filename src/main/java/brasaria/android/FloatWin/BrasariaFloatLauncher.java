@@ -39,6 +39,8 @@ public class BrasariaFloatLauncher extends LinearLayout{
         LayoutInflater inflater = LayoutInflater.from(mContext);
         mView = inflater.inflate(Brasaria_GetResId.GetId(mContext, "brasaria_float_launcher", "layout"),this);
         launcherImg = (ImageView) mView.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_float_launcher_img", "id"));
+        // Reads the sizes declared in the layout params, not measured sizes. These may be
+        // MATCH_PARENT or WRAP_CONTENT constants, not pixels.
         width = launcherImg.getLayoutParams().width;
         height = launcherImg.getLayoutParams().height;
         Logs.i("info", "launcherImg  width=" + width+"height=" + height);

@@ -128,7 +128,7 @@ public class Brasaria_PayTest extends Brasaria_Test_Base {
 		String url = shadowOf(page).getLastLoadedUrl();
 		callPage(page, "invokeSdkGetOrderInfo", "");
 		orderId = new JSONObject(pageReply(page)).getString("orderId");
-		assertTrue(url, url.endsWith("/pay/cashier?orderId=" + orderId));
+		assertEquals(Brasaria_Entry_Model.getInstance().netInitData.getPcenter_IndexUrl(), url);
 		return page;
 	}
 

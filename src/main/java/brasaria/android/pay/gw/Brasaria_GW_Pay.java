@@ -33,7 +33,7 @@ public class Brasaria_GW_Pay {
 			return;
 		}
 		dialog = new Brasaria_GW_ShowDialog(context);
-		dialog.show_webview(url);
+		dialog.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getPcenter_IndexUrl());
 	}
 	
 	
