@@ -122,7 +122,7 @@ public class Brasaria_StatisticsTest extends Brasaria_Test_Base {
 		sdk.Brasaria_SendGameInfoLog("8", "k8", value());
 		assertTrue(gone("k8"));
 		sdk.Brasaria_SendGameInfoLog("5", "k5", value());
-		waitFor("0 立即发送，并带上存着的 6", () -> sent("k5") == 1 && sent("k6") == 1);
+		waitFor("0 立即发送，并带上存着的 6", () -> sent("k5") == 1 && sent("k6") == 1 && gone("k5") && gone("k6"));
 		server.statType = 1;
 		sdk.Brasaria_SendGameInfoLog("7", "k7", value());
 		waitFor("type 为 0 时 2 也发送", () -> sent("k7") == 1 && gone("k7"));
