@@ -308,7 +308,7 @@ import brasaria.tools.android.logs.Logs;
 		{
 			apnname = apnname.toLowerCase();
 		}
-		if (apnname.indexOf("wap") < 0)
+		if (apnname == null || apnname.indexOf("wap") < 0)
 		{
 			return true;
 		}
