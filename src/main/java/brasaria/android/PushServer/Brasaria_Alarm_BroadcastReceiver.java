@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.push.Brasaria_Push_Statics;
@@ -141,7 +142,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver
 	};
 	
 	/**
-	 * 从应用meta-data的ourpalm_class_name读取Activity类名
+	 * 从应用meta-data的brasaria_class_name读取Activity类名；没有时用应用的启动 Activity
 	 */
 	private String getCurrentActivityName(Context context)
 	{
@@ -155,6 +156,10 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		if (TextUtils.isEmpty(activityName))
+		{
+			activityName = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent().getClassName();
 		}
 		Logs.i("info", TAG+" handleMessage  getCurrentActivityName ="+ activityName);
 		return activityName;
