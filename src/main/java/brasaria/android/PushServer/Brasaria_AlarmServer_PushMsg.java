@@ -18,6 +18,7 @@ public class Brasaria_AlarmServer_PushMsg
 
 	private static void init_Broadcast(Context context)
 	{
+		context = context.getApplicationContext();
 		IntentFilter Pullmsg_Intent = new IntentFilter(PULLMSG_ACTION_HEARTBEAT);
 		IntentFilter User_Present_Intent = new IntentFilter(Intent.ACTION_USER_PRESENT);
 		IntentFilter Boot_CompLeted_Intent = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);

@@ -370,9 +370,8 @@ public class Brasaria_Push_Net {
 
 	public void parseLocalData() {
 		Properties props = new Properties();
-		try {
-			InputStream in = new BufferedInputStream(mContext.getAssets().open(
-					"brasaria.cfg"));
+		try (InputStream in = new BufferedInputStream(mContext.getAssets().open(
+					"brasaria.cfg"))) {
 			props.load(in);
 			serviceId = getPropertyString(props, "serviceId");
 			channelId = Brasaria_Statics.getChannel(mContext);

@@ -58,8 +58,9 @@ public class Brasaria_PushId_SQLite{
 		return mCursor;
 	}
 	public void closeQueryDb(){
-		// Throws NullPointerException if queryAll has never been called.
-		mQueryPushIdInfo.closeQuerySqllite();
+		// Does nothing if queryAll has never been called.
+		if (mQueryPushIdInfo != null)
+			mQueryPushIdInfo.closeQuerySqllite();
 	}
 	
 	/**

@@ -57,6 +57,8 @@ public class Brasaria_Push_Statics {
 			e.printStackTrace();
 			Logs.e("info", "parseLocalData, e == " + e);
 			res = null;
+		} finally {
+			try { if (inFile != null) inFile.close(); } catch (Exception e) {}
 		}
 		// An exception inside getPropertyString is caught there, so on an absent key this step
 		// receives null and turns it into "0".
