@@ -10,6 +10,9 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -25,12 +28,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import brasaria.Brasaria_Test_Base;
 import brasaria.android.account.Brasaria_Account_GetDeviceUniqueId;
 import brasaria.android.callback.Brasaria_PushCallBack;
+import brasaria.android.logo.Brasaria_LogoScreen_Activity;
 import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.example.Brasaria_Example_Activity;
 import brasaria.stubs.Brasaria_StandIn_Server;
 
@@ -156,6 +163,20 @@ public class Brasaria_PushTest extends Brasaria_Test_Base {
 		waitFor("70002 日志", () -> logged("70002", "t1", "t2", "t3"));
 	}
 
+	/** 游戏 Activity 在应用包内（getLocalClassName 是相对名，第一次启动找不到）且没有 brasaria_class_name 时，点击启动应用的启动 Activity。 */
+	@Test
+	public void tapWithoutClassNameStartsTheLauncher() throws Exception {
+		startPush();
+		Brasaria_Entry_Model.mActivity = Robolectric.buildActivity(Brasaria_LogoScreen_Activity.class).get();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("brasaria_class_name");
+		shadowOf(app).checkActivities(true);
+		server.queuePush(message("t4", "回来玩", "活动开始了"));
+		heartbeat();
+		shown("活动开始了").contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Brasaria_LogoScreen_Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** data.pushInterval（秒）重布闹钟，没有时用默认间隔；多次重布后一次心跳仍只轮询一次；TIME_TICK 拉起服务。 */
 	@Test
 	public void intervalRearmsTheAlarm() throws Exception {
@@ -202,5 +223,24 @@ public class Brasaria_PushTest extends Brasaria_Test_Base {
 		assertEquals(2, shown().size());
 		shown("一天前的消息");
 		shown("另一条消息");
+	}
+
+	/** 移动网络已连接、APN 附加信息为空：网络状态是 "2"（非 wap），不抛异常。 */
+	@Test
+	public void mobileWithoutApnIsNet() {
+		ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals("2", new Brasaria_PushServer_DK_GetPhoneInfo(app).getNetState());
+	}
+
+	/** 消息里的 visibility 不当作 vibrate。 */
+	@Test
+	public void visibilityIsNotVibrate() throws Exception {
+		Brasaria_PushServer_Data data = new Brasaria_PushServer_Data();
+		data.praseToBaseInfo(message("v1", "标题", "正文").put("visibility", "1"));
+		assertEquals(0, data.getVibrate());
 	}
 }
