@@ -30,7 +30,7 @@ public class Brasaria_Friends_Util {
 	 */
 	public static Brasaria_Friends_Util getInstance(Context context) {
 		mContext = context;
-		callbackUrl = String.valueOf(Brasaria_Entry_Model.getInstance().netInitData.getUser_url());
+		callbackUrl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		return INSTANCE;
 	}
 
@@ -363,6 +363,8 @@ public class Brasaria_Friends_Util {
 	}
 
 	private class ActivityTask extends AsyncTask<String, Void, String> {
+		// 每个请求回给发起它时的监听器
+		private final Listener listener = mListener;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -383,6 +385,9 @@ public class Brasaria_Friends_Util {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (listener == null) {
+				return;
+			}
 			JSONObject jStr = null;
 			String res = null;
 			try {
@@ -396,19 +401,19 @@ public class Brasaria_Friends_Util {
 					if (jStr.get("status") != null
 							&& jStr.get("status").equals("0")
 							&& jStr.get("reset").equals("1000")) {
-						mListener.ishave(jStr);
+						listener.ishave(jStr);
 					} else if (jStr.get("status") != null
 							&& jStr.get("status").equals("1")) {
-						mListener.isnothave(jStr);
+						listener.isnothave(jStr);
 					} else {
-						mListener.isnothave(jStr);
+						listener.isnothave(jStr);
 					}
 				} else {
-					mListener.isnothave(null);
+					listener.isnothave(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mListener.isnothave(null);
+				listener.isnothave(null);
 			}
 		}
 	}

@@ -53,6 +53,12 @@ public class Brasaria_FriendsTest extends Brasaria_Test_Base {
 		server.addUser("carol03", "pw123456");
 		server.addUser("alice01", "pw123456");
 		String me = loginByPage("alice01", "pw123456").getString("palmId");
+		// 第一个请求不带监听器：应答到了不回调，也不崩溃
+		Brasaria_Friends_Util.getInstance(g).getFriendsRankListData(null, me);
+		waitFor("无监听器的请求", () -> server.received("/ucenter/entry").stream()
+				.anyMatch(r -> String.valueOf(r.json).contains("\"3007\"")));
+		Thread.sleep(500);
+		waitFor("它的应答", () -> true);
 		JSONArray rec = new JSONArray(ok(call(f -> f.Brasaria_FriendsRecommended(g, listener))));
 		final String bob = rec.getJSONObject(0).getString("palmId"), carol = rec.getJSONObject(1).getString("palmId");
 		assertTrue(ok(call(f -> f.Brasaria_FriendLookUp(g, listener, bob))).contains("bob02"));
@@ -71,6 +77,26 @@ public class Brasaria_FriendsTest extends Brasaria_Test_Base {
 		assertTrue(rank, rank.contains("小爱") && rank.contains("500") && rank.contains(bob) && !rank.contains(carol));
 		assertTrue(ok(call(f -> f.Brasaria_FriendsALLRankList(g, listener, "1"))).contains(carol));
 		assertEquals("[]", ok(call(f -> f.Brasaria_FriendsWinningList(g, listener, "1"))));
+	}
+
+	/** 两个请求先后发出、应答都还没到：各自的监听器收到各自的应答。 */
+	@Test
+	public void c_twoPendingRequestsEachAnswerTheirOwnListener() throws Exception {
+		Activity g = startGame();
+		final List<String> other = new ArrayList<String>();
+		Brasaria_Friends.getInstance().Brasaria_FriendsRankList(g, listener);
+		Brasaria_Friends.getInstance().Brasaria_FriendsRecommended(g, new Brasaria_Friends.BrasariaFriendsListener() {
+			public void Brasaria_FriendsSuc(String m) {
+				other.add(m);
+			}
+
+			public void Brasaria_FriendsFal(String m) {
+				other.add(m);
+			}
+		});
+		waitFor("两个应答", () -> got.size() + other.size() == 2);
+		assertEquals(1, got.size());
+		assertEquals(1, other.size());
 	}
 
 	/** 参数检查：缺 context、监听器或对方 palmId 时不发请求，也不回调。 */
