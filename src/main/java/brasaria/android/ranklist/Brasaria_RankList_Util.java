@@ -131,6 +131,8 @@ public class Brasaria_RankList_Util{
 	}
 	
 	private class ScoreTask extends AsyncTask<String, Void, String> {
+		// 每个任务回给发起它时的回调
+		private final Brasaria_RankList_PrivateCallBack mCallBack = mBrasaria_PrivateCallBack;
 		@Override
 		protected String doInBackground(String... param) {
 			try {
@@ -154,22 +156,24 @@ public class Brasaria_RankList_Util{
 					JSONObject jStr = new JSONObject(res);
 					
 					if (jStr.get("status") != null&& jStr.get("status").equals("0")){
-						mBrasaria_PrivateCallBack.GetSuccess(jStr);
+						mCallBack.GetSuccess(jStr);
 					} else {
 						Logs.i("info", "积分操作失败=" + jStr.toString());
-						mBrasaria_PrivateCallBack.GetFail(jStr);
+						mCallBack.GetFail(jStr);
 					}
 				}else{
-					mBrasaria_PrivateCallBack.GetFail(null);
+					mCallBack.GetFail(null);
 				}
 				
 			} catch (Exception e) {
-				mBrasaria_PrivateCallBack.GetFail(null);
+				mCallBack.GetFail(null);
 			}
 		}
 	}
 	
 	private class RankTask extends AsyncTask<String, Void, String> {
+		// 每个任务回给发起它时的回调
+		private final Brasaria_RankList_PrivateCallBack mCallBack = mBrasaria_PrivateCallBack;
 		@Override
 		protected String doInBackground(String... param) {
 			try {
@@ -192,20 +196,20 @@ public class Brasaria_RankList_Util{
 					JSONObject jStr = new JSONObject(res);
 					
 					if (jStr.get("status") != null&& jStr.get("status").equals("0")&&jStr.get("actFlag").equals("1")){
-						mBrasaria_PrivateCallBack.GetSuccess(jStr);
+						mCallBack.GetSuccess(jStr);
 					} else if (jStr.get("status") != null&& jStr.get("status").equals("1")){
 						Logs.i("info", "RankTask  else =" + jStr.toString());
-						mBrasaria_PrivateCallBack.GetFail(jStr);
+						mCallBack.GetFail(jStr);
 					}else {
 						Logs.i("info", "RankTask else =" + jStr.toString());
-						mBrasaria_PrivateCallBack.GetFail(jStr);
+						mCallBack.GetFail(jStr);
 					}
 				}else{
-					mBrasaria_PrivateCallBack.GetFail(null);		
+					mCallBack.GetFail(null);		
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mBrasaria_PrivateCallBack.GetFail(null);
+				mCallBack.GetFail(null);
 			}
 		}
 	}

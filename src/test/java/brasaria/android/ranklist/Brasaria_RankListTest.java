@@ -121,6 +121,31 @@ public class Brasaria_RankListTest extends Brasaria_Test_Base {
 		assertEquals("积分赛", campaign[1].getString("actName"));
 	}
 
+	/** 同一个工具对象先后发出积分上报与活动查询：两个回调各得自己的应答。 */
+	@Test
+	public void scoreAndCampaignOnOneUtilEachAnswerTheirOwnCallBack() throws Exception {
+		Brasaria_RankList_Util util = new Brasaria_RankList_Util(startGame());
+		final List<String> score = new ArrayList<String>(), rank = new ArrayList<String>();
+		util.jifencaozuo(120, "0", into(score));
+		util.getData(into(rank));
+		waitFor("两个应答", () -> score.size() + rank.size() == 2);
+		assertEquals(1, score.size());
+		assertEquals(1, rank.size());
+		assertTrue(rank.get(0), rank.get(0).contains("activityInfo"));
+	}
+
+	private static Brasaria_RankList_PrivateCallBack into(final List<String> list) {
+		return new Brasaria_RankList_PrivateCallBack() {
+			public void GetSuccess(JSONObject str) {
+				list.add(String.valueOf(str));
+			}
+
+			public void GetFail(JSONObject str) {
+				list.add(String.valueOf(str));
+			}
+		};
+	}
+
 	/** 积分类型只收 0、1；上报未回前的重复调用被忽略，回来后可再报。 */
 	@Test
 	public void scoreTypeCheckAndBusyFlag() throws Exception {
