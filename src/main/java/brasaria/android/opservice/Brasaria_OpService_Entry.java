@@ -98,7 +98,7 @@ public class Brasaria_OpService_Entry {
 			return;
 		}
 		gscUrl = gscUrl.substring("http://".length());
-		String tempInitUrl = gscUrl.substring(0, gscUrl.indexOf("/"));
+		String tempInitUrl = gscUrl.split("/")[0];
 		Logs.i(TAG, "service tempInitUrl =" + tempInitUrl);
 		// initUrl comes from the question URL, not from the host taken above, which is only
 		// logged.

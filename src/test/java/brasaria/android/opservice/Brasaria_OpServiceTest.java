@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import brasaria.Brasaria_Test_Base;
 import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.example.Brasaria_Example_Activity;
 
 public class Brasaria_OpServiceTest extends Brasaria_Test_Base {
@@ -81,6 +82,15 @@ public class Brasaria_OpServiceTest extends Brasaria_Test_Base {
 		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(r -> reply[1] = r);
 		waitFor("回复检查", () -> reply[1] >= 0);
 		assertArrayEquals(new int[] { 0, 1 }, reply);
+	}
+
+	/** 前端地址只有主机、没有路径：问题页照常打开。 */
+	@Test
+	public void questionPageWithHostOnlyFrontUrl() throws Exception {
+		game = startGame();
+		Brasaria_Entry_Model.getInstance().netInitData.setGscFrontUrl("http://127.0.0.1:" + server.port());
+		Brasaria_Entry.getInstance(game).EnterServiceQuestion();
+		waitFor("问题页", () -> latestDialog() instanceof Brasaria_OpService_WebviewNew);
 	}
 
 	/** 图片大小上限：超过 filesize 的不上传，页面得 "3"；正好等于上限的照常上传。 */
