@@ -20,6 +20,7 @@ import brasaria.android.FloatWin.BrasariaFloatManager;
 import brasaria.android.account.ui.Brasaria_Account_Webview;
 import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.pay.gw.Brasaria_GW_ShowDialog;
+import brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_WXpayH5;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
 import brasaria.android.utils.jsbridge.BridgeWebView;
 import brasaria.example.Brasaria_Example_Activity;
@@ -169,6 +170,23 @@ public class Brasaria_PayTest extends Brasaria_Test_Base {
 		server.setPaid(orderId);
 		waitFor("查单", () -> !results.isEmpty());
 		assertEquals("[101 " + orderId + " p1]", results.toString());
+	}
+
+	/** 同一个微信 H5 对象付第二单，渠道数据既无 deeplink 也无 mweb 地址：不再拉起上一单的 deeplink。 */
+	@Test
+	public void weChatH5SecondPayDoesNotReuseOldDeeplink() throws Exception {
+		cashier();
+		Brasaria_GW_Pay_WXpayH5 h5 = new Brasaria_GW_Pay_WXpayH5();
+		h5.Pay(new JSONObject().put("deeplink", "weixin://wap/pay?prepay=" + orderId), (Brasaria_GW_ShowDialog) latestDialog());
+		pay("p1");
+		waitFor("第二个收银台", () -> latestDialog() instanceof Brasaria_GW_ShowDialog && latestDialog().isShowing());
+		h5.Pay(new JSONObject(), (Brasaria_GW_ShowDialog) latestDialog());
+		waitFor("空闲", () -> true);
+		int wx = 0;
+		for (ShadowActivity.IntentForResult s; (s = shadowOf(game).getNextStartedActivityForResult()) != null;) {
+			wx += s.requestCode == 21000 ? 1 : 0;
+		}
+		assertEquals(1, wx);
 	}
 
 	/** 微信查单：订单未支付则回调 102。 */

@@ -29,6 +29,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 		Brasaria_GW_Pay_WXpayH5.mBrasaria_GW_ShowDialog = show;
 		Brasaria_Statics.IsPayWxPay = true;
 		isActivityResult = true;
+		deeplink = null;
 		Logs.i("info", " Brasaria_GW_Pay_WXpayH5 Pay data =  "+ data);
 		Brasaria_Entry_Model.getInstance().mChargeInfo.setChannelData(data);
 		mBrasaria_GW_Pay_WXpayH5_Net = null;
