@@ -37,6 +37,7 @@ public class Brasaria_ActivityNotice_Util {
 		String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
+			mListener.isnothave(null);
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
@@ -74,6 +75,8 @@ public class Brasaria_ActivityNotice_Util {
 	}
 
 	private class ActivityTask extends AsyncTask<String, Void, String> {
+		// 每个请求回给发起它时的监听器
+		private final Listener listener = mListener;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -102,23 +105,23 @@ public class Brasaria_ActivityNotice_Util {
 							&& jStr.get("reset").equals("1000")) {
 						Logs.i("info", "ActivityNotice  data ="
 								+ jStr.toString());
-						mListener.ishave(jStr);
+						listener.ishave(jStr);
 					} else if (jStr.get("status") != null
 							&& jStr.get("status").equals("1")) {
 						Logs.i("info", "ActivityNotice data ="
 								+ jStr.toString());
-						mListener.isnothave(jStr);
+						listener.isnothave(jStr);
 					} else {
 						Logs.i("info", "ActivityNotice data ="
 								+ jStr.toString());
-						mListener.isnothave(jStr);
+						listener.isnothave(jStr);
 					}
 				} else {
-					mListener.isnothave(null);
+					listener.isnothave(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mListener.isnothave(null);
+				listener.isnothave(null);
 			}
 		}
 	}
