@@ -101,9 +101,8 @@ public class Brasaria_Entry_Model {
     public void parseLocalData() {
 
         Properties p = new Properties();
-        try {
-            InputStream in = new BufferedInputStream(mActivity.getAssets()
-                    .open("brasaria.cfg"));
+        try (InputStream in = new BufferedInputStream(mActivity.getAssets()
+                    .open("brasaria.cfg"))) {
             p.load(in);
             String initurl = getPropertyString(p, "initUrl");
             if (!Brasaria_Statics.IsNull(initurl)) {

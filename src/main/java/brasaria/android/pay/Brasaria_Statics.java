@@ -1023,7 +1023,7 @@ public class Brasaria_Statics {
 	 */
    public static boolean FileIsExist_Assets(String filename) {
 	   try {
-		   Brasaria_Entry_Model.mActivity.getAssets().open(filename);
+		   Brasaria_Entry_Model.mActivity.getAssets().open(filename).close();
 	   } catch (IOException e) {
 		   e.printStackTrace();
 		   Logs.e("info", "FileIsExist_Assets is error, e == "+e);
@@ -1038,9 +1038,8 @@ public class Brasaria_Statics {
     * @return
     */
    public static String getFile_Assets(String filename) {
-	   try {
+	   try (InputStream in = Brasaria_Entry_Model.mActivity.getAssets().open(filename)) {
 		   ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		   InputStream in = Brasaria_Entry_Model.mActivity.getAssets().open(filename);
 		   
 		   int l=-1;
 		   byte[] tmp=new byte[64];
