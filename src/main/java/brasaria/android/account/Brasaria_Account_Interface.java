@@ -82,7 +82,7 @@ public class Brasaria_Account_Interface {
 	public static void Brasaria_Regist(String name, String pwd) {
 		if (mBrasaria_Account_Net_Regist == null) {
 			mBrasaria_Account_Net_Regist = new Brasaria_Account_Net_Regist(
-					Brasaria_Entry_Model.mActivity, mLogin_Net_callback);
+					Brasaria_Entry_Model.mActivity, mLogin_Net_callback_Regist);
 		}
 		if (!Brasaria_Statics.IsNull(name) && !Brasaria_Statics.IsNull(pwd)) {
 			if (name.length() == name.getBytes().length
@@ -128,12 +128,12 @@ public class Brasaria_Account_Interface {
 
 		@Override
 		public void Success(String token, JSONObject userinfo) {
-			Brasaria_Statics.mChangePwdResult.Brasaria_Success();
+			Brasaria_Statics.mBingAccountResult.Brasaria_Success();
 		}
 
 		@Override
 		public void Fail(int code, String msg) {
-			Brasaria_Statics.mChangePwdResult.Brasaria_Fail(code);
+			Brasaria_Statics.mBingAccountResult.Brasaria_Fail(code);
 		}
 	};
 
