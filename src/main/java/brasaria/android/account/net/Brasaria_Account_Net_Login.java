@@ -15,7 +15,7 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_Account_Net_Login extends Brasaria_Account_Net{
 	private final static String LOGINFLAG_Service_Login = "palm.platform.ucenter.login" ;
 	
-	private static Login_Net_callback mLogin_Net_callback ;
+	private Login_Net_callback mLogin_Net_callback ;
 	
 	public Brasaria_Account_Net_Login(Context context, Account_Net_callback mCallback) {
 		super(context, mCallback);

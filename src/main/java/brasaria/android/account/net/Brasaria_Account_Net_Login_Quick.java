@@ -14,7 +14,7 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net{
 	private final static String LOGINFLAG_Service_Login_Quick =  "palm.platform.ucenter.speedyLogin" ;
  	
-	private static Login_Quick_Net_callback mLogin_Net_callback ;
+	private Login_Quick_Net_callback mLogin_Net_callback ;
 	
 	public Brasaria_Account_Net_Login_Quick(Context context, Account_Net_callback mCallback) {
 		super(context, mCallback);
@@ -62,7 +62,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net{
 			e.printStackTrace();
 		}
 		
-		Logs.i("info", "Login  cjson_params.toString() = " + cjson_params.toString());
+		Logs.i("info", "Login  cjson_params");
 
 		mTask = new ExecuteTask() ;
 		mTask.execute(cjson_params.toString());
