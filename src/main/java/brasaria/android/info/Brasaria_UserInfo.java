@@ -771,7 +771,7 @@ public class Brasaria_UserInfo {
 					Brasaria_UserInfo mUserInfo = null;
 					mUserInfo = build(cursor);
 					
-					if (mUserInfo.getUserLoginType().endsWith("11")) {
+					if (mUserInfo.getUserLoginType() != null && mUserInfo.getUserLoginType().endsWith("11")) {
 						
 						mUserInfo.setUserloginType("speedyLogin");
 					}
@@ -955,7 +955,11 @@ public class Brasaria_UserInfo {
 	 * @param context
 	 */
 	public static void DeleteAll(Context context){
-		Brasaria_UserInfo.delete(context, null);
+		Brasaria_SQLiteOpenHelper dbHelper = new Brasaria_SQLiteOpenHelper(context);
+		SQLiteDatabase mSqLiteDatabase = dbHelper.getWritableDatabase();
+		mSqLiteDatabase.delete(TABLE_NAME, null, null);
+		mSqLiteDatabase.close();
+		dbHelper.close();
 	}
 	
 	/**
