@@ -78,25 +78,27 @@ public class Brasaria_Prompt_Webview extends Brasaria_Webview_Base
 											.getNoticeContent());
 							
 							JSONObject gameUpdateInfo = new JSONObject();
-							gameUpdateInfo.putOpt("updateType",
-									Brasaria_Entry_Model.getInstance().mUpdateInfo
-											.getUpdateType());
-							gameUpdateInfo
-									.putOpt("version",
-											Brasaria_Entry_Model.getInstance().mUpdateInfo
-													.getNewVersionName());
-							gameUpdateInfo
-									.putOpt("description",
-											Brasaria_Entry_Model.getInstance().mUpdateInfo
-													.getHtmlData());
-							gameUpdateInfo
-									.putOpt("fileSize",
-											Brasaria_Entry_Model.getInstance().mUpdateInfo
-													.getFileSize());
-							gameUpdateInfo
-									.putOpt("updateUrl",
-											Brasaria_Entry_Model.getInstance().mUpdateInfo
-													.getUpdateUrl());
+							if (Brasaria_Entry_Model.getInstance().mUpdateInfo != null) {
+								gameUpdateInfo.putOpt("updateType",
+										Brasaria_Entry_Model.getInstance().mUpdateInfo
+												.getUpdateType());
+								gameUpdateInfo
+										.putOpt("version",
+												Brasaria_Entry_Model.getInstance().mUpdateInfo
+														.getNewVersionName());
+								gameUpdateInfo
+										.putOpt("description",
+												Brasaria_Entry_Model.getInstance().mUpdateInfo
+														.getHtmlData());
+								gameUpdateInfo
+										.putOpt("fileSize",
+												Brasaria_Entry_Model.getInstance().mUpdateInfo
+														.getFileSize());
+								gameUpdateInfo
+										.putOpt("updateUrl",
+												Brasaria_Entry_Model.getInstance().mUpdateInfo
+														.getUpdateUrl());
+							}
 
 							JSONObject prompt = new JSONObject();
 							prompt.putOpt(
