@@ -46,7 +46,7 @@ public class Brasaria_LoginAuth {
 	public void start() {
 		String req = null;
 		// 隐形帐号登录，验证用户实体url
-		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "";
+		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		if (Brasaria_Statics.IsNull(url)) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror", "string"));
 			Brasaria_Toast.makeText(mContext, tiperror, 0);
@@ -122,7 +122,7 @@ public class Brasaria_LoginAuth {
 			cjson_params.put("activateTokenId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().netInitData
 					.getActivateTokenId()));
 
-			Logs.i("info", "LoginCheck  cjson_params.toString() = " + cjson_params.toString());
+			Logs.i("info", "LoginCheck  cjson_params");
 			result = cjson_params.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -131,7 +131,7 @@ public class Brasaria_LoginAuth {
 	}
 
 	private void LoginCheckResult(String data) {
-		Logs.i("info", "LoginCheckResult  data== " + data);
+		Logs.i("info", "LoginCheckResult");
 		message = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_logincheck_fail", "string"));
 		if (Brasaria_Statics.IsNull(data)) {
 			Brasaria_Toast.makeText(mContext, message, 0);

@@ -61,7 +61,7 @@ public class Brasaria_Account_BaseNet {
 	public Brasaria_Account_BaseNet(Context context, Account_Net_callback callback) {
 		mCallback = callback;
 		mContext = context;
-		Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "";
+		Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 	}
 
 	protected boolean IsUrl() {
@@ -138,12 +138,12 @@ public class Brasaria_Account_BaseNet {
 			Logs.i("info", " GetDataGetDataGetData  new  ");
 			go_http = new Brasaria_Go_Http(mContext);
 			String key = DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey);
-			Logs.i("info", "GetData DecryptByDESFromStringKey  req = " + req);
+			Logs.i("info", "GetData DecryptByDESFromStringKey  req");
 			String res_tem = go_http.Get_HttpString(Url, "jsonStr=" + key + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
 			}
-			Logs.i("info", "GetData DecryptByDESFromStringKey  res = " + res);
+			Logs.i("info", "GetData DecryptByDESFromStringKey  res");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -77,7 +77,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 				new BridgeHandler() {
 					public void handler(String arg0, CallBackFunction arg1) {
 						Logs.i("info", "invokeSdkLoginFinished "
-								+ "invokeSdkLoginFinished  = " + arg0);
+								+ "invokeSdkLoginFinished");
 						JSONObject jsondata = null;
 						try {
 							jsondata = new JSONObject(arg0);

@@ -87,7 +87,7 @@ import brasaria.tools.android.logs.Logs;
 		mWebView.registerHandler("invokeSdkUserUpgradeNotify", new BridgeHandler() {
 			@Override
             public void handler(String data,CallBackFunction callback) {
-				Logs.i("info", " invokeSdkUserUpgradeNotify  start arg0 = "+" "+data+" ,uid = "+Brasaria_Entry_Model.getInstance().userInfo.getUserID());
+				Logs.i("info", " invokeSdkUserUpgradeNotify  start ,uid = "+Brasaria_Entry_Model.getInstance().userInfo.getUserID());
 				try {
 					JSONObject userinfo = new JSONObject(data);
 					Logs.i("info", " invokeSdkUserUpgradeNotify  ,uid = "+userinfo.getString("userId"));
@@ -308,6 +308,7 @@ import brasaria.tools.android.logs.Logs;
 					callback.onCallBack("true");
 				}catch (JSONException e) {
 					e.printStackTrace();
+					callback.onCallBack("false");
 				}
 			}
 		});
@@ -418,7 +419,7 @@ import brasaria.tools.android.logs.Logs;
 								 dataJson.put("data",data);
 							 }
 							 callback.onCallBack(dataJson.toString());
-							 Logs.i("info", " invokeSdkUserLogin t_Quick dataJson  =  "+dataJson.toString());
+							 Logs.i("info", " invokeSdkUserLogin t_Quick dataJson");
 						 } catch (JSONException e) {
 							 e.printStackTrace();
 						 }
@@ -437,7 +438,7 @@ import brasaria.tools.android.logs.Logs;
 								 dataJson.put("data",data);
 							 }
 							 callback.onCallBack(dataJson.toString());
-							 Logs.i("info", " invokeSdkUserLogin dataJson  =  "+dataJson.toString());
+							 Logs.i("info", " invokeSdkUserLogin dataJson");
 
 						 } catch (JSONException e) {
 							 e.printStackTrace();
@@ -474,7 +475,7 @@ import brasaria.tools.android.logs.Logs;
 		 mWebView.registerHandler("invokeSdkRegisterNotify", new BridgeHandler() {
 			 @Override
              public void handler(String data,CallBackFunction callback) {
-				 Logs.i("info", " invokeSdkRegisterNotify  arg0=   "+data);
+				 Logs.i("info", " invokeSdkRegisterNotify");
 				 try {
 					 JSONObject userData = new JSONObject(data);
 					 String logintype =	userData.getString("loginType");
