@@ -71,7 +71,7 @@ public class Brasaria_Account_Net {
 	}
 
 	protected boolean IsUrl() {
-		if ((DefineUrl == null) || "".equals(DefineUrl)) {
+		if ((Url == null) || "".equals(Url)) {
 			if (Brasaria_Entry_Model.getInstance().netInitData != null) {
 				DefineUrl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 			}
