@@ -11,21 +11,29 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import brasaria.Brasaria_Test_Base;
 import brasaria.android.FloatWin.BrasariaFloatManager;
+import brasaria.android.account.net.Brasaria_Account_Net;
+import brasaria.android.account.net.Brasaria_Account_Net_Login;
+import brasaria.android.account.net.Brasaria_Account_Net_Login_Quick;
+import brasaria.android.account.net.Brasaria_Account_Net_VerificationUser;
 import brasaria.android.account.prompt.Brasaria_Prompt_Webview;
 import brasaria.android.account.ui.Brasaria_Account_AutoLogin_LoadDIalog;
 import brasaria.android.account.ui.Brasaria_Account_LoginWebview;
+import brasaria.android.callback.Brasaria_AuthorityCallBack;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
@@ -33,6 +41,7 @@ import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.utils.jsbridge.BridgeWebView;
 import brasaria.example.Brasaria_Example_Activity;
 import brasaria.stubs.Brasaria_StandIn_Server;
+import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_AccountTest extends Brasaria_Test_Base {
 
@@ -189,6 +198,10 @@ public class Brasaria_AccountTest extends Brasaria_Test_Base {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d instanceof Brasaria_Account_LoginWebview);
 		}
+		// 更新检查失败时没有更新信息，公告照样交给页面
+		Brasaria_Entry_Model.getInstance().mUpdateInfo = null;
+		callPage(webViewOf(prompt), "invokeSdkGetPromptInfo", "");
+		assertEquals("今晚停服维护", new JSONObject(pageReply(webViewOf(prompt))).getJSONObject("noticeInfo").getString("content"));
 		callPage(webViewOf(prompt), "invokeSdkCloseWebiew", "");
 		assertFalse(prompt.isShowing());
 		loginPage("login/login_first");
@@ -210,6 +223,85 @@ public class Brasaria_AccountTest extends Brasaria_Test_Base {
 		callPage(page, "invokeSdkUserLogin", "{\"userId\":\"7002\"}");
 		waitFor("答复", () -> !"false".equals(replyOf(page)));
 		assertEquals("0", new JSONObject(pageReply(page)).getString("status"));
+	}
+
+	/** 登录页交来的结果与升级通知里的密码不写进设备日志。 */
+	@Test
+	public void passwordsStayOutOfTheLog() throws Exception {
+		Logs.isShowLog = true;
+		String id = server.addUser("wu07", "pw070707");
+		startGame();
+		BridgeWebView page = loginPage("login/login_first");
+		callPage(page, "invokeSdkUserUpgradeNotify", "{\"userId\":\"" + id + "\",\"password\":\"pw171717\"}");
+		callPage(page, "invokeSdkLoginFinished", pageUser(id, "wu07", "pw070707", "common"));
+		waitEvent("Brasaria_LoginSuccess");
+		Logs.isShowLog = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("pw070707") || item.msg.contains("pw171717"));
+		}
+	}
+
+	/** 注册经注册回调报登录成功；绑定的结果交给绑定调用方的回调。 */
+	@Test
+	public void registerAndBindReportToTheirCallers() throws Exception {
+		startGame();
+		Brasaria_Account_Interface.Brasaria_Regist("reg05", "pw505050");
+		assertTrue(waitEvent("Brasaria_LoginSuccess").contains("\"userName\":\"reg05\""));
+		final String[] bound = new String[1];
+		Brasaria_Account_Interface.Brasaria_BindAccount("bind05", "pw515151", new Brasaria_AuthorityCallBack() {
+			public void Brasaria_Success() {
+				bound[0] = "ok";
+			}
+
+			public void Brasaria_Fail(int code) {
+				bound[0] = "fail " + code;
+			}
+		});
+		waitFor("绑定结果", () -> bound[0] != null);
+		assertEquals("ok", bound[0]);
+	}
+
+	/** 一个登录对象设的数据回调不影响别的登录对象；验证用户的请求带上 tokenId。 */
+	@Test
+	public void netObjectsAnswerTheirOwnCallers() throws Exception {
+		String id = server.addUser("qian06", "pw606060");
+		Brasaria_Example_Activity game = startGame();
+		final List<String> got = new ArrayList<>();
+		Brasaria_Account_Net.Account_Net_callback cb = new Brasaria_Account_Net.Account_Net_callback() {
+			public void Success(String token, JSONObject info) {
+				got.add("ok " + token);
+			}
+
+			public void Fail(int code, String msg) {
+				got.add("fail");
+			}
+		};
+		new Brasaria_Account_Net_Login(game, cb).setLogin_Net_callback(msg -> got.add("stale"));
+		new Brasaria_Account_Net_Login(game, cb).Login("qian06", "pw606060");
+		waitFor("登录", () -> got.size() == 1);
+		new Brasaria_Account_Net_Login_Quick(game, cb).setLogin_Net_callback(msg -> got.add("stale"));
+		new Brasaria_Account_Net_Login_Quick(game, cb).Login_Quick("D0606");
+		waitFor("快速登录", () -> got.size() == 2);
+		assertEquals("ok " + id, got.get(0));
+		assertTrue(got.get(1), got.get(1).startsWith("ok "));
+
+		new Brasaria_Account_Net_VerificationUser(game, cb).Verification("T0909");
+		waitFor("验证", () -> got.size() == 3);
+		assertEquals(1, served("0002", "tokenId", "T0909"));
+	}
+
+	/** 存储的用户没有登录类型也列得出；DeleteAll 删掉全部。 */
+	@Test
+	public void storedUsersListedThenAllDeleted() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Brasaria_UserInfo user = new Brasaria_UserInfo();
+		user.setUserID("8001");
+		user.setUserName("zhou08");
+		user.setUserPwd("pw808080");
+		Brasaria_UserInfo.save(app, user);
+		assertEquals(1, Brasaria_UserInfo.getUserInfoList(app, false, false).size());
+		Brasaria_UserInfo.DeleteAll(app);
+		assertEquals(0, Brasaria_UserInfo.getUserInfoList(app, false, false).size());
 	}
 
 	private void goCenterShowsOnlyTheToast(Brasaria_Example_Activity game, int toasts) {
