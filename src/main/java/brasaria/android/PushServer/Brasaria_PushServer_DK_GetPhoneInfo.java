@@ -324,7 +324,7 @@ import brasaria.tools.android.logs.Logs;
 		
 		try
 		{
-			if (!"9774d56d682e549c".equals(androidId))
+			if (androidId != null && !"9774d56d682e549c".equals(androidId))
 			{
 				uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
 			}

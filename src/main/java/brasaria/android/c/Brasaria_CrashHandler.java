@@ -125,7 +125,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			
 			if(mSUrl!=null){
-				String tmp = mSUrl.substring(7);
+				String tmp = mSUrl.substring(mSUrl.indexOf("://")+3);
 				int index = tmp.indexOf("/");
 				if(index <= 0 )
 					index = tmp.length();
@@ -185,7 +185,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		getLogcatInfo(fileName);
 		/****保存一份本地发送失败后可以继续发送*****/
-		String NativeFileName = fileName.substring(0,fileName.length()-4)+".txt";
+		String NativeFileName = fileName.length() > 0 ? fileName.substring(0,fileName.length()-4)+".txt" : "";
 		saveLocalNativefile(logMessage,logDetail,NativeFileName,fileName);
 		/*****日志的内容格式*****/
 		Log.i(TAG,"sendNavtiveCrashLogs fileName ="+fileName);
@@ -265,7 +265,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			this.getInstance().mDeviceGroupId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("deviceGroupId");
 			
 			if(this.getInstance().mSUrl!=null){
-				String tmp = this.getInstance().mSUrl.substring(7);
+				String tmp = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
 				int index = tmp.indexOf("/");
 				if(index <= 0 )
 					index = tmp.length();
@@ -304,7 +304,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			this.getInstance().mDeviceGroupId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("deviceGroupId");
 			
 			if(this.getInstance().mSUrl!=null){
-				String tmp = this.getInstance().mSUrl.substring(7);
+				String tmp = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
 				int index = tmp.indexOf("/");
 				if(index <= 0 )
 					index = tmp.length();
@@ -699,12 +699,13 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		Log.i(TAG,"sendUploadfileReuest mreq ="+ mreq);
         try{
+        	String scheme = mSUrl.substring(0, mSUrl.indexOf("://")+3);
         	if(logType == 0 ){
-        		uploadUrl = "http://"+mHost+upFile_Path;
+        		uploadUrl = scheme+mHost+upFile_Path;
         	}else if(logType == 1){
-        		uploadUrl =	"http://"+mHost+upAnrFile_Path;
+        		uploadUrl =	scheme+mHost+upAnrFile_Path;
         	}else{
-        		uploadUrl = "http://"+mHost+upNativeFile_Path;
+        		uploadUrl = scheme+mHost+upNativeFile_Path;
         	}
         	
 			URL url = new URL(uploadUrl);
@@ -889,9 +890,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		    						Thread.sleep(100);
 		    					}
 		    				}
-		    				getInstance().CheackCrash(Brasaria_Entry_Model.mActivity);
-		    				getInstance().CheackAnr(Brasaria_Entry_Model.mActivity); 
-		    				getInstance().CheackNativelog(Brasaria_Entry_Model.mActivity);
+		    				getInstance().CheackCrash(mContext);
+		    				getInstance().CheackAnr(mContext); 
+		    				getInstance().CheackNativelog(mContext);
 		    		  }
 		    		} catch (Exception e) {
 		    		    e.printStackTrace();

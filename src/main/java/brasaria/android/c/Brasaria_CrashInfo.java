@@ -301,9 +301,9 @@ public class Brasaria_CrashInfo {
 		{
 			apn = apn.toLowerCase();
 		}
-		// apn is dereferenced even when getExtraInfo returned null, which throws
-		// NullPointerException. The APN is lower-cased first so "WAP" and "wap" both match.
-		if(apn.indexOf("wap")>=0)
+		// A null APN (no extra info) counts as not WAP. The APN is lower-cased first so "WAP" and
+		// "wap" both match.
+		if(apn!=null && apn.indexOf("wap")>=0)
 		{
 			return false;
 		}
@@ -317,10 +317,9 @@ public class Brasaria_CrashInfo {
 	String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);  
 	try {
 	
-	// This fixed ANDROID_ID value is treated as unusable, so the device id or a stored random UUID
-	// is used instead. A null ANDROID_ID throws NullPointerException at getBytes, which the
-	// UnsupportedEncodingException catch does not handle.
-	if (!"9774d56d682e549c".equals(android_id))
+	// This fixed ANDROID_ID value, like a null one, is treated as unusable, so the device id or a
+	// stored random UUID is used instead.
+	if (android_id != null && !"9774d56d682e549c".equals(android_id))
 	{
 		// A name-based UUID makes the result stable: the same ANDROID_ID always maps to the same
 		// udid string.
@@ -605,6 +604,7 @@ public class Brasaria_CrashInfo {
 			while((l=in.read(tmp))>-1){
 				bos.write(tmp,0,l);
 			}
+			in.close();
 			// An empty asset is reported as null, the same as a read failure.
 			if(bos.size()>0)
 			{

@@ -1,6 +1,15 @@
 package brasaria.android.c;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -11,7 +20,10 @@ import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import brasaria.Brasaria_Test_Base;
 import brasaria.android.c.anr.Brasaria_ANRError;
@@ -85,6 +97,25 @@ public class Brasaria_CrashHandlerTest extends Brasaria_Test_Base {
 		waitFor("/bcrash 后删除报告", () -> reports.isDirectory() && !server.received("/logmonitor/sdk/upload/bcrash").isEmpty()
 				&& reports.list((d, n) -> n.endsWith(".txt")).length == 0);
 		assertTrue(server.received("/logmonitor/sdk/upload/bcrash").get(0).json.contains("libgame.so"));
+		// 外存未挂载（没有文件名）时本地崩溃处理照常返回，不抛出
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Brasaria_CrashHandler.sendNavtiveCrashLogs("SIGABRT", "#01 pc 0002 libgame.so");
+	}
+
+	/** 规则：设备没有 ANDROID_ID 时照样取得请求头；移动网络的 APN 附加信息为空时网络状态为 "2"。 */
+	@Test
+	public void headerWithoutAndroidIdAndNetStateWithoutApn() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		Brasaria_CrashInfo info = new Brasaria_CrashInfo(app);
+		assertTrue(info.getHeader().get("oUa").startsWith("0|"));
+		assertEquals("2", info.getNetState());
 	}
 
 	/** 任务 19：看门狗把主线程卡住记进 Brasaria_ANRError；带它的 ANR 报告传到 /noresponse。 */

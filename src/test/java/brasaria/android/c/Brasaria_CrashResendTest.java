@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,5 +46,12 @@ public class Brasaria_CrashResendTest extends Brasaria_Test_Base {
 		}
 		JSONObject val = new JSONObject(new JSONObject(last.json).getJSONArray("logs").getJSONObject(0).getString("val"));
 		assertEquals(message, val.getString("message"));
+		// 重发线程随后检查存下的文件（还没有游戏 Activity）；之后的崩溃照常上报
+		Thread.sleep(1000);
+		Field sent = Brasaria_CrashHandler.class.getDeclaredField("isSended");
+		sent.setAccessible(true);
+		sent.set(Brasaria_CrashHandler.getInstance(), false);
+		new Thread(() -> { throw new IllegalStateException("再次崩溃"); }, "game").start();
+		waitFor("再次上报", () -> server.received("/statistics").stream().anyMatch(r -> r.json.contains("再次崩溃")));
 	}
 }
