@@ -99,11 +99,10 @@ public class Brasaria_Statistics_DB
 				c.moveToFirst();
 				for(int i=0;i<c_Count;i++)
 				{
-					// The flag is taken to be the last field; a null flag0 throws, which the catch
-					// turns into a partial result.
+					// The flag is taken to be the last field; a row with a null flag0 is skipped.
 					String flag0 = c.getString(c.getColumnIndex(DB_Field[DB_Field.length-1]));
 					// Exact, case-sensitive match; a null flag argument matches nothing.
-					if(flag0.equals(flag))
+					if(flag0 != null && flag0.equals(flag))
 					{
 						mHashMap = new HashMap();
 						

@@ -137,7 +137,7 @@ public class Brasaria_Statistics_Data {
 			mAccountInfo.accountName = getPublicValue(Brasaria_Entry_Model
 					.getInstance().userInfo.getUserName());
 			mAccountInfo.ucenter = getPublicValue(Brasaria_Entry_Model
-					.getInstance().netInitData.getUser_url() + "");
+					.getInstance().netInitData.getUser_url());
 			mAccountInfo.uid = getPublicValue(Brasaria_Entry_Model.getInstance().userInfo
 					.getUserID());
 		} else {

@@ -246,7 +246,10 @@ public class Brasaria_Statistics_Mode {
 			
 			// Integer.valueOf throws on a non-numeric logID. The row is already stored by then,
 			// and the exception is only logged.
-			sendPushStatisticsReq(Integer.valueOf(logID), context);
+			mLogID = Integer.valueOf(logID);
+			mLogKey = logKey;
+			mLogVal = logVal;
+			sendPushStatisticsReq(mLogID, context);
 			
 		}catch(Exception e){
 			Log.i("info","saveGameInfoLog e ="+e);
@@ -426,8 +429,7 @@ public class Brasaria_Statistics_Mode {
 	
 	private void sendPushStatisticsReq(final int logId, final Context context){
 		
-		// Takes mLogID from the field, not the logId parameter. The two are equal only when
-		// sendStrategyLog ran last with the same id.
+		// Takes mLogID, mLogKey and mLogVal from the fields, which saveGameLog sets just before.
 		mStatisticsDataFlag = mStatisticsData.getStatisticsLogsInfo(mLogID,
 				mLogKey, mLogVal, DATA_ADD, context);
 		if (mStatisticsDataFlag != null) {
@@ -523,9 +525,11 @@ public class Brasaria_Statistics_Mode {
 			if (!Brasaria_Statics.IsNull(res)) {
 				// The first non-empty response starts the heartbeat once per process, after its
 				// period has been read.
-				if (mHeartBeat == null) {
-					mHeartBeat = new Brasaria_Statistics_heartBeat();
-					mHeartBeat.CreateStatisticsHeartBeat();
+				synchronized (Brasaria_Statistics_Mode.class) {
+					if (mHeartBeat == null) {
+						mHeartBeat = new Brasaria_Statistics_heartBeat();
+						mHeartBeat.CreateStatisticsHeartBeat();
+					}
 				}
 			}
 			if (saveFlag == false) {

@@ -4,11 +4,11 @@ import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_Statistics_heartBeat implements Runnable {
 	private Thread mThread = null;
-	private boolean run = false;
+	private volatile boolean run = false;
 
 	@Override
 	public void run() {
-		while (run) {
+		while (run && !Thread.currentThread().isInterrupted()) {
 			try {
 				Thread.sleep((1000 * Brasaria_Statistics_Data.getLogPeriod()));
 				Brasaria_Statistics_Mode masc = new Brasaria_Statistics_Mode();
@@ -41,6 +41,8 @@ public class Brasaria_Statistics_heartBeat implements Runnable {
 	public void DestroyStatisticsHeartBeat() {
 		Logs.i("info", "Brasaria_Statistics_heartBeat onDestroy... ");
 		run = false;
+		if (mThread != null)
+			mThread.interrupt();
 		mThread = null;
 	}
 }

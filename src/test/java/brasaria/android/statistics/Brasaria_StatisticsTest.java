@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import brasaria.Brasaria_Test_Base;
 import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.push.Brasaria_Push_Statics;
 import brasaria.example.Brasaria_Example_Activity;
 import brasaria.stubs.Brasaria_StandIn_Server.Request;
 import brasaria.tools.android.sqlite.DK_UseSqlLite;
@@ -108,6 +109,15 @@ public class Brasaria_StatisticsTest extends Brasaria_Test_Base {
 		}
 		assertTrue("Brasaria_Init 的 114 检查日志", initChecked);
 		sdk.Brasaria_onDestroy(); // 停掉心跳，以免它带走后面测试存下的行
+		// 心跳停掉后在一个周期内再建：只剩一个心跳线程，2.5 个周期里至多 3 次
+		Brasaria_Statistics_heartBeat beat = new Brasaria_Statistics_heartBeat();
+		beat.CreateStatisticsHeartBeat();
+		beat.DestroyStatisticsHeartBeat();
+		beat.CreateStatisticsHeartBeat();
+		int beats = sent("heartbeat");
+		Thread.sleep(2500);
+		beat.DestroyStatisticsHeartBeat();
+		assertTrue(sent("heartbeat") - beats <= 3);
 	}
 
 	/** 规则：logConfigs 的 periodicity 0 立即发、1 只存、2 存且在 type 为 0 时发；白名单外的 ID 既不存也不发。 */
@@ -129,6 +139,14 @@ public class Brasaria_StatisticsTest extends Brasaria_Test_Base {
 		sdk.Brasaria_SendGameInfoLog("7", "k7b", value());
 		assertTrue("应答把 type 改为 1 后 2 只存", stored("0", "k7b"));
 		assertEquals(0, sent("k8"));
+		// 推送日志存下后按存的顺序与存着的 k7b 一起发出
+		Brasaria_Push_Statics.SendPushLog(RuntimeEnvironment.getApplication(), Brasaria_Push_Statics.PushLogType_push, "c1", "m1", "1", "", "", "0");
+		waitFor("推送日志", () -> sent("msg-push") == 1 && gone("msg-push") && gone("k7b"));
+		for (Request r : server.received("/statistics")) {
+			if (r.json.contains("msg-push")) {
+				assertEquals("k7b", new JSONObject(r.json).getJSONArray("logs").getJSONObject(0).getString("key"));
+			}
+		}
 	}
 
 	/** 规则：发出的行在应答无误后删除，没有应答时回到未发送（经 Brasaria_Statistics_DB 存、读、删）。 */
