@@ -56,7 +56,14 @@ public class UpdateManager {
 					boolean success = "1".equals(status);
 					if (!success) {
 						Logs.e("info", "check update error,status:" + status);
-
+						Brasaria_Statics.Brasaria_IsUpdate = false;
+						Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mUpdateCallback
+										.Success(3);
+							}
+						});
 						return;
 					}
 

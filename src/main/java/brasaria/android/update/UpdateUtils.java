@@ -105,6 +105,7 @@ public class UpdateUtils {
 								"yyyyMMddHHmmssSSS");
 						String string = sf.format(date);
 						file = new File(filePath, string + fileName);
+						mFileName = file.getName();
 					}
 				}
 
@@ -195,10 +196,13 @@ public class UpdateUtils {
 				Logs.i("info", "errstatus=" + errstatus);
 				switch (errstatus) {
 				case DownloadManager.ERROR_INSUFFICIENT_SPACE:
+				default:
 					if (mUpdateDialog != null && mUpdateDialog.isShowing()) {
 						mUpdateDialog.dismiss();
 					}
-					Brasaria_Toast.makeText_ex("存储空间不足", Toast.LENGTH_LONG);
+					if (errstatus == DownloadManager.ERROR_INSUFFICIENT_SPACE) {
+						Brasaria_Toast.makeText_ex("存储空间不足", Toast.LENGTH_LONG);
+					}
 					downloadManager.remove(mTaskId);
 					mContext.unregisterReceiver(receiver);
 					mContext.getContentResolver().unregisterContentObserver(
@@ -206,12 +210,11 @@ public class UpdateUtils {
 					mContext = null;
 					mUpdateDialog = null;
 					break;
-				default:
-					break;
 				}
 				break;
 			}
 		}
+		c.close();
 	}
 
 	protected void installAPK(File file) {

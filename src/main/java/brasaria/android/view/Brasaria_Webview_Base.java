@@ -3,6 +3,7 @@ package brasaria.android.view;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -186,7 +187,7 @@ public class Brasaria_Webview_Base extends Dialog {
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			mWebView.getSettings().setMixedContentMode(0);
+			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		int i = android.os.Build.VERSION.SDK_INT;
 		// 这里是可以调用原生方法
@@ -443,9 +444,13 @@ public class Brasaria_Webview_Base extends Dialog {
 					public void handler(String data,
 							CallBackFunction callback) {
 
-						JSONObject UpdateData = null;
+						JSONObject UpdateData = new JSONObject();
 						try {
-							UpdateData = new JSONObject(data);
+							try {
+								UpdateData = new JSONObject(data);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 							UpdateData.put("updateType",
 									Brasaria_Entry_Model.getInstance().mUpdateInfo
 											.getUpdateType());
@@ -886,7 +891,7 @@ public class Brasaria_Webview_Base extends Dialog {
 						intent.setComponent(null);
 						intent.setSelector(null);
 						Brasaria_Entry_Model.mActivity.startActivityIfNeeded(intent,-1);
-					} catch (URISyntaxException e) {
+					} catch (URISyntaxException | ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
 					return true;
@@ -1158,10 +1163,6 @@ public class Brasaria_Webview_Base extends Dialog {
 		// /data/data/com.package.name/cache
 		File cacheDirFile = mContext.getCacheDir();
 		deleteFile(cacheDirFile);
-
-		// /data/data/com.package.name/files
-		File filesDirFile = mContext.getFilesDir();
-		deleteFile(filesDirFile);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().removeAllCookies(null);
