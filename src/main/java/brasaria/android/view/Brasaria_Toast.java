@@ -1,6 +1,7 @@
 package brasaria.android.view;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -19,7 +20,7 @@ public class Brasaria_Toast {
 			mContext = con;
 			mText = text;
 			mDuration = duration;
-			new Thread(run).start();
+			new Handler(Looper.getMainLooper()).post(run);
 		}
 	}
 
@@ -29,7 +30,7 @@ public class Brasaria_Toast {
 			mContext = Brasaria_Entry_Model.mActivity;
 			mText = text;
 			mDuration = duration;
-			new Thread(run).start();
+			new Handler(Looper.getMainLooper()).post(run);
 		}
 	}
 
@@ -37,9 +38,7 @@ public class Brasaria_Toast {
 	
 	private static Runnable run = new Runnable() {
 		public void run() {
-			Looper.prepare();
 			Toast.makeText(mContext, mText, mDuration).show();
-			Looper.loop();
 		}
 	};
 

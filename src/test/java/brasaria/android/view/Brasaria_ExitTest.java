@@ -10,6 +10,8 @@ import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import brasaria.Brasaria_Test_Base;
 import brasaria.android.pay.Brasaria_Entry;
@@ -33,5 +35,19 @@ public class Brasaria_ExitTest extends Brasaria_Test_Base {
 		Brasaria_Entry.getInstance(g).Brasaria_ExitGame(false);
 		assertEquals(2, Collections.frequency(Brasaria_Example_Activity.EVENTS, "Brasaria_ExitGame"));
 		assertSame(exit, latestDialog());
+	}
+
+	/** 提示条在主线程显示，不为每条提示留下一个一直循环的线程。 */
+	@Test
+	public void toastLeavesNoThread() throws Exception {
+		Brasaria_Toast.makeText(RuntimeEnvironment.getApplication(), "网络异常", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(200);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				assertFalse(e.getClassName().startsWith(Brasaria_Toast.class.getName()));
+			}
+		}
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 	}
 }
