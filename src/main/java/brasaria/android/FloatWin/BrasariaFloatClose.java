@@ -205,6 +205,7 @@ public class BrasariaFloatClose extends LinearLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mLauncher = null;
 		}
 	}
 
