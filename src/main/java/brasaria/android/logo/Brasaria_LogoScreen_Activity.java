@@ -227,6 +227,10 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	 * and enters the game.
 	 */
 	private void dispalyGameLogo1(){
+		// 用户已退出闪屏时，未到期的计时不再换图，也不再启动游戏
+		if (isFinishing()) {
+			return;
+		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -257,6 +261,9 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 		}
 	
 	private void dispalyGameLogo2(){
+		if (isFinishing()) {
+			return;
+		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -287,6 +294,9 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	
 	
 	private void dispalyGameLogo3(){
+		if (isFinishing()) {
+			return;
+		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -316,6 +326,9 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	
 	
 	private void dispalyGameLogo4(){
+		if (isFinishing()) {
+			return;
+		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -345,6 +358,9 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	
 	
 	private void dispalyGameLogo5(){
+		if (isFinishing()) {
+			return;
+		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -378,6 +394,9 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	 * once.
 	 */
 	private  void  enterGameActivity(){
+		if (isFinishing()) {
+			return;
+		}
 		if (gameIntent != null) {
 			Intent  intent  = new Intent(this,gameIntent);
 			startActivity(intent);
