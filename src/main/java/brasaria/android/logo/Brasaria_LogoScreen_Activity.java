@@ -227,10 +227,6 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	 * and enters the game.
 	 */
 	private void dispalyGameLogo1(){
-		// 用户已退出闪屏时，未到期的计时不再换图，也不再启动游戏
-		if (isFinishing()) {
-			return;
-		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -261,9 +257,6 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 		}
 	
 	private void dispalyGameLogo2(){
-		if (isFinishing()) {
-			return;
-		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -294,9 +287,6 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	
 	
 	private void dispalyGameLogo3(){
-		if (isFinishing()) {
-			return;
-		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -326,9 +316,6 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	
 	
 	private void dispalyGameLogo4(){
-		if (isFinishing()) {
-			return;
-		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -358,9 +345,6 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	
 	
 	private void dispalyGameLogo5(){
-		if (isFinishing()) {
-			return;
-		}
 		//显示图片
 		try {
 			if(mScreenFlag.equals("landscape")){
@@ -394,6 +378,7 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	 * once.
 	 */
 	private  void  enterGameActivity(){
+		// 用户已退出闪屏时，未到期的计时不再启动游戏
 		if (isFinishing()) {
 			return;
 		}

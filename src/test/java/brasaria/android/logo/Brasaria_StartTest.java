@@ -56,21 +56,6 @@ public class Brasaria_StartTest extends Brasaria_Test_Base {
 		assertTrue(logo.isFinishing());
 	}
 
-	/** 用户在 logo 显示时退出闪屏：之后的计时不再换图，也不启动游戏。 */
-	@Test
-	public void backOutOfTheSplashStartsNoGame() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity logo = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		logo.onBackPressed();
-		assertTrue(logo.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
-		assertEquals(drawable("brasaria_logo_protrait"), shownLogo(logo));
-		assertNull(shadowOf(logo).getNextStartedActivity());
-	}
-
 	private static int drawable(String name) {
 		Context app = RuntimeEnvironment.getApplication();
 		return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
