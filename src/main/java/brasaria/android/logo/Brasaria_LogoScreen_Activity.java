@@ -378,6 +378,10 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 	 * once.
 	 */
 	private  void  enterGameActivity(){
+		// 用户已退出闪屏时，未到期的计时不再启动游戏
+		if (isFinishing()) {
+			return;
+		}
 		if (gameIntent != null) {
 			Intent  intent  = new Intent(this,gameIntent);
 			startActivity(intent);
