@@ -9,7 +9,7 @@ import brasaria.tools.android.logs.Logs;
 
 /**
  * Holds the last created instance in a static field so other classes can reach it; cleared again
- * when the activity closes itself.
+ * when the activity closes itself or is destroyed.
  */
 public class Brasaria_OpService_Activity extends Activity {
 
@@ -49,6 +49,15 @@ public class Brasaria_OpService_Activity extends Activity {
     	closeOpServiceActivity();
     }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 返回键或系统销毁时也清掉静态引用并重置反馈标记
+		if (mOpService_Activity == this) {
+			closeOpServiceActivity();
+		}
+	}
+
 	private void closeOpServiceActivity(){
 		if (mOpService_Activity != null) {
 			mOpService_Activity.finish();
