@@ -11,6 +11,7 @@ import brasaria.android.account.net.Brasaria_Account_Net_Login_Quick;
 import brasaria.android.account.net.Brasaria_Account_Net_Regist;
 import brasaria.android.callback.Brasaria_AuthorityCallBack;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 
@@ -54,7 +55,7 @@ public class Brasaria_Account_Interface {
 			} else {
 				Brasaria_Statics
 						.LoginFail(
-								12,
+								Brasaria_ErrorCode.Login_ErrorData,
 								Brasaria_GetResId
 										.GetString(Brasaria_Entry_Model.mActivity,
 												"brasaria_LoginFail_Login_ErrorData"));
@@ -62,7 +63,7 @@ public class Brasaria_Account_Interface {
 		} else {
 			Brasaria_Statics
 					.LoginFail(
-							12,
+							Brasaria_ErrorCode.Login_ErrorData,
 							Brasaria_GetResId
 									.GetString(Brasaria_Entry_Model.mActivity,
 											"brasaria_LoginFail_Login_ErrorData"));
@@ -91,7 +92,7 @@ public class Brasaria_Account_Interface {
 			} else {
 				Brasaria_Statics
 						.LoginFail(
-								22,
+								Brasaria_ErrorCode.Regist_ErrorData,
 								Brasaria_GetResId
 										.GetString(Brasaria_Entry_Model.mActivity,
 												"brasaria_LoginFail_Login_ErrorData"));
@@ -99,7 +100,7 @@ public class Brasaria_Account_Interface {
 		} else {
 			Brasaria_Statics
 					.LoginFail(
-							22,
+							Brasaria_ErrorCode.Regist_ErrorData,
 							Brasaria_GetResId
 									.GetString(Brasaria_Entry_Model.mActivity,
 											"brasaria_LoginFail_Login_ErrorData"));
@@ -120,7 +121,7 @@ public class Brasaria_Account_Interface {
 				&& !Brasaria_Statics.IsNull(userPwd)) {
 			mLoginAuthority_Net_BindAccount.BindAccount(userName, userPwd);
 		} else {
-			Brasaria_Statics.mBingAccountResult.Brasaria_Fail(42);
+			Brasaria_Statics.mBingAccountResult.Brasaria_Fail(Brasaria_ErrorCode.BingUser_ErrorData);
 		}
 	}
 

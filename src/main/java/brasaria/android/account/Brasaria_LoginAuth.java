@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
@@ -50,7 +51,7 @@ public class Brasaria_LoginAuth {
 		if (Brasaria_Statics.IsNull(url)) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror", "string"));
 			Brasaria_Toast.makeText(mContext, tiperror, 0);
-			mOnCompleteListener.onComplete_Fail(-2, tiperror);
+			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.SDK_Error_Url, tiperror);
 			Brasaria_Statics.IsExecute = false;
 			return;
 		}
@@ -58,7 +59,7 @@ public class Brasaria_LoginAuth {
 		if (Brasaria_Statics.IsNull(req)) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror", "string"));
 			Brasaria_Toast.makeText(mContext, tiperror, 0);
-			mOnCompleteListener.onComplete_Fail(14, tiperror);
+			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.Login_Verify_Params_Error, tiperror);
 			Brasaria_Statics.IsExecute = false;
 			return;
 		}
@@ -135,7 +136,7 @@ public class Brasaria_LoginAuth {
 		message = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_logincheck_fail", "string"));
 		if (Brasaria_Statics.IsNull(data)) {
 			Brasaria_Toast.makeText(mContext, message, 0);
-			mOnCompleteListener.onComplete_Fail(-1, message);
+			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.SDK_Error, message);
 			Brasaria_Statics.IsExecute = false;
 			return;
 		}
@@ -195,7 +196,7 @@ public class Brasaria_LoginAuth {
 			e.printStackTrace();
 			Logs.i("info", "LoginCheckResult, e == " + e);
 			Brasaria_Toast.makeText(mContext, message, 0);
-			mOnCompleteListener.onComplete_Fail(13, message);
+			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.Login_Verify, message);
 		}
 		Brasaria_Statics.IsExecute = false;
 	}

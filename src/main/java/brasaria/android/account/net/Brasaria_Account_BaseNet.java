@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
@@ -67,7 +68,7 @@ public class Brasaria_Account_BaseNet {
 	protected boolean IsUrl() {
 		if ((Url == null) || "".equals(Url)) {
 			if (mCallback != null) {
-				mCallback.AccountNetFail(-2, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_usercenterurl_error", "string")));
+				mCallback.AccountNetFail(Brasaria_ErrorCode.SDK_Error_Url, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_usercenterurl_error", "string")));
 			}
 			return false;
 		}
@@ -84,7 +85,7 @@ public class Brasaria_Account_BaseNet {
 		// 判断是否有数据
 		if (data == null || data.length() <= 0) {
 			if (mCallback != null) {
-				mCallback.AccountNetFail(-3, Brasaria_GetResId.GetString(mContext, "brasaria_http_error_nodata"));
+				mCallback.AccountNetFail(Brasaria_ErrorCode.ACCOUNT_Error, Brasaria_GetResId.GetString(mContext, "brasaria_http_error_nodata"));
 				return false;
 			}
 			return false;
@@ -124,7 +125,7 @@ public class Brasaria_Account_BaseNet {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (mCallback != null) {
-				mCallback.AccountNetFail(-3, Brasaria_GetResId.GetString(mContext, "brasaria_http_error_nodata"));
+				mCallback.AccountNetFail(Brasaria_ErrorCode.ACCOUNT_Error, Brasaria_GetResId.GetString(mContext, "brasaria_http_error_nodata"));
 			}
 			return false;
 		}

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.tools.android.logs.Logs;
 
@@ -36,7 +37,7 @@ public class Brasaria_Account_Net_BindAccount extends Brasaria_Account_Net {
 		}
 
 		if (username == null || username.length() <= 0 || userpwd == null || userpwd.length() <= 0) {
-			mCallback.Fail(42, Brasaria_GetResId.GetString(mContext, "brasaria_tip_paramserror"));
+			mCallback.Fail(Brasaria_ErrorCode.BingUser_ErrorData, Brasaria_GetResId.GetString(mContext, "brasaria_tip_paramserror"));
 			return;
 		}
 
@@ -82,7 +83,7 @@ public class Brasaria_Account_Net_BindAccount extends Brasaria_Account_Net {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Logs.i("info", "Brasaria_Account_Net Response e = " + e.toString());
-				mCallback.Fail(-6, message);
+				mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError, message);
 			}
 
 			return true;

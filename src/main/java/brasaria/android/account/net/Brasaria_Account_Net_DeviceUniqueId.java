@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.view.Brasaria_Loading;
 
@@ -65,7 +66,7 @@ public class Brasaria_Account_Net_DeviceUniqueId extends Brasaria_Account_BaseNe
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (mCallback != null) {
-					mCallback.AccountNetFail(-3, "");
+					mCallback.AccountNetFail(Brasaria_ErrorCode.ACCOUNT_Error, "");
 				}
 			}
 			return true;

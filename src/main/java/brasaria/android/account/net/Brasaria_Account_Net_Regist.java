@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.statistics.Brasaria_Statistics_Entry;
@@ -88,7 +89,7 @@ public class Brasaria_Account_Net_Regist extends Brasaria_Account_Net{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Logs.i("info", "Brasaria_Account_Net Response e = " + e.toString() );
-			mCallback.Fail(-6, message);
+			mCallback.Fail(Brasaria_ErrorCode.ACCOUNT_DataError, message);
 		}
 		return true ;
 	}

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 
 public class Brasaria_Account_Net_VerificationUser extends Brasaria_Account_Net{
@@ -22,14 +23,14 @@ public class Brasaria_Account_Net_VerificationUser extends Brasaria_Account_Net{
 		if( (tokenid != null) && (tokenid.length() > 0) ){
 			
 		}else{
-			mCallback.Fail(12,mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_regist_account_error", "string")));
+			mCallback.Fail(Brasaria_ErrorCode.Login_ErrorData, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_regist_account_error", "string")));
 			return ;
 		}
 		
 		if( (tokenid != null) && (tokenid.length() > 0) ){
 			
 		}else{
-			mCallback.Fail(12,mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_regist_pwd_error", "string")));
+			mCallback.Fail(Brasaria_ErrorCode.Login_ErrorData, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_regist_pwd_error", "string")));
 			return ;
 		}
 		

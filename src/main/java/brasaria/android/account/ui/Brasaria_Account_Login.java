@@ -13,6 +13,7 @@ import brasaria.android.account.net.Brasaria_Account_Net_Login;
 import brasaria.android.account.net.Brasaria_Account_Net_Login_Quick;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
@@ -216,7 +217,7 @@ public class Brasaria_Account_Login {
 					e.printStackTrace();
 					Brasaria_Statics
 							.LoginFail(
-									-6,
+									Brasaria_ErrorCode.ACCOUNT_DataError,
 									Brasaria_GetResId
 											.GetString(
 													mContext,
@@ -272,7 +273,7 @@ public class Brasaria_Account_Login {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Brasaria_Statics
-						.LoginFail(-6,
+						.LoginFail(Brasaria_ErrorCode.ACCOUNT_DataError,
 								Brasaria_GetResId
 										.GetString(
 												mContext,

@@ -7,6 +7,7 @@ import brasaria.android.FloatWin.BrasariaFloatManager;
 import brasaria.android.account.Brasaria_Account;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.utils.jsbridge.BridgeHandler;
@@ -55,7 +56,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 		super.closeDialog();
 		// Any close that goes through this override is reported as a failure with code 11, meaning
 		// the user cancelled.
-		Fail(11, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
+		Fail(Brasaria_ErrorCode.Login_Cancel, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
 				"brasaria_LoginFail_Login_Cancel"));
 	}
 
@@ -97,7 +98,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 							// -6.
 							arg1.onCallBack("true");
 							close_LoginWeb();
-							Fail(-6,
+							Fail(Brasaria_ErrorCode.ACCOUNT_DataError,
 									Brasaria_GetResId
 											.GetString(
 													Brasaria_Entry_Model.mActivity,
@@ -109,7 +110,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 									+ e.toString());
 							arg1.onCallBack("true");
 							close_LoginWeb();
-							Fail(-6,
+							Fail(Brasaria_ErrorCode.ACCOUNT_DataError,
 									Brasaria_GetResId
 											.GetString(
 													Brasaria_Entry_Model.mActivity,
