@@ -30,7 +30,7 @@ public class Brasaria_Account {
 		    Logs.i("info", " mUserList.getUserLoginFlag = "+mUserInfo.getUserLoginFlag());
             if (mUserInfo.getUserLoginFlag() == 0) {//0 代表不是web登录
                 Brasaria_Account_Login mBrasaria_Account_Login = new Brasaria_Account_Login(Brasaria_Entry_Model.mActivity);
-                if (mUserInfo.getUserType() == 1) {
+                if (mUserInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist) {
                     mBrasaria_Account_Login.Login_TouristAuth(mUserInfo.getUserID());
                 } else {
                     if (mUserInfo.getCurrentUserType().equals("phone")) {    //手机账号登录
@@ -77,9 +77,9 @@ public class Brasaria_Account {
 	 */
 	public static void BindAccount(Context context,Brasaria_Webview_Base.Brasaria_Webview_Base_Close_callback callback_close){
 		Brasaria_Account_Webview mBrasaria_Account_Login_web = new Brasaria_Account_Webview(context,callback_close);
-		if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 1) {
+		if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist) {
 			mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_UpgradeUrl());
-		} else if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 2) {
+		} else if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser) {
 			mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_UpgradeUrl());
 		} else {
 			mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_BindUrl());
@@ -93,9 +93,9 @@ public class Brasaria_Account {
 	 */
 	public static void BindAccount_PAY(Context context,Brasaria_Webview_Base.Brasaria_Webview_Base_Close_callback callback_close){
 		Brasaria_Account_Webview mBrasaria_Account_Login_web = new Brasaria_Account_Webview(context,callback_close);
-		if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 1) {
+		if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist) {
 			mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getPayUpgradeUrl());
-		} else if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 2) {
+		} else if(Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser) {
 			mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getPayUpgradeUrl());
 		} else {
 			mBrasaria_Account_Login_web.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_BindUrl());
@@ -151,7 +151,7 @@ public class Brasaria_Account {
 	 * @return
 	 */
 	public static boolean check_UserTYPE() {
-		return Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 0 ? true : false;
+		return Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Member;
 	}
 	
 	/**

@@ -73,7 +73,7 @@ public class Brasaria_Account_Net_BindAccount extends Brasaria_Account_Net {
 				JSONObject bindPhone = jsondata.getJSONObject("bindPhone");
 				Brasaria_Entry_Model.getInstance().userInfo.setUserName(QuickUserName);
 				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(QuickUserPwb);
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 				Brasaria_Entry_Model.getInstance().userInfo.setUserToken(bindPhone.getString("bindTokenId"));
 				Brasaria_Entry_Model.getInstance().userInfo.setBindPhoneisNeed(Integer.parseInt(jsondata.getString("isNeedBindPhone")));
 				// 保存用户信息

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.tools.android.logs.Logs;
@@ -42,7 +43,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 
     public void Show() {
     	String showName = "";
-		if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 0) {
+		if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Member) {
 			if (Brasaria_Entry_Model.getInstance().userInfo
 					.getCurrentUserType().equals("phone")) {
 				showName = Brasaria_Entry_Model.getInstance().userInfo
@@ -56,7 +57,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
 				showName = Brasaria_Entry_Model.getInstance().userInfo
 						.getUserName();
 			}
-		} else if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 2) {
+		} else if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser) {
 			JSONObject returnjson = Brasaria_Entry_Model.getInstance().userInfo
 					.getUserReturnJson();
 			if (returnjson != null)

@@ -115,13 +115,13 @@ public class Brasaria_Account_Login {
 		this.mPwd = pwd;
 		// Type 0 shows the phone number or user name, type 2 shows the nickName from the stored
 		// return JSON; any other type, or a missing or unreadable nickName, shows an empty name.
-		if (userinfo.getUserType() == 0) {
+		if (userinfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Member) {
 			if (userinfo.getCurrentUserType().equals("phone")) {
 				showName = userinfo.getUserPhone();
 			} else {
 				showName = userinfo.getUserName();
 			}
-		} else if (userinfo.getUserType() == 2) {
+		} else if (userinfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser) {
 			JSONObject returnjson = userinfo.getUserReturnJson();
 			if (returnjson != null) {
 				try {
@@ -227,7 +227,7 @@ public class Brasaria_Account_Login {
 				// A quick login is always stored as type 1, whatever type the server reports.
 				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
 				Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(1);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
 
 				Brasaria_UserInfo.save(mContext,
 						Brasaria_Entry_Model.getInstance().userInfo);
@@ -288,15 +288,15 @@ public class Brasaria_Account_Login {
 			// value becomes 2 and is sent to the upgrade page below.
 			if (Brasaria_Entry_Model.getInstance().userInfo
 					.getCurrentUserType().equals("speedy")) {
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(1);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
 			} else if (Brasaria_Entry_Model.getInstance().userInfo
 					.getCurrentUserType().equals("common")) {
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 			} else if (Brasaria_Entry_Model.getInstance().userInfo
 					.getCurrentUserType().equals("phone")) {
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 			} else {
-				Brasaria_Entry_Model.getInstance().userInfo.setUserType(2);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_OtherUser);
 			}
 			// When the server omits returnJson, the one saved earlier for the same user id is
 			// carried over so that save below keeps it.
@@ -324,7 +324,7 @@ public class Brasaria_Account_Login {
 			Brasaria_UserInfo.save(mContext,
 					Brasaria_Entry_Model.getInstance().userInfo);
 			Returninfo = info.toString();
-			if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 2) {
+			if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_OtherUser) {
 				Brasaria_Account_LoginWebview mBrasaria_Account_Login_web = new Brasaria_Account_LoginWebview();
 				mBrasaria_Account_Login_web
 						.show_webview(Brasaria_Entry_Model.getInstance().netInitData

@@ -125,26 +125,26 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 								.getCurrentUserType().equals("speedy"))
 						{
 							Brasaria_Entry_Model
-									.getInstance().userInfo.setUserType(1);
+									.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
 						} else if (Brasaria_Entry_Model
 								.getInstance().userInfo
 								.getCurrentUserType().equals("common"))
 						{
 							Brasaria_Entry_Model
-									.getInstance().userInfo.setUserType(0);
+									.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 						} else if (Brasaria_Entry_Model
 								.getInstance().userInfo
 								.getCurrentUserType().equals("phone"))
 						{
 							Brasaria_Entry_Model
-									.getInstance().userInfo.setUserType(0);
+									.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 						} else {
 							Brasaria_Entry_Model
-									.getInstance().userInfo.setUserType(2);
+									.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_OtherUser);
 						}
 
 						if (Brasaria_Entry_Model.getInstance().userInfo
-										.getUserType() == 1)
+										.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist)
 						{
 							// A speedy (type 1) login with no deviceId keeps the random device id
 							// saved earlier for this user, so the tourist account can be found
@@ -191,7 +191,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 		// The password is dropped from the JSON before it is handed to the game; the user info has
 		// already been saved.
 		userinfo.remove("password");
-		if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == 1) {
+		if (Brasaria_Entry_Model.getInstance().userInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist) {
 			Brasaria_Account_AutoLogin_FloatFrame.getInstance().Show();
 		} else {
 			Brasaria_Account_AutoLogin_FloatFrame.getInstance().Show();

@@ -109,7 +109,7 @@ import brasaria.tools.android.logs.Logs;
 						if (userinfo.has("currentUserType")) {
 							Brasaria_Entry_Model.getInstance().userInfo.setCurrentUserType(userinfo.getString("currentUserType"));
 						}
-						Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+						Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 						Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 					}else {
 						String uid= userinfo.getString("userId");
@@ -134,7 +134,7 @@ import brasaria.tools.android.logs.Logs;
 								if (userinfo.has("currentUserType")) {
 									mUserInfo.setCurrentUserType(userinfo.getString("currentUserType"));
 								}
-								mUserInfo.setUserType(0);
+								mUserInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
 								Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, mUserInfo);
 							}
 						}
@@ -458,7 +458,7 @@ import brasaria.tools.android.logs.Logs;
 					 }
 					 return;
 				 }
-				 if (mUserInfo.getUserType()==1) {
+				 if (mUserInfo.getUserType()==Brasaria_UserInfo.USER_TYPE_Tourist) {
 					 mBrasaria_Account_Net_Quick.Login_Quick(mUserInfo.getUserRandomDeviceId());
 				 }else {
 					 Logs.i("info", "  mUserInfo = "+mUserInfo);
