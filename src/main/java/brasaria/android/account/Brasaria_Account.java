@@ -2,6 +2,7 @@ package brasaria.android.account;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -121,7 +122,7 @@ public class Brasaria_Account {
 			Brasaria_Account_Webview mWebview = new Brasaria_Account_Webview(context);
 			mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_index());
 		} else {
-			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_useriderror"), 0);
+			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_useriderror"), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -134,7 +135,7 @@ public class Brasaria_Account {
 			Brasaria_Account_Webview mWebview = new Brasaria_Account_Webview(context);
 			mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getAccount_MenuUrl());
 		} else {
-			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_useriderror"), 0);
+			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_useriderror"), Toast.LENGTH_SHORT);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package brasaria.android.account;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.util.Iterator;
 
@@ -50,7 +51,7 @@ public class Brasaria_LoginAuth {
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		if (Brasaria_Statics.IsNull(url)) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror", "string"));
-			Brasaria_Toast.makeText(mContext, tiperror, 0);
+			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.SDK_Error_Url, tiperror);
 			Brasaria_Statics.IsExecute = false;
 			return;
@@ -58,7 +59,7 @@ public class Brasaria_LoginAuth {
 		req = LoginCheck();
 		if (Brasaria_Statics.IsNull(req)) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror", "string"));
-			Brasaria_Toast.makeText(mContext, tiperror, 0);
+			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.Login_Verify_Params_Error, tiperror);
 			Brasaria_Statics.IsExecute = false;
 			return;
@@ -135,7 +136,7 @@ public class Brasaria_LoginAuth {
 		Logs.i("info", "LoginCheckResult");
 		message = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_net_logincheck_fail", "string"));
 		if (Brasaria_Statics.IsNull(data)) {
-			Brasaria_Toast.makeText(mContext, message, 0);
+			Brasaria_Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.SDK_Error, message);
 			Brasaria_Statics.IsExecute = false;
 			return;
@@ -189,13 +190,13 @@ public class Brasaria_LoginAuth {
 									dataJson.toString());
 				}
 			} else {
-				Brasaria_Toast.makeText_ex(message, 0);
+				Brasaria_Toast.makeText_ex(message, Toast.LENGTH_SHORT);
 				mOnCompleteListener.onComplete_Fail(Integer.parseInt(reset), message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logs.i("info", "LoginCheckResult, e == " + e);
-			Brasaria_Toast.makeText(mContext, message, 0);
+			Brasaria_Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(Brasaria_ErrorCode.Login_Verify, message);
 		}
 		Brasaria_Statics.IsExecute = false;

@@ -109,7 +109,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
         mLayoutParams.alpha = 0.9f;
         mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         mLayoutParams.y = FloatFrame_TOP;
-        mLayoutParams.flags = 8;
+        mLayoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
         mWindowManager.addView(WelcomeView, mLayoutParams);
     }
 

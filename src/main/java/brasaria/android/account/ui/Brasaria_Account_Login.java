@@ -2,6 +2,7 @@ package brasaria.android.account.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,17 +158,17 @@ public class Brasaria_Account_Login {
 
 	public void Login_auth(String username, String pwd) {
 		if (Brasaria_Statics.IsNull(username)) {
-			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_regist_account_error"), 0);
+			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_regist_account_error"), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (Brasaria_Statics.IsNull(pwd)) {
-			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_regist_pwd_error"), 0);
+			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_regist_pwd_error"), Toast.LENGTH_SHORT);
 			return;
 		}
 		// A length mismatch means some character encodes to more than one byte in the platform
 		// charset, so any non-single-byte character, such as Chinese, is rejected.
 		if (pwd.length() != pwd.getBytes().length || username.length() != username.getBytes().length) {
-			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_account_notchinese_error"), 0);
+			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_account_notchinese_error"), Toast.LENGTH_SHORT);
 			return;
 		}
 		this.showLoading();

@@ -32,14 +32,14 @@ import brasaria.tools.android.logs.Logs;
 	private Brasaria_Account_Net_Login mBrasaria_Account_Net_Login;
 	private Brasaria_Account_Net_Login_Quick mBrasaria_Account_Net_Quick;
     public Brasaria_Account_Webview(Context context) {
-        super(context,16973841);
+        super(context,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
     }
     public Brasaria_Account_Webview(Context context, int theme) {
 		super(context, theme);
 	}
     public Brasaria_Account_Webview(Context context,
                                    Brasaria_Webview_Base.Brasaria_Webview_Base_Close_callback Callback) {
-        super(context, 16973841, Callback);
+        super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, Callback);
     }
 	@Override
 	public void show_webview(String url) {
