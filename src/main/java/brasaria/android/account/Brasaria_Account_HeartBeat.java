@@ -29,21 +29,21 @@ public class Brasaria_Account_HeartBeat implements Runnable{
             try {
                 if(!Brasaria_Statics.IsNull(mTime) && !mTime.equals("0")) {
                     Thread.sleep(1000 * Integer.parseInt(mTime) * 60);
-                    JSONObject j = new JSONObject();
-                    j.put("service", "palm.platform.ucenter.heartbeat");
-                    j.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
-                    j.put("roleId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId()));
-                    j.put("roleName", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName()));
-                    j.put("roleLevel", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleLv()));
-                    j.put("roleVipLevel", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleVipLv()));
-                    j.put("serverId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId()));
-                    j.put("userId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
-                    j.put("heartbeatType", "1");
+                    JSONObject json = new JSONObject();
+                    json.put("service", "palm.platform.ucenter.heartbeat");
+                    json.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
+                    json.put("roleId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId()));
+                    json.put("roleName", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName()));
+                    json.put("roleLevel", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleLv()));
+                    json.put("roleVipLevel", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleVipLv()));
+                    json.put("serverId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId()));
+                    json.put("userId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
+                    json.put("heartbeatType", "1");
                     
                     String data = null;
                     String key = null;
-                    if (j.length() > 0) {
-                        data = j.toString();
+                    if (json.length() > 0) {
+                        data = json.toString();
                         if(!Brasaria_Statics.IsNull(data)) {
                             key = brasaria_android_SdkJni.EncryptToDESFromKey(data,Brasaria_Statics.SecretKey);
                             
@@ -55,10 +55,10 @@ public class Brasaria_Account_HeartBeat implements Runnable{
                                 try {
                                     int show = 0;
                                     JSONObject jo_main = returnJson.getJSONObject("data");
-                                    JSONArray nameList = jo_main.getJSONArray("messages");
-                                    for(int i = 0; i < nameList.length(); i++){
-                                        JSONObject oj = nameList.getJSONObject(i);
-                                        show = oj.getInt("show");
+                                    JSONArray messages = jo_main.getJSONArray("messages");
+                                    for(int i = 0; i < messages.length(); i++){
+                                        JSONObject message = messages.getJSONObject(i);
+                                        show = message.getInt("show");
                                     }
 
                                     if(show > 0) {

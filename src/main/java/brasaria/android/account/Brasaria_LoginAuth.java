@@ -112,7 +112,7 @@ public class Brasaria_LoginAuth {
 			JSONObject cjson_sdkparams = new JSONObject();
 			cjson_params.put("service", "palm.platform.ucenter.thirdHiddenLogin");
 			cjson_params.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
-			cjson_params.put("userPlatformId", isStringNull(userPlatformId));
+			cjson_params.put("userPlatformId", getNotNull(userPlatformId));
 			// sdkParams
 			Iterator iter = Brasaria_Statics.mHashMap_Login.keySet().iterator();
 			while (iter.hasNext()) {
@@ -202,7 +202,7 @@ public class Brasaria_LoginAuth {
 		Brasaria_Statics.IsExecute = false;
 	}
 
-	private String isStringNull(String arg) {
+	private String getNotNull(String arg) {
 		if (arg == null)
 			arg = "";
 		return arg;

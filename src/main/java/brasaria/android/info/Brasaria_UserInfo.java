@@ -503,13 +503,13 @@ public class Brasaria_UserInfo {
 		//returnJson 为空的话 从数据库读取
 		if (userinfo.has("returnJson")) {
 			String returnJson = userinfo.getString("returnJson");
-			JSONObject tempjson=null;
+			JSONObject returnJsonObject=null;
 			try {
-				tempjson=userinfo.getJSONObject("returnJson");
+				returnJsonObject=userinfo.getJSONObject("returnJson");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!Brasaria_Statics.IsNull(returnJson)&&tempjson!=null&&tempjson.length()>=0) {
+			if (!Brasaria_Statics.IsNull(returnJson)&&returnJsonObject!=null&&returnJsonObject.length()>=0) {
 				this.setUserReturnJson(userinfo.getJSONObject("returnJson"));
 			}else {
 				Brasaria_UserInfo mUserInfo=getUserInfo_id(Brasaria_Entry_Model.mActivity, userinfo.getString("userId"));

@@ -22,8 +22,8 @@ public class Brasaria_Account_Net_Login extends Brasaria_Account_Net{
 		super(context, mCallback);
 	}
 	
-	public void setLogin_Net_callback(Login_Net_callback temp){
-		mLogin_Net_callback = temp ;
+	public void setLogin_Net_callback(Login_Net_callback callback){
+		mLogin_Net_callback = callback ;
 	}
 	
 	public void Login(String userName, String userPwd) {

@@ -21,8 +21,8 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net{
 		super(context, mCallback);
 	}
 	
-	public void setLogin_Net_callback(Login_Quick_Net_callback temp){
-		mLogin_Net_callback = temp ;
+	public void setLogin_Net_callback(Login_Quick_Net_callback callback){
+		mLogin_Net_callback = callback ;
 	}
 	
 	public void Login_Quick(String mDeviceId) {

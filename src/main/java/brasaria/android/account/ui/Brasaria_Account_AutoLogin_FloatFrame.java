@@ -28,7 +28,7 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
     private static Brasaria_Account_AutoLogin_FloatFrame mBrasaria_ShowFloatFrame;
     private WindowManager mWindowManager;
     private LayoutParams mLayoutParams;
-    private AnimationSet mAnimationSet1;
+    private AnimationSet mAnimationSet;
 
     public static Brasaria_Account_AutoLogin_FloatFrame getInstance() {
         if (mBrasaria_ShowFloatFrame == null){
@@ -86,14 +86,14 @@ public class Brasaria_Account_AutoLogin_FloatFrame {
             }, times * 1000);
         }
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        mAnimationSet1 = new AnimationSet(true);
+        mAnimationSet = new AnimationSet(true);
         AlphaAnimation mAlphaAnimation = new AlphaAnimation(0, 1);
         mAlphaAnimation.setDuration(1500);
         mAlphaAnimation.setStartOffset(0);
-        mAnimationSet1.addAnimation(mAlphaAnimation);
+        mAnimationSet.addAnimation(mAlphaAnimation);
 
-        mAnimationSet1.setFillBefore(false);
-        mAnimationSet1.setFillAfter(true);
+        mAnimationSet.setFillBefore(false);
+        mAnimationSet.setFillAfter(true);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         WelcomeView = inflater.inflate(Brasaria_GetResId.GetId(context, "brasaria_account_ui_loginwelcome_bg", "layout"), null);

@@ -41,7 +41,7 @@ public class Brasaria_Account_AutoLogin_LoadDIalog extends Dialog implements
 		setContentView(Brasaria_GetResId.GetId(mContext,
 				"brasaria_account_ui_autoloading", "layout"));
 		setCanceledOnTouchOutside(true);
-		ImageView spaceshipImage = (ImageView) this
+		ImageView loadingImage = (ImageView) this
 				.findViewById(Brasaria_GetResId.GetId(mContext,
 						"brasaria_loadingimg", "id"));
 		
@@ -53,22 +53,22 @@ public class Brasaria_Account_AutoLogin_LoadDIalog extends Dialog implements
 						"account_ui_autoloading_swittch", "id"));
 		mSwittchBtn.setOnClickListener(this);
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation loadingAnimation = AnimationUtils.loadAnimation(
 				mContext, Brasaria_GetResId.GetId(mContext,
 						"brasaria_loading_anim", "anim"));
 
 		setCanceledOnTouchOutside(false);
 		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 	}
 
 	public void show(String UserName) {
 		show();
 		
-		String textStr1 = "<font color=\"#f8b551\">"
+		String userNameHtml = "<font color=\"#f8b551\">"
 				+ UserName + "</font><br>";
 		tipTextView.setText(Html.fromHtml(mContext.getString(Brasaria_GetResId.GetId(mContext,
-        		"brasaria_loginsuccess_tip", "string"), new Object[]{textStr1})));
+        		"brasaria_loginsuccess_tip", "string"), new Object[]{userNameHtml})));
 		
 	}
 	

@@ -63,9 +63,9 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 	@Deprecated
 	public void invokeSdkLoginSuccess() {
 		mWebView.registerHandler("invokeSdkLoginSuccess", new BridgeHandler() {
-			public void handler(String arg0, CallBackFunction arg1) {
-				Logs.i("info", "invokeSdkLoginSuccess  arg0 = " + arg0);
-				arg1.onCallBack("true");
+			public void handler(String data, CallBackFunction callback) {
+				Logs.i("info", "invokeSdkLoginSuccess  arg0 = " + data);
+				callback.onCallBack("true");
 			}
 		});
 	}
@@ -76,15 +76,15 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 	public void invokeSdkLoginFinished() {
 		mWebView.registerHandler("invokeSdkLoginFinished",
 				new BridgeHandler() {
-					public void handler(String arg0, CallBackFunction arg1) {
+					public void handler(String data, CallBackFunction callback) {
 						Logs.i("info", "invokeSdkLoginFinished "
 								+ "invokeSdkLoginFinished");
 						JSONObject jsondata = null;
 						try {
-							jsondata = new JSONObject(arg0);
+							jsondata = new JSONObject(data);
 							// Kept as a separate parse of the same text so the object sent to the
 							// game can be changed later without touching jsondata.
-							TempLoginData = new JSONObject(arg0);
+							TempLoginData = new JSONObject(data);
 							Logintype = jsondata.getString("loginType");
 							UserToken = jsondata.getString("userId");
 							Brasaria_Entry_Model
@@ -96,7 +96,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 							// The bridge call is answered even on bad data so the page is not left
 							// waiting; the page then closes and the failure is reported with code
 							// -6.
-							arg1.onCallBack("true");
+							callback.onCallBack("true");
 							close_LoginWeb();
 							Fail(Brasaria_ErrorCode.ACCOUNT_DataError,
 									Brasaria_GetResId
@@ -108,7 +108,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 							e.printStackTrace();
 							Logs.i("info", "Brasaria_Account_Net Response e = "
 									+ e.toString());
-							arg1.onCallBack("true");
+							callback.onCallBack("true");
 							close_LoginWeb();
 							Fail(Brasaria_ErrorCode.ACCOUNT_DataError,
 									Brasaria_GetResId
@@ -172,7 +172,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 						// close_LoginWeb does not send the cancel failure.
 						Success(UserToken, TempLoginData);
 
-						arg1.onCallBack("true");
+						callback.onCallBack("true");
 						close_LoginWeb();
 					}
 				});

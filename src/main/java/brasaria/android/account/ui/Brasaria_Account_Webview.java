@@ -222,7 +222,7 @@ import brasaria.tools.android.logs.Logs;
 					final String DeviceId = Brasaria_Account_Net_Login_Quick.GetUserRandomDeviceId(Brasaria_Entry_Model.mActivity);
 					UserRandomDeviceId = DeviceId;
 					if (Brasaria_Statics.IsNull(DeviceId)) {
-						Brasaria_Account_Net_CreateRandomDeviceId t = new Brasaria_Account_Net_CreateRandomDeviceId(Brasaria_Entry_Model.mActivity, new Brasaria_Account_Net.Account_Net_callback() {
+						Brasaria_Account_Net_CreateRandomDeviceId createDevice = new Brasaria_Account_Net_CreateRandomDeviceId(Brasaria_Entry_Model.mActivity, new Brasaria_Account_Net.Account_Net_callback() {
 
 							@Override
 							public void Success(String token, JSONObject userinfo) {
@@ -247,7 +247,7 @@ import brasaria.tools.android.logs.Logs;
 								callback.onCallBack(JsonData.toString());
 							}
 						});
-						t.CreateRandomDeviceId();
+						createDevice.CreateRandomDeviceId();
 					}else {
 						JSONObject JsonData = new JSONObject();
 						try {
@@ -319,11 +319,11 @@ import brasaria.tools.android.logs.Logs;
              public void handler(String data,CallBackFunction callback) {
 				 Logs.i("info", " invokeSdkUserLogin  arg0 =   "+data);
 				 if(Brasaria_Statics.IsNull(data)){
-					 JSONObject data11 = new JSONObject();
+					 JSONObject emptyResult = new JSONObject();
 					 try {
-						 data11.put("status", "1");
-						 data11.put("data", "");
-						 callback.onCallBack(data11.toString());
+						 emptyResult.put("status", "1");
+						 emptyResult.put("data", "");
+						 callback.onCallBack(emptyResult.toString());
 					 } catch (JSONException e) {
 						 e.printStackTrace();
 					 }
@@ -343,11 +343,11 @@ import brasaria.tools.android.logs.Logs;
 				 }
 				 Logs.i("info", " invokeSdkUserLogin  userid 111=   "+userid);
 				 if(Brasaria_Statics.IsNull(userid)){
-					 JSONObject data11 = new JSONObject();
+					 JSONObject emptyResult = new JSONObject();
 					 try {
-						 data11.put("status", "1");
-						 data11.put("data", "");
-						 callback.onCallBack(data11.toString());
+						 emptyResult.put("status", "1");
+						 emptyResult.put("data", "");
+						 callback.onCallBack(emptyResult.toString());
 					 } catch (JSONException e) {
 						 e.printStackTrace();
 					 }
@@ -448,11 +448,11 @@ import brasaria.tools.android.logs.Logs;
 				 Brasaria_UserInfo mUserInfo = Brasaria_UserInfo.getUserInfo_id(Brasaria_Entry_Model.mActivity, userid);
 				 Logs.i("info", " invokeSdkUserLogin mUserInfo  =  "+mUserInfo);
 				 if (null==mUserInfo) {
-					 JSONObject data11 = new JSONObject();
+					 JSONObject emptyResult = new JSONObject();
 					 try {
-						 data11.put("status", "1");
-						 data11.put("data", "");
-						 callback.onCallBack(data11.toString());
+						 emptyResult.put("status", "1");
+						 emptyResult.put("data", "");
+						 callback.onCallBack(emptyResult.toString());
 					 } catch (JSONException e) {
 						 e.printStackTrace();
 					 }
