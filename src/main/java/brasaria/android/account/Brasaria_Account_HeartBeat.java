@@ -40,12 +40,10 @@ public class Brasaria_Account_HeartBeat implements Runnable{
                     json.put("userId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
                     json.put("heartbeatType", "1");
                     
-                    String data = null;
-                    String key = null;
                     if (json.length() > 0) {
-                        data = json.toString();
+                        String data = json.toString();
                         if(!Brasaria_Statics.IsNull(data)) {
-                            key = brasaria_android_SdkJni.EncryptToDESFromKey(data,Brasaria_Statics.SecretKey);
+                            String key = brasaria_android_SdkJni.EncryptToDESFromKey(data,Brasaria_Statics.SecretKey);
                             
                             Brasaria_Go_Http go = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity);
                             String res_tem = go.Get_HttpString(mUrl, key, false, true, Brasaria_Statics.getHeader(), 0);

@@ -46,7 +46,6 @@ public class Brasaria_LoginAuth {
 	}
 
 	public void start() {
-		String req = null;
 		// 隐形帐号登录，验证用户实体url
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		if (Brasaria_Statics.IsNull(url)) {
@@ -56,7 +55,7 @@ public class Brasaria_LoginAuth {
 			Brasaria_Statics.IsExecute = false;
 			return;
 		}
-		req = LoginCheck();
+		String req = LoginCheck();
 		if (Brasaria_Statics.IsNull(req)) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_paramserror", "string"));
 			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
@@ -72,8 +71,7 @@ public class Brasaria_LoginAuth {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String res_check = GetData(params[0], params[1]);
-			return res_check;
+			return GetData(params[0], params[1]);
 		}
 
 		@Override
@@ -91,9 +89,8 @@ public class Brasaria_LoginAuth {
 
 	private String GetData(String url, String data) {
 		String res = null;
-		Brasaria_Go_Http go_http = null;
 		try {
-			go_http = new Brasaria_Go_Http(mContext);
+			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
 			String key = brasaria_android_SdkJni.EncryptToDESFromKey(data, Brasaria_Statics.SecretKey);
 			String res_tem = go_http.Get_HttpString(url, key, false, true, Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
@@ -106,7 +103,6 @@ public class Brasaria_LoginAuth {
 	}
 
 	private String LoginCheck() {
-		String result = null;
 		try {
 			JSONObject cjson_params = new JSONObject();
 			JSONObject cjson_sdkparams = new JSONObject();
@@ -114,9 +110,9 @@ public class Brasaria_LoginAuth {
 			cjson_params.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
 			cjson_params.put("userPlatformId", getNotNull(userPlatformId));
 			// sdkParams
-			Iterator iter = Brasaria_Statics.mHashMap_Login.keySet().iterator();
+			Iterator<String> iter = Brasaria_Statics.mHashMap_Login.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				String val = Brasaria_Statics.mHashMap_Login.get(key);
 				cjson_sdkparams.put(key, val);
 			}
@@ -125,11 +121,11 @@ public class Brasaria_LoginAuth {
 					.getActivateTokenId()));
 
 			Logs.i("info", "LoginCheck  cjson_params");
-			result = cjson_params.toString();
+			return cjson_params.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return result;
+		return null;
 	}
 
 	private void LoginCheckResult(String data) {

@@ -56,16 +56,11 @@ public class Brasaria_SQLiteOpenHelper extends SQLiteOpenHelper{
 			return;
 		}
 		if(oldVersion == 3){
-			String sql = "ALTER TABLE UserInfo ADD COLUMN userrandomDeviceId text";
-			String sql1 = "ALTER TABLE UserInfo ADD COLUMN returnjson text";
-			String sql2 = "ALTER TABLE UserInfo ADD COLUMN originalusertype text";
-			String sql3 = "ALTER TABLE UserInfo ADD COLUMN currentusertype text";
-			String sql4 = "ALTER TABLE UserInfo ADD COLUMN palmid text";
-			db.execSQL(sql);
-			db.execSQL(sql1);
-			db.execSQL(sql2);
-			db.execSQL(sql3);
-			db.execSQL(sql4);
+			db.execSQL("ALTER TABLE UserInfo ADD COLUMN userrandomDeviceId text");
+			db.execSQL("ALTER TABLE UserInfo ADD COLUMN returnjson text");
+			db.execSQL("ALTER TABLE UserInfo ADD COLUMN originalusertype text");
+			db.execSQL("ALTER TABLE UserInfo ADD COLUMN currentusertype text");
+			db.execSQL("ALTER TABLE UserInfo ADD COLUMN palmid text");
 			return;
 		}
 		db.execSQL("DROP TABLE IF EXISTS UserInfo");

@@ -768,8 +768,7 @@ public class Brasaria_UserInfo {
 				cursor.moveToFirst();
 				
 				while (!cursor.isAfterLast()) {
-					Brasaria_UserInfo mUserInfo = null;
-					mUserInfo = build(cursor);
+					Brasaria_UserInfo mUserInfo = build(cursor);
 					
 					if (mUserInfo.getUserLoginType() != null && mUserInfo.getUserLoginType().endsWith("11")) {
 						
@@ -918,10 +917,9 @@ public class Brasaria_UserInfo {
 		SQLiteDatabase mSqLiteDatabase = dbHelper.getWritableDatabase();
 		
 		if (!Brasaria_Statics.IsNull(username)) {
-			String table = TABLE_NAME;
 			String whereClause = Columns.USERNAME+"=?";
 			String[] whereArgs = { username }; 
-			mSqLiteDatabase.delete(table, whereClause, whereArgs);
+			mSqLiteDatabase.delete(TABLE_NAME, whereClause, whereArgs);
 		}
 		
 		/*每次放在函数结尾执行*/
@@ -939,10 +937,9 @@ public class Brasaria_UserInfo {
 		SQLiteDatabase mSqLiteDatabase = dbHelper.getWritableDatabase();
 		
 		if (!Brasaria_Statics.IsNull(userid)) {
-			String table = TABLE_NAME;
 			String whereClause = Columns.USERID+"=?";
 			String[] whereArgs = { userid }; 
-			mSqLiteDatabase.delete(table, whereClause, whereArgs);
+			mSqLiteDatabase.delete(TABLE_NAME, whereClause, whereArgs);
 		}
 		
 		/*每次放在函数结尾执行*/

@@ -134,10 +134,9 @@ public class Brasaria_Account_BaseNet {
 	protected String GetData(String req) {
 		// 创建网络请求对象
 		String res = null;
-		Brasaria_Go_Http go_http = null;
 		try {
 			Logs.i("info", " GetDataGetDataGetData  new  ");
-			go_http = new Brasaria_Go_Http(mContext);
+			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
 			String key = DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey);
 			Logs.i("info", "GetData DecryptByDESFromStringKey  req");
 			String res_tem = go_http.Get_HttpString(Url, "jsonStr=" + key + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);

@@ -172,9 +172,8 @@ public class Brasaria_Account_Net {
 	private String GetData(String req) {
 		// 创建网络请求对象
 		String res = null;
-		Brasaria_Go_Http go_http = null;
 		try {
-			go_http = new Brasaria_Go_Http(mContext);
+			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
 			String key = brasaria_android_SdkJni.EncryptToDESFromKey(req, Brasaria_Statics.SecretKey);
 			Logs.i("info", "GetData DecryptByDESFromStringKey  req");
 			String res_tem = go_http.Get_HttpString(Url, key, false, true, Brasaria_Statics.getHeader(), 0);

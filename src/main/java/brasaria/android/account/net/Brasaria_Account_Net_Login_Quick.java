@@ -87,7 +87,6 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net{
 			String logintype = jsondata.getString("loginType");
 			tokenId = jsondata.getString("userId");
 			
-			logintype = jsondata.getString("loginType");
 			SaveQuickUserToSDcar(logintype, RandomDeviceId) ;
 			Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Server(json);
 
