@@ -96,7 +96,7 @@ public class Brasaria_AccountTest extends Brasaria_Test_Base {
 		Brasaria_Example_Activity.EVENTS.clear();
 	}
 
-	/** 任务 3：无存储用户时开登录页，页面登录后存库并回调；再次登录时 3 秒后自动登录存储的用户。 */
+	/** 无存储用户时开登录页，页面登录后存库并回调；再次登录时 3 秒后自动登录存储的用户。 */
 	@Test
 	public void loginPageThenAutoLogin() throws Exception {
 		String id = server.addUser("wang01", "pw123456");
@@ -117,7 +117,7 @@ public class Brasaria_AccountTest extends Brasaria_Test_Base {
 		assertTrue(windowViews(game).contains(BrasariaFloatManager.getInstance().mCloseWin));
 	}
 
-	/** 任务 3：游客（类型 1）再次登录走 speedyLogin，成功后开升级页。 */
+	/** 游客（类型 1）再次登录走 speedyLogin，成功后开升级页。 */
 	@Test
 	public void touristLogsInThroughSpeedyLogin() throws Exception {
 		Brasaria_Example_Activity game = startGame();
@@ -144,7 +144,7 @@ public class Brasaria_AccountTest extends Brasaria_Test_Base {
 		}
 	}
 
-	/** 任务 4：旧接口用注册过的用户名和密码登录。 */
+	/** 旧接口用注册过的用户名和密码登录。 */
 	@Test
 	public void loginWithNameAndPassword() throws Exception {
 		String id = server.addUser("li02", "secret88");
@@ -155,7 +155,7 @@ public class Brasaria_AccountTest extends Brasaria_Test_Base {
 		assertTrue(waitEvent("Brasaria_LoginSuccess").contains("\"userId\":\"" + id + "\""));
 	}
 
-	/** 任务 5：切换页登录给出 SwitchingAccount；注销清掉用户与游戏信息。 */
+	/** 切换页登录给出 SwitchingAccount；注销清掉用户与游戏信息。 */
 	@Test
 	public void switchAccountThenLogout() throws Exception {
 		String id = server.addUser("zhao03", "pw777777");

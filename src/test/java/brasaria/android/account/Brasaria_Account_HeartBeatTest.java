@@ -36,7 +36,7 @@ public class Brasaria_Account_HeartBeatTest extends Brasaria_Test_Base {
 		return false;
 	}
 
-	/** 任务 22：心跳按 heartBeatInterval（分钟）发送，show > 0 时悬浮按钮换成 _new 图，onDestroy 停止心跳。 */
+	/** 心跳按 heartBeatInterval（分钟）发送，show > 0 时悬浮按钮换成 _new 图，onDestroy 停止心跳。 */
 	@Test
 	public void heartbeatShowsFeedbackDotAndStopsOnDestroy() throws Exception {
 		server.initSwitches.put("heartBeatInterval", "1");
