@@ -21,7 +21,7 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 
 	private String UserToken = null;
-	public JSONObject TempLoginData = null;
+	public JSONObject LoginData = null;
 	public String Logintype = null;
 
 	/*
@@ -84,7 +84,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 							jsondata = new JSONObject(data);
 							// Kept as a separate parse of the same text so the object sent to the
 							// game can be changed later without touching jsondata.
-							TempLoginData = new JSONObject(data);
+							LoginData = new JSONObject(data);
 							Logintype = jsondata.getString("loginType");
 							UserToken = jsondata.getString("userId");
 							Brasaria_Entry_Model
@@ -170,7 +170,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 
 						// Must run before close_LoginWeb so that success is reported first;
 						// close_LoginWeb does not send the cancel failure.
-						Success(UserToken, TempLoginData);
+						Success(UserToken, LoginData);
 
 						callback.onCallBack("true");
 						close_LoginWeb();
