@@ -43,10 +43,10 @@ public class Brasaria_Account_HeartBeat implements Runnable{
                     if (json.length() > 0) {
                         String data = json.toString();
                         if(!Brasaria_Statics.IsNull(data)) {
-                            String key = brasaria_android_SdkJni.EncryptToDESFromKey(data,Brasaria_Statics.SecretKey);
+                            String body = brasaria_android_SdkJni.EncryptToDESFromKey(data,Brasaria_Statics.SecretKey);
                             
                             Brasaria_Go_Http go = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity);
-                            String res_tem = go.Get_HttpString(mUrl, key, false, true, Brasaria_Statics.getHeader(), 0);
+                            String res_tem = go.Get_HttpString(mUrl, body, false, true, Brasaria_Statics.getHeader(), 0);
                             if (res_tem != null) {
                                 res_tem = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
                                 JSONObject returnJson = new JSONObject(res_tem);

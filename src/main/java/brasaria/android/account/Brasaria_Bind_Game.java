@@ -41,10 +41,10 @@ public class Brasaria_Bind_Game {
 				}
 				String url = Brasaria_Entry_Model.getInstance().netInitData.getUserCore_url();
 				// 数据加密
-				String key = brasaria_android_SdkJni.EncryptToDESFromKey(jsonstr.toString(),
+				String body = brasaria_android_SdkJni.EncryptToDESFromKey(jsonstr.toString(),
 						Brasaria_Statics.SecretKey);
 				Brasaria_Go_Http go = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity);
-				String res_tem = go.Get_HttpString(url, key, false, true, Brasaria_Statics.getHeader(), 0);
+				String res_tem = go.Get_HttpString(url, body, false, true, Brasaria_Statics.getHeader(), 0);
 				// 数据解密
 				String res = "";
 				if (res_tem != null) {

@@ -91,8 +91,8 @@ public class Brasaria_LoginAuth {
 		String res = null;
 		try {
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
-			String key = brasaria_android_SdkJni.EncryptToDESFromKey(data, Brasaria_Statics.SecretKey);
-			String res_tem = go_http.Get_HttpString(url, key, false, true, Brasaria_Statics.getHeader(), 0);
+			String body = brasaria_android_SdkJni.EncryptToDESFromKey(data, Brasaria_Statics.SecretKey);
+			String res_tem = go_http.Get_HttpString(url, body, false, true, Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
 			}

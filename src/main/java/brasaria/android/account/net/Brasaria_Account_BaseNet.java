@@ -137,9 +137,9 @@ public class Brasaria_Account_BaseNet {
 		try {
 			Logs.i("info", " GetDataGetDataGetData  new  ");
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
-			String key = DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey);
+			String jsonStr = DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey);
 			Logs.i("info", "GetData DecryptByDESFromStringKey  req");
-			String res_tem = go_http.Get_HttpString(Url, "jsonStr=" + key + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
+			String res_tem = go_http.Get_HttpString(Url, "jsonStr=" + jsonStr + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
 			}

@@ -174,9 +174,9 @@ public class Brasaria_Account_Net {
 		String res = null;
 		try {
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
-			String key = brasaria_android_SdkJni.EncryptToDESFromKey(req, Brasaria_Statics.SecretKey);
+			String body = brasaria_android_SdkJni.EncryptToDESFromKey(req, Brasaria_Statics.SecretKey);
 			Logs.i("info", "GetData DecryptByDESFromStringKey  req");
-			String res_tem = go_http.Get_HttpString(Url, key, false, true, Brasaria_Statics.getHeader(), 0);
+			String res_tem = go_http.Get_HttpString(Url, body, false, true, Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
 			}
