@@ -117,11 +117,11 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net{
 	}
 	
 	// stores the device id of a new quick account on the SD card, or on the phone if that fails
-	private void SaveQuickUserToSDcar(String type, String username){
+	private void SaveQuickUserToSDcar(String type, String deviceId){
 		if( "speedyRegister".equals(type) ){
 			JSONObject json = new JSONObject() ;
 			try {
-				json.put("RandomDeviceId", username) ;
+				json.put("RandomDeviceId", deviceId) ;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -149,9 +149,9 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net{
 		if(userdata != null){
 			try {
 				JSONObject json = new JSONObject(userdata) ;
-				String mAccount = json.getString("RandomDeviceId") ;
-				Brasaria_Statics.Device_UniqueId = mAccount ;
-				return mAccount;
+				String deviceId = json.getString("RandomDeviceId") ;
+				Brasaria_Statics.Device_UniqueId = deviceId ;
+				return deviceId;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
