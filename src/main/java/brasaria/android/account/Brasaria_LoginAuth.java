@@ -9,6 +9,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
@@ -171,7 +172,7 @@ public class Brasaria_LoginAuth {
 					});
 				} else {
 					Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo_Server(json);
-					Brasaria_Entry_Model.getInstance().userInfo.setUserIsBrasariaUser(1);
+					Brasaria_Entry_Model.getInstance().userInfo.setUserIsBrasariaUser(Brasaria_UserInfo.USER_Flag_ISBrasariaUser_No);
 					String logintype = Brasaria_Entry_Model.getInstance().userInfo.getUserLoginType();
 					if ("thirdHiddenRegister".equals(logintype)) {
 						// 发送注册数据到统计后台

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brasaria.android.info.Brasaria_UpdateInfo;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
@@ -206,7 +207,7 @@ public class Brasaria_Prompt_Webview extends Brasaria_Webview_Base
 				&& (!Brasaria_Entry_Model.getInstance().netInitData
 						.getTipExitGame())
 				&& (Brasaria_Entry_Model.getInstance().mUpdateInfo == null ||
-						Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateType() == 3))
+						Brasaria_Entry_Model.getInstance().mUpdateInfo.getUpdateType() == Brasaria_UpdateInfo.Brasaria_UpdateInfo_TYPE_Not))
 		{
 			IsOpen = false;
 		}

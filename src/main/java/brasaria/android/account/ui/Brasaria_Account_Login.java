@@ -13,6 +13,7 @@ import brasaria.android.account.net.Brasaria_Account_Net;
 import brasaria.android.account.net.Brasaria_Account_Net_Login;
 import brasaria.android.account.net.Brasaria_Account_Net_Login_Quick;
 import brasaria.android.info.Brasaria_UserInfo;
+import brasaria.android.info.NetInitData;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
@@ -345,7 +346,7 @@ public class Brasaria_Account_Login {
 						|| Brasaria_Entry_Model.getInstance().userInfo
 								.getUserIdentity().equals("-1")) {
 					if (Brasaria_Entry_Model.getInstance().netInitData
-							.getIdentityAuth() == 0) {
+							.getIdentityAuth() == NetInitData.Brasaria_Security_IdentityAuth_NO) {
 						Brasaria_Statics.LoginSuccess(
 								Brasaria_Entry_Model.getInstance().netInitData
 										.getSessionId(), info.toString());
