@@ -29,7 +29,7 @@ public class Brasaria_Account {
 		if (mUserList.size() > 0) {
 		    Brasaria_UserInfo mUserInfo = mUserList.get(0);
 		    Logs.i("info", " mUserList.getUserLoginFlag = "+mUserInfo.getUserLoginFlag());
-            if (mUserInfo.getUserLoginFlag() == 0) {//0 代表不是web登录
+            if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {//0 代表不是web登录
                 Brasaria_Account_Login mBrasaria_Account_Login = new Brasaria_Account_Login(Brasaria_Entry_Model.mActivity);
                 if (mUserInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist) {
                     mBrasaria_Account_Login.Login_TouristAuth(mUserInfo.getUserID());

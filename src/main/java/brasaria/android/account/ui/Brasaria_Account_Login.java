@@ -228,7 +228,7 @@ public class Brasaria_Account_Login {
 				}
 				// A quick login is always stored as type 1, whatever type the server reports.
 				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
-				Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+				Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 				Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
 
 				Brasaria_UserInfo.save(mContext,
@@ -284,7 +284,7 @@ public class Brasaria_Account_Login {
 			}
 
 			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
-			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 
 			// Maps the server login type: speedy becomes 1, common and phone become 0, any other
 			// value becomes 2 and is sent to the upgrade page below.

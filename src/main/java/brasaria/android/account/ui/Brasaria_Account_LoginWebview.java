@@ -185,7 +185,7 @@ public class Brasaria_Account_LoginWebview extends Brasaria_Account_Webview {
 	public void Success(String token, JSONObject userinfo) {
 
 		Brasaria_Entry_Model.getInstance().userInfo
-				.setUserLoginFlag(0);
+				.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 		Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity,
 				Brasaria_Entry_Model.getInstance().userInfo);
 		// The password is dropped from the JSON before it is handed to the game; the user info has
