@@ -12,6 +12,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import brasaria.android.callback.Brasaria_DispatcherCallBack;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.tools.android.logs.Logs;
 
@@ -57,7 +58,7 @@ public class Brasaria_Channels_Manage {
 					mCharging_Base.Init();
 				} else {
 					// Info class present but without usable package or class names.
-					Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+					Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
 				}
 			}
 		} catch (ClassNotFoundException e) {
@@ -69,16 +70,16 @@ public class Brasaria_Channels_Manage {
 				Brasaria_Statics.SDKVER = "4.2.9.10050.005";
 				Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
 			} else {
-				Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+				Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
 			}
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			Logs.i("info", "init_BaseClass  " + "IllegalAccessException, e = " + e);
-			Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+			Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 			Logs.i("info", "init_BaseClass  " + "InstantiationException, e = " + e);
-			Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+			Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
 		}
 	}
 

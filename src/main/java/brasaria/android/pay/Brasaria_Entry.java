@@ -659,7 +659,7 @@ public class Brasaria_Entry {
                         Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
                                 "brasaria_net_login_fail"), Toast.LENGTH_SHORT);
                 Brasaria_Statics.LoginFail(
-                        0,
+                        Brasaria_ErrorCode.Init_Fail,
                         Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
                                 "brasaria_LoginFail_Init_Fail"));
             } else {
@@ -873,7 +873,7 @@ public class Brasaria_Entry {
                     Toast.LENGTH_SHORT).show();
             // Local failure codes: -5 means no network, 111 means an empty gift code, and 113
             // means the success reply had no packageId.
-            mListener.Brasaria_Fail(-5);
+            mListener.Brasaria_Fail(Brasaria_ErrorCode.NetWorkError);
             return;
         }
         // 判断礼包码是否为空
@@ -881,7 +881,7 @@ public class Brasaria_Entry {
             Toast.makeText(Brasaria_Entry_Model.mActivity,
                     Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_libao_21185"),
                     Toast.LENGTH_SHORT).show();
-            mListener.Brasaria_Fail(111);
+            mListener.Brasaria_Fail(Brasaria_ErrorCode.GiftExchange_GiftCode);
             return;
         }
         Brasaria_Charge_GetChargeInfo mGiftExchange = new Brasaria_Charge_GetChargeInfo(Brasaria_Entry_Model.mActivity);
@@ -904,7 +904,7 @@ public class Brasaria_Entry {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // 失败回调要再用户页面处理
-                        mListener.Brasaria_Fail(113);
+                        mListener.Brasaria_Fail(Brasaria_ErrorCode.GiftExchange_Data);
                     }
                 } else {
                     // The server code selects the message string. For example, code 21185 looks up

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Toast;
@@ -27,7 +28,7 @@ public class Brasaria_GW_Pay {
 			String str = context.getString(Brasaria_GetResId.GetId(context, "brasaria_tip_gw_payurlerror", "string"));
 			Brasaria_Toast.makeText(context, str, 0);
 			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(
-					106, 
+					Brasaria_ErrorCode.PraseData_Error, 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId()); 
 			return;

@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_WXpayH5;
@@ -86,7 +87,7 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 			reqtemp = brasaria_android_SdkJni.DecryptByDESFromKey(dataNativePay);
 		} else {
 			iserror = true;
-			errorcode  = 106;
+			errorcode  = Brasaria_ErrorCode.PraseData_Error;
 			errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_prasecharginfoerror");
 		}
 		
@@ -134,7 +135,7 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 			}
 			else {
 				iserror = true;
-				errorcode  = 106;
+				errorcode  = Brasaria_ErrorCode.PraseData_Error;
 				errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_prasecharginfoerror");
 			}
 		} catch (JSONException e) {
@@ -142,46 +143,46 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = 106;
+			errorcode  = Brasaria_ErrorCode.PraseData_Error;
 			errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_prasecharginfoerror");
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = 107;
+			errorcode  = Brasaria_ErrorCode.ChargType_Disable;
 			errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_gw_chargtype_disable");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = 107;
+			errorcode  = Brasaria_ErrorCode.ChargType_Disable;
 			errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_gw_chargtype_disable");
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = -4;
+			errorcode  = Brasaria_ErrorCode.Charging_Error;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = -4;
+			errorcode  = Brasaria_ErrorCode.Charging_Error;
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = -4;
+			errorcode  = Brasaria_ErrorCode.Charging_Error;
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = -4;
+			errorcode  = Brasaria_ErrorCode.Charging_Error;
 		}
 		
 		if (iserror) {
@@ -204,7 +205,7 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 		}
 		 if (payResult != null && payResult.equals("1")) {
 			 Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(
-				 103, 
+				 Brasaria_ErrorCode.Charging_Cancel, 
 				 Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 				 Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		}
@@ -212,13 +213,13 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 		if (payResult != null && payResult.equals("0")) {
 			
 			Brasaria_Statics.mChargingResult.Brasaria_PaymentSuccess(
-					101,
+					Brasaria_ErrorCode.Charging_Success,
 					 Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 					 Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		}
 		else {
 			Brasaria_Statics.mChargingResult.Brasaria_OrderSuccess(
-					104, 
+					Brasaria_ErrorCode.Order_Success, 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		}

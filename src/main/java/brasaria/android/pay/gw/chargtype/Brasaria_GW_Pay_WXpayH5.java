@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.pay.gw.Brasaria_GW_ShowDialog;
@@ -64,7 +65,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(
 					Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror"), 0);
 			this.isActivityResult = false;
-			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(-4, "", Brasaria_Entry_Model
+			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(Brasaria_ErrorCode.Charging_Error, "", Brasaria_Entry_Model
 					.getInstance().mChargeInfo.getPropId());
 		}
 		closeDialog();
@@ -103,14 +104,14 @@ public class Brasaria_GW_Pay_WXpayH5 {
 				Brasaria_Toast.makeText_ex(Brasaria_GetResId.GetString(
 				"brasaria_pay_webchath5_wechatdisable"), 0);
 				isActivityResult = false;
-				Brasaria_Statics.PaymentFail(-4);
+				Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 			}
 			// 微信支付 end
 		} else {
 			Brasaria_Toast.makeText_ex(Brasaria_GetResId.GetString(
 					"brasaria_pay_webchath5_paydatanull"), 0);
 			isActivityResult = false;
-			Brasaria_Statics.PaymentFail(100);
+			Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Params_Error);
 		}
 	}
 
@@ -223,7 +224,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 				Brasaria_Statics.PaymentSuccess();
 				break;
 			case 2: // 查询失败
-				Brasaria_Statics.PaymentFail(102);
+				Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 				break;
 			case 3: // 查询失败
 				Brasaria_Loading.stop_Loading();
@@ -251,7 +252,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 					
 					@Override
 					public void onClickCancel() {
-						Brasaria_Statics.PaymentFail(102);
+						Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 					}
 				});
 				tip_query.show();

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
@@ -46,7 +47,7 @@ public class Brasaria_GW_Pay_WXpayH5_Net {
 
 	protected boolean IsUrl() {
 		if (Url == null || Url == "") {
-			mCallback.Fail(100,
+			mCallback.Fail(Brasaria_ErrorCode.Charging_Params_Error,
 					mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")));
 			return false;
 		}
@@ -72,7 +73,7 @@ public class Brasaria_GW_Pay_WXpayH5_Net {
 			mCallback.Success(data);
 			return true;
 		} else {
-			mCallback.Fail(106, Brasaria_GetResId.GetString(mContext, "brasaria_tip_prasecharginfoerror"));
+			mCallback.Fail(Brasaria_ErrorCode.PraseData_Error, Brasaria_GetResId.GetString(mContext, "brasaria_tip_prasecharginfoerror"));
 			return false;
 		}
 	}
