@@ -2,6 +2,7 @@ package brasaria.android.pay.gw;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_ErrorCode;
@@ -26,7 +27,7 @@ public class Brasaria_GW_Pay {
 	{	
 		if (Brasaria_Statics.IsNull(url)) {
 			String str = context.getString(Brasaria_GetResId.GetId(context, "brasaria_tip_gw_payurlerror", "string"));
-			Brasaria_Toast.makeText(context, str, 0);
+			Brasaria_Toast.makeText(context, str, Toast.LENGTH_SHORT);
 			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(
 					Brasaria_ErrorCode.PraseData_Error, 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 

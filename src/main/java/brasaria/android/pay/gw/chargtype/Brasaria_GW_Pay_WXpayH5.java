@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 			e.printStackTrace();
 			Logs.e("msg", "Analysis_ChargrInfo, e == " + e);
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(
-					Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror"), 0);
+					Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror"), Toast.LENGTH_SHORT);
 			this.isActivityResult = false;
 			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(Brasaria_ErrorCode.Charging_Error, "", Brasaria_Entry_Model
 					.getInstance().mChargeInfo.getPropId());
@@ -102,14 +103,14 @@ public class Brasaria_GW_Pay_WXpayH5 {
             } catch (Exception e) {
 				e.printStackTrace();
 				Brasaria_Toast.makeText_ex(Brasaria_GetResId.GetString(
-				"brasaria_pay_webchath5_wechatdisable"), 0);
+				"brasaria_pay_webchath5_wechatdisable"), Toast.LENGTH_SHORT);
 				isActivityResult = false;
 				Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 			}
 			// 微信支付 end
 		} else {
 			Brasaria_Toast.makeText_ex(Brasaria_GetResId.GetString(
-					"brasaria_pay_webchath5_paydatanull"), 0);
+					"brasaria_pay_webchath5_paydatanull"), Toast.LENGTH_SHORT);
 			isActivityResult = false;
 			Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Params_Error);
 		}
