@@ -67,7 +67,7 @@ public class Brasaria_Channels_Manage {
 			// step 1 means the Info class itself is missing; this counts as success with a fixed
 			// SDKVER. Any later missing class (step 2) fails.
 			if (step == 1) {
-				Brasaria_Statics.SDKVER = "4.2.9.10050.005";
+				Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + Brasaria_Statics.GW_VER;
 				Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
 			} else {
 				Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
@@ -114,7 +114,7 @@ public class Brasaria_Channels_Manage {
 			className = (String) method_class.invoke(yourClass.newInstance());
 			ver = (String) method_ver.invoke(yourClass.newInstance());
 			// Example: ver "10050.005" gives SDKVER "4.2.9.10050.005".
-			Brasaria_Statics.SDKVER = "4.2.9." + ver;
+			Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + ver;
 			Logs.i("info", "init_BaseClass  channels packageName = " + packageName + " ,className = " + className
 					+ " , Brasaria_Statics.SDKVER = " + Brasaria_Statics.SDKVER);
 			if (packageName != null) {

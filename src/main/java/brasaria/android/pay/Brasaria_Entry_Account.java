@@ -21,7 +21,7 @@ public class Brasaria_Entry_Account {
     public static void Brasaria_Login() {
         if (Brasaria_Prompt_Webview.CheckOpenPrompt()
                 && !Brasaria_Prompt_Webview.ISPromptOver) {
-            Brasaria_Prompt_Webview.ISPromptPostFlow = 1;
+            Brasaria_Prompt_Webview.ISPromptPostFlow = Brasaria_Prompt_Webview.PromptPostFlow_Login;
             return;
         }
         if (Brasaria_Statics.Brasaria_IsUpdate) {
@@ -36,9 +36,9 @@ public class Brasaria_Entry_Account {
                     return;
                 }
                 if (Brasaria_Channels_Manage.getInstance().Login()) {
-                	Brasaria_Entry.LoginFlag = 1;
+                	Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_OTHER;
                 } else {
-                    Brasaria_Entry.LoginFlag = 0;
+                    Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
                     Brasaria_Account.Login(Brasaria_Entry_Model.mActivity);
                 }
             }
@@ -62,7 +62,7 @@ public class Brasaria_Entry_Account {
                     return;
                 }
                 if (!Brasaria_Channels_Manage.getInstance().Login()) {
-                    Brasaria_Entry.LoginFlag = 0;
+                    Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
                     Brasaria_Account.Login(Brasaria_Entry_Model.mActivity, name,
                             pwd);
                 }
@@ -77,7 +77,7 @@ public class Brasaria_Entry_Account {
         Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Brasaria_Entry.LoginFlag == 0) {
+                if (Brasaria_Entry.LoginFlag == Brasaria_Entry.LOGINFLAG_BRASARIA) {
                     Brasaria_Account.logout();
                 }else {
                     Brasaria_Channels_Manage.getInstance().logout();
@@ -93,7 +93,7 @@ public class Brasaria_Entry_Account {
     public static void Brasaria_SwitchAccount() {
         if (Brasaria_Prompt_Webview.CheckOpenPrompt()
                 && !Brasaria_Prompt_Webview.ISPromptOver) {
-            Brasaria_Prompt_Webview.ISPromptPostFlow = 2;
+            Brasaria_Prompt_Webview.ISPromptPostFlow = Brasaria_Prompt_Webview.PromptPostFlow_SwitchLogin;
             return;
         }
         Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
@@ -118,7 +118,7 @@ public class Brasaria_Entry_Account {
         Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Brasaria_Entry.LoginFlag == 0) {
+                if (Brasaria_Entry.LoginFlag == Brasaria_Entry.LOGINFLAG_BRASARIA) {
                     Brasaria_Account.UserCenter(Brasaria_Entry_Model.mActivity);
                 }else {
                     Brasaria_Channels_Manage.getInstance().Goto_UserCenter();

@@ -53,7 +53,7 @@ public class Brasaria_Init_Net{
 		@Override
 		protected String doInBackground(String... params) {
 			//1.获取发送信息
-			String reqparams = Brasaria_Entry_Model.getInstance().getRequestParams(0, null);
+			String reqparams = Brasaria_Entry_Model.getInstance().getRequestParams(Brasaria_Entry_Model.METHODS.INIT, null);
 			//2.网络请求
 			String response = GetData(reqparams, "");
 			//3.解析返回
