@@ -21,19 +21,16 @@ public class Brasaria_GameData_Processing {
 	 * long comes back only as exact as a float can hold it.
 	 */
 	public static float DecryptGameData(String data) {
-		float tem = brasaria_android_SdkJni.DecryptGameData(data);
-		return tem;
+		return brasaria_android_SdkJni.DecryptGameData(data);
 	}
 
 	public static int DecryptGameData_toint(String data) {
-		float tem = brasaria_android_SdkJni.DecryptGameData(data);
-		return (int) tem;
+		return (int) brasaria_android_SdkJni.DecryptGameData(data);
 	}
 
 	public static long DecryptGameData_tolong(String data) {
 		// Casting truncates toward zero, and a long beyond float precision loses its low digits;
 		// for example 16777217 comes back as 16777216.
-		float tem = brasaria_android_SdkJni.DecryptGameData(data);
-		return (long) tem;
+		return (long) brasaria_android_SdkJni.DecryptGameData(data);
 	}
 }

@@ -182,7 +182,7 @@ public class Brasaria_Entry_Model {
 
         Logs.i("info", "  Brasaria_Statics.mMapPhoneInfo = "
                 + Brasaria_Statics.mMapPhoneInfo);
-        String SourceInfo = StringTransformation(Brasaria_Statics.mMapPhoneInfo
+        return StringTransformation(Brasaria_Statics.mMapPhoneInfo
                 .get("p_info_mac"))
                 + "|"
                 + "-"
@@ -217,7 +217,6 @@ public class Brasaria_Entry_Model {
                 + "|"
                 + StringTransformation(Brasaria_Statics.mMapPhoneInfo
                         .get("p_info_imei"));
-        return SourceInfo;
     }
 
     private String StringTransformation(String str) {

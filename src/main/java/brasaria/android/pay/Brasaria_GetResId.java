@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 public class Brasaria_GetResId {
 	public static int GetId(Context con,String resname,String res_type){
 		String packagename = con.getPackageName();
-		return con.getResources().getIdentifier(resname, res_type.toString(), packagename);
+		return con.getResources().getIdentifier(resname, res_type, packagename);
 	}
 	
 	public static String GetString(Context con,String resname){

@@ -171,15 +171,13 @@ public class Brasaria_Statics {
 	 */
 	public static String CreateSecretKey() { //生成密钥参与片段
 		int number = KeyItem.length;		 //随机生成8位密钥片段
-		String key = null;					 //返回结果
 		StringBuffer sb = new StringBuffer();
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < 8; i++) {
 			char c = KeyItem[random.nextInt(number)];
 			sb.append(c);
 		}
-		key = sb.toString(); 
-		return key;
+		return sb.toString();
 	}
 	
 	/**
@@ -188,14 +186,12 @@ public class Brasaria_Statics {
 	 * @return
 	 */
 	public static String CreateRandomString(int number){
-		String key = null;
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < number; i++) {
 			char c = KeyItem_1[new Random().nextInt(KeyItem_1.length)];
 			sb.append(c);
 		}
-		key = sb.toString();
-		return key;
+		return sb.toString();
 	}
 	public static void UpdateSecretKey(){
 		//更新登陆密钥参与片段
@@ -347,8 +343,7 @@ public class Brasaria_Statics {
    @SuppressLint("SimpleDateFormat")
    public static String getTimeDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
    
    public static int getOrientation() {
@@ -926,8 +921,7 @@ public class Brasaria_Statics {
 	   map.put("deviceSerial", getHeaderValue(mMapPhoneInfo.get(mPhoneInfo_Serial)));//设备序列号
 	   map.put("sessionId",getHeaderValue(Brasaria_Entry_Model.getInstance().netInitData.getSessionId()));//sessionid
 	   map.put("userName",getHeaderValue(base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserName())));//请求用户名
-	   String mPhoneInfo_UA_value = mMapPhoneInfo.get(mPhoneInfo_UA);
-	   map.put("User-Agent", getHeaderValue(mPhoneInfo_UA_value));//请求UA
+	   map.put("User-Agent", getHeaderValue(mMapPhoneInfo.get(mPhoneInfo_UA)));//请求UA
 	   map.put("advertising_id", getHeaderValue(mMapPhoneInfo.get(mPhoneInfo_UserAdvID)));//广告ID
 	   String deviceId = Brasaria_Account_Net_Login_Quick.GetUserRandomDeviceId(Brasaria_Entry_Model.mActivity);
 	   map.put("deviceUniqueID", getHeaderValue(deviceId)); //设备唯一识别码
@@ -996,7 +990,7 @@ public class Brasaria_Statics {
 					String name = filename[i].trim();
 					if (!name.startsWith("0")) {
 						int char_num = name.charAt(0);
-						if (char_num > (int) ('0')) {
+						if (char_num > '0') {
 							Logs.i("info", "assets has not file startwith 0, i == " + i);
 							break;
 						} else {

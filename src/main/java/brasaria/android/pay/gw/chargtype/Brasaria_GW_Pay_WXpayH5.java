@@ -34,7 +34,6 @@ public class Brasaria_GW_Pay_WXpayH5 {
 		deeplink = null;
 		Logs.i("info", " Brasaria_GW_Pay_WXpayH5 Pay data =  "+ data);
 		Brasaria_Entry_Model.getInstance().mChargeInfo.setChannelData(data);
-		mBrasaria_GW_Pay_WXpayH5_Net = null;
 		mBrasaria_GW_Pay_WXpayH5_Net = new Brasaria_GW_Pay_WXpayH5_Net(Brasaria_Entry_Model.mActivity, mPay_WXpayH5_Net_callback);
 		try {
 			if (Brasaria_Entry_Model.getInstance().mChargeInfo.getChannelData().has("deeplink")) {
