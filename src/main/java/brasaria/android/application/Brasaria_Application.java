@@ -92,14 +92,14 @@ public class Brasaria_Application extends Application {
 		try {
 			ClassObj = Class.forName(classname);
 			if (ClassObj != null) {
-				Object init_Application = ClassObj.newInstance();
+				Object instance = ClassObj.newInstance();
 				// The lookup always uses a single Context parameter whatever args holds; args is
 				// never read.
 				Class[] parameterTypes = { Context.class };
-				Method m1 = ClassObj.getMethod(MethodName, parameterTypes);
-				Logs.i("info", " Brasaria_Channels_Application base init_Application = " + init_Application);
-				if (init_Application != null) {
-					m1.invoke(init_Application, mContext);
+				Method method = ClassObj.getMethod(MethodName, parameterTypes);
+				Logs.i("info", " Brasaria_Channels_Application base init_Application = " + instance);
+				if (instance != null) {
+					method.invoke(instance, mContext);
 				}
 			}
 		} catch (InstantiationException e) {

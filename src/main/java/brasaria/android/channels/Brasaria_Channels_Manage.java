@@ -21,7 +21,7 @@ import brasaria.tools.android.logs.Logs;
  * falling back to a fixed value when none is loaded.
  */
 public class Brasaria_Channels_Manage {
-	private static Brasaria_Channels_Manage mCharging = null;
+	private static Brasaria_Channels_Manage mInstance = null;
 	private static Brasaria_Base_Charging mCharging_Base = null;
 	private static final String TAG = "Brasaria_Channels_Manage";
 
@@ -33,10 +33,10 @@ public class Brasaria_Channels_Manage {
 	 * static channel field.
 	 */
 	public static Brasaria_Channels_Manage getInstance() {
-		if (mCharging == null) {
-			mCharging = new Brasaria_Channels_Manage();
+		if (mInstance == null) {
+			mInstance = new Brasaria_Channels_Manage();
 		}
-		return mCharging;
+		return mInstance;
 	}
 
 	/**
@@ -103,16 +103,16 @@ public class Brasaria_Channels_Manage {
 		String ver = null;
 		step = 1;
 		// ClassNotFoundException here leaves step at 1, which init treats as success.
-		Class yourClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
+		Class infoClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
 		step = 2;
 		try {
-			Method method_package = yourClass.getDeclaredMethod("getPackageName");
-			Method method_class = yourClass.getDeclaredMethod("getClassName");
-			Method method_ver = yourClass.getDeclaredMethod("getChannelsVer");
+			Method method_package = infoClass.getDeclaredMethod("getPackageName");
+			Method method_class = infoClass.getDeclaredMethod("getClassName");
+			Method method_ver = infoClass.getDeclaredMethod("getChannelsVer");
 			// Each getter is invoked on its own fresh instance of the Info class.
-			packageName = (String) method_package.invoke(yourClass.newInstance());
-			className = (String) method_class.invoke(yourClass.newInstance());
-			ver = (String) method_ver.invoke(yourClass.newInstance());
+			packageName = (String) method_package.invoke(infoClass.newInstance());
+			className = (String) method_class.invoke(infoClass.newInstance());
+			ver = (String) method_ver.invoke(infoClass.newInstance());
 			// Example: ver "10050.005" gives SDKVER "4.2.9.10050.005".
 			Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + ver;
 			Logs.i("info", "init_BaseClass  channels packageName = " + packageName + " ,className = " + className
