@@ -234,15 +234,15 @@ public class Brasaria_Entry {
         Logs.e(TAG, "Brasaria_Permission.checkPermission");
         // The init parameters are sent as a JSON string in a "114" debug log.
         if (useCheckLog) {
-            JSONObject j = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                j.put("gameType", gameType);
-                j.put("gameVer", gameVer);
-                j.put("gameResVer", gameResVer);
+                json.put("gameType", gameType);
+                json.put("gameVer", gameVer);
+                json.put("gameResVer", gameResVer);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            this.sendCheckLog("Brasaria_Init", j.toString());
+            this.sendCheckLog("Brasaria_Init", json.toString());
         }
         Brasaria_Analytics_Channels_Manage.getInstance().init();
         Ourplam_Push_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Init();

@@ -85,13 +85,13 @@ public class Brasaria_Entry_Model {
     }
 
     public static String getPropertyString(Properties props, String key) {
-        String temp = props.getProperty(key);
+        String value = props.getProperty(key);
         try {
-            temp = new String(temp.getBytes("ISO-8859-1"), "UTF-8");
+            value = new String(value.getBytes("ISO-8859-1"), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return value;
     }
 
     /**

@@ -272,9 +272,9 @@ public class Brasaria_Entry_Pay{
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 						Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(Brasaria_ErrorCode.NetWorkError, "",pbid);
-						Intent intent_ = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-						intent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						Brasaria_Entry_Model.mActivity.startActivityForResult(intent_,	0);
+						Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Brasaria_Entry_Model.mActivity.startActivityForResult(intent,	0);
 					}
 				});
 		builder.setNegativeButton(

@@ -291,16 +291,16 @@ public class Brasaria_Statics {
 			return null;
 		}
 		
-		String data_ = null;
+		String encoded = null;
 		
 		try {
-			data_ = new String(Base64.encodeBase64(data.getBytes()));
-			data_ = URLEncoder.encode(data_, "UTF-8");
+			encoded = new String(Base64.encodeBase64(data.getBytes()));
+			encoded = URLEncoder.encode(encoded, "UTF-8");
 		} catch (Exception e) {
 			Logs.e("info", data + " base64encode is err, e == " + e);
 			return null;
 		}
-		return data_;
+		return encoded;
 	}
    
    public static boolean IsNull(String str) {
@@ -1091,9 +1091,9 @@ public class Brasaria_Statics {
 	   }
 	   String value = null;
 	   try {
-		   JSONObject J1 = new JSONObject(data);
-		   JSONObject J2 = J1.getJSONObject(key1);
-		   value = J2.getString(key2);
+		   JSONObject info = new JSONObject(data);
+		   JSONObject group = info.getJSONObject(key1);
+		   value = group.getString(key2);
 	   } catch (JSONException e) {
 		   e.printStackTrace();
 	   }

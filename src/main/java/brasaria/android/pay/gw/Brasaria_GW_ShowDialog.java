@@ -83,9 +83,9 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 		int errorcode = 0;
 		String errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_gw_chargfail");
 
-		String reqtemp = "";
+		String payJson = "";
 		if (dataNativePay != null) {
-			reqtemp = brasaria_android_SdkJni.DecryptByDESFromKey(dataNativePay);
+			payJson = brasaria_android_SdkJni.DecryptByDESFromKey(dataNativePay);
 		} else {
 			iserror = true;
 			errorcode  = Brasaria_ErrorCode.PraseData_Error;
@@ -93,14 +93,14 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 		}
 		
 		try {
-			JSONObject jsondata = new JSONObject(reqtemp);
+			JSONObject jsondata = new JSONObject(payJson);
 			
-			JSONObject _data_ = jsondata.getJSONObject("data");
+			JSONObject payData = jsondata.getJSONObject("data");
 			did = jsondata.getString("driverid");
 			
 			Logs.i(Tag, "Charging.......did  === "+did);
 			
-			if (_data_ != null && did != null) {
+			if (payData != null && did != null) {
 				
 				String c_name = "";
 				if (did.contains(DRIVERID_ALIPAY_SDK)){
@@ -123,13 +123,13 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 				}
 				else if (did.contains(DRIVERID_WXPAY_H5)){
 					mBrasaria_GW_Pay_WXpayH5 = new Brasaria_GW_Pay_WXpayH5();
-					mBrasaria_GW_Pay_WXpayH5.Pay(_data_, this);
+					mBrasaria_GW_Pay_WXpayH5.Pay(payData, this);
 				}
 				
 				if (!Brasaria_Statics.IsNull(c_name)) {
 					Class<?> pay_c = Class.forName(c_name);
 					Method pay_m = pay_c.getDeclaredMethod("Pay", new Class[]{JSONObject.class,Brasaria_GW_ShowDialog.class});
-					pay_m.invoke(pay_c.newInstance(), new Object[]{_data_,Brasaria_GW_ShowDialog.this});
+					pay_m.invoke(pay_c.newInstance(), new Object[]{payData,Brasaria_GW_ShowDialog.this});
 				}
 
 				IsThirdPay = true;

@@ -105,9 +105,9 @@ public class Brasaria_GW_Pay_WXpayH5_Net {
 			putwebchath5.put("orderId", orderId);
 			putwebchath5.put("param", URLEncoder.encode(param, "UTF-8"));
 			
-			String res_tem = go_http.Get_HttpString(this.Url, putwebchath5.toString(), false, true,Brasaria_Statics.getHeader(), 0);
-			if (res_tem != null) {
-				res = brasaria_android_SdkJni.DecryptByDESFromKey(res_tem);
+			String response = go_http.Get_HttpString(this.Url, putwebchath5.toString(), false, true,Brasaria_Statics.getHeader(), 0);
+			if (response != null) {
+				res = brasaria_android_SdkJni.DecryptByDESFromKey(response);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
