@@ -310,7 +310,7 @@ public class Brasaria_Entry {
             @Override
             public void run() {
                 // GameType is the value stored by Brasaria_Init.
-                if ("1".equals(GameInfo.GameType)) {
+                if (GameInfo.GameType_Online.equals(GameInfo.GameType)) {
 
                     Logs.i("gw_dialog", " Pay chargeCash =  " + chargeCash);
                     Brasaria_Entry_Pay.getInstance().Brasaria_Pay_FormSdk(propId,
@@ -693,7 +693,7 @@ public class Brasaria_Entry {
                 Brasaria_Entry_Model.mActivity);
         mGetDeviceUniqueId.GetDeviceUniqueId();
         /**********GetDeviceUniqueId End*************/
-        if ("2".equals(GameInfo.GameType)) {
+        if (GameInfo.GameType_Console.equals(GameInfo.GameType)) {
 
             new Thread(new Runnable() {
                 @Override

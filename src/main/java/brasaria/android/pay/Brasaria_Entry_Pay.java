@@ -80,7 +80,7 @@ public class Brasaria_Entry_Pay{
 		}
 		
 		//离线计费
-		if ("2".equals(GameInfo.GameType) && Brasaria_Statics.FileIsExist_Assets("offline_fee.cfg")){
+		if (GameInfo.GameType_Console.equals(GameInfo.GameType) && Brasaria_Statics.FileIsExist_Assets("offline_fee.cfg")){
 			Brasaria_Entry_Model.getInstance().mChargeInfo = new ChargeInfo();
 			Brasaria_Entry_Model.getInstance().mChargeInfo.setPropName(propName);
 			Brasaria_Entry_Model.getInstance().mChargeInfo.setPropCount(propCount);
@@ -110,14 +110,14 @@ public class Brasaria_Entry_Pay{
 		}	
 		
 		// 3.判断有无用户信息
-		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID())&&"1".equals(GameInfo.GameType)){
+		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID())&&GameInfo.GameType_Online.equals(GameInfo.GameType)){
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_useriderror"), Toast.LENGTH_SHORT);
 			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(Brasaria_ErrorCode.Charging_Params_Error, "",propId);
 			Brasaria_Statics.IsExecute = false;
 			return;
 		}	
 		
-		if("1".equals(GameInfo.GameType)){
+		if(GameInfo.GameType_Online.equals(GameInfo.GameType)){
 		// 4.判断是否传入游戏角色信息
 		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId())||
 				Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName())||
