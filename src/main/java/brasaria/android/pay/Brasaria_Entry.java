@@ -234,15 +234,15 @@ public class Brasaria_Entry {
         Logs.e(TAG, "Brasaria_Permission.checkPermission");
         // The init parameters are sent as a JSON string in a "114" debug log.
         if (useCheckLog) {
-            JSONObject j = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                j.put("gameType", gameType);
-                j.put("gameVer", gameVer);
-                j.put("gameResVer", gameResVer);
+                json.put("gameType", gameType);
+                json.put("gameVer", gameVer);
+                json.put("gameResVer", gameResVer);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            this.sendCheckLog("Brasaria_Init", j.toString());
+            this.sendCheckLog("Brasaria_Init", json.toString());
         }
         Brasaria_Analytics_Channels_Manage.getInstance().init();
         Ourplam_Push_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Init();
@@ -310,7 +310,7 @@ public class Brasaria_Entry {
             @Override
             public void run() {
                 // GameType is the value stored by Brasaria_Init.
-                if ("1".equals(GameInfo.GameType)) {
+                if (GameInfo.GameType_Online.equals(GameInfo.GameType)) {
 
                     Logs.i("gw_dialog", " Pay chargeCash =  " + chargeCash);
                     Brasaria_Entry_Pay.getInstance().Brasaria_Pay_FormSdk(propId,
@@ -659,7 +659,7 @@ public class Brasaria_Entry {
                         Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
                                 "brasaria_net_login_fail"), Toast.LENGTH_SHORT);
                 Brasaria_Statics.LoginFail(
-                        0,
+                        Brasaria_ErrorCode.Init_Fail,
                         Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
                                 "brasaria_LoginFail_Init_Fail"));
             } else {
@@ -693,7 +693,7 @@ public class Brasaria_Entry {
                 Brasaria_Entry_Model.mActivity);
         mGetDeviceUniqueId.GetDeviceUniqueId();
         /**********GetDeviceUniqueId End*************/
-        if ("2".equals(GameInfo.GameType)) {
+        if (GameInfo.GameType_Console.equals(GameInfo.GameType)) {
 
             new Thread(new Runnable() {
                 @Override
@@ -873,7 +873,7 @@ public class Brasaria_Entry {
                     Toast.LENGTH_SHORT).show();
             // Local failure codes: -5 means no network, 111 means an empty gift code, and 113
             // means the success reply had no packageId.
-            mListener.Brasaria_Fail(-5);
+            mListener.Brasaria_Fail(Brasaria_ErrorCode.NetWorkError);
             return;
         }
         // 判断礼包码是否为空
@@ -881,7 +881,7 @@ public class Brasaria_Entry {
             Toast.makeText(Brasaria_Entry_Model.mActivity,
                     Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_libao_21185"),
                     Toast.LENGTH_SHORT).show();
-            mListener.Brasaria_Fail(111);
+            mListener.Brasaria_Fail(Brasaria_ErrorCode.GiftExchange_GiftCode);
             return;
         }
         Brasaria_Charge_GetChargeInfo mGiftExchange = new Brasaria_Charge_GetChargeInfo(Brasaria_Entry_Model.mActivity);
@@ -904,7 +904,7 @@ public class Brasaria_Entry {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // 失败回调要再用户页面处理
-                        mListener.Brasaria_Fail(113);
+                        mListener.Brasaria_Fail(Brasaria_ErrorCode.GiftExchange_Data);
                     }
                 } else {
                     // The server code selects the message string. For example, code 21185 looks up

@@ -85,13 +85,13 @@ public class Brasaria_Entry_Model {
     }
 
     public static String getPropertyString(Properties props, String key) {
-        String temp = props.getProperty(key);
+        String value = props.getProperty(key);
         try {
-            temp = new String(temp.getBytes("ISO-8859-1"), "UTF-8");
+            value = new String(value.getBytes("ISO-8859-1"), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return value;
     }
 
     /**
@@ -182,7 +182,7 @@ public class Brasaria_Entry_Model {
 
         Logs.i("info", "  Brasaria_Statics.mMapPhoneInfo = "
                 + Brasaria_Statics.mMapPhoneInfo);
-        String SourceInfo = StringTransformation(Brasaria_Statics.mMapPhoneInfo
+        return StringTransformation(Brasaria_Statics.mMapPhoneInfo
                 .get("p_info_mac"))
                 + "|"
                 + "-"
@@ -217,7 +217,6 @@ public class Brasaria_Entry_Model {
                 + "|"
                 + StringTransformation(Brasaria_Statics.mMapPhoneInfo
                         .get("p_info_imei"));
-        return SourceInfo;
     }
 
     private String StringTransformation(String str) {

@@ -3,6 +3,7 @@ package brasaria.android.pay.gw;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -11,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_WXpayH5;
@@ -81,24 +83,24 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 		int errorcode = 0;
 		String errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_gw_chargfail");
 
-		String reqtemp = "";
+		String payJson = "";
 		if (dataNativePay != null) {
-			reqtemp = brasaria_android_SdkJni.DecryptByDESFromKey(dataNativePay);
+			payJson = brasaria_android_SdkJni.DecryptByDESFromKey(dataNativePay);
 		} else {
 			iserror = true;
-			errorcode  = 106;
+			errorcode  = Brasaria_ErrorCode.PraseData_Error;
 			errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_prasecharginfoerror");
 		}
 		
 		try {
-			JSONObject jsondata = new JSONObject(reqtemp);
+			JSONObject jsondata = new JSONObject(payJson);
 			
-			JSONObject _data_ = jsondata.getJSONObject("data");
+			JSONObject payData = jsondata.getJSONObject("data");
 			did = jsondata.getString("driverid");
 			
 			Logs.i(Tag, "Charging.......did  === "+did);
 			
-			if (_data_ != null && did != null) {
+			if (payData != null && did != null) {
 				
 				String c_name = "";
 				if (did.contains(DRIVERID_ALIPAY_SDK)){
@@ -121,20 +123,20 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 				}
 				else if (did.contains(DRIVERID_WXPAY_H5)){
 					mBrasaria_GW_Pay_WXpayH5 = new Brasaria_GW_Pay_WXpayH5();
-					mBrasaria_GW_Pay_WXpayH5.Pay(_data_, this);
+					mBrasaria_GW_Pay_WXpayH5.Pay(payData, this);
 				}
 				
 				if (!Brasaria_Statics.IsNull(c_name)) {
 					Class<?> pay_c = Class.forName(c_name);
 					Method pay_m = pay_c.getDeclaredMethod("Pay", new Class[]{JSONObject.class,Brasaria_GW_ShowDialog.class});
-					pay_m.invoke(pay_c.newInstance(), new Object[]{_data_,Brasaria_GW_ShowDialog.this});
+					pay_m.invoke(pay_c.newInstance(), new Object[]{payData,Brasaria_GW_ShowDialog.this});
 				}
 
 				IsThirdPay = true;
 			}
 			else {
 				iserror = true;
-				errorcode  = 106;
+				errorcode  = Brasaria_ErrorCode.PraseData_Error;
 				errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_prasecharginfoerror");
 			}
 		} catch (JSONException e) {
@@ -142,51 +144,51 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = 106;
+			errorcode  = Brasaria_ErrorCode.PraseData_Error;
 			errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_prasecharginfoerror");
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = 107;
+			errorcode  = Brasaria_ErrorCode.ChargType_Disable;
 			errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_gw_chargtype_disable");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = 107;
+			errorcode  = Brasaria_ErrorCode.ChargType_Disable;
 			errormsg = Brasaria_GetResId.GetString(mContext, "brasaria_tip_gw_chargtype_disable");
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = -4;
+			errorcode  = Brasaria_ErrorCode.Charging_Error;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = -4;
+			errorcode  = Brasaria_ErrorCode.Charging_Error;
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = -4;
+			errorcode  = Brasaria_ErrorCode.Charging_Error;
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 			Logs.e(Tag,"Brasaria_GW_ShowDialog, Pay :: e == " + e);
 
 			iserror = true;
-			errorcode  = -4;
+			errorcode  = Brasaria_ErrorCode.Charging_Error;
 		}
 		
 		if (iserror) {
 			closeDialog();
-			Brasaria_Toast.makeText(mContext, errormsg, 0);
+			Brasaria_Toast.makeText(mContext, errormsg, Toast.LENGTH_SHORT);
 			Brasaria_Statics.PaymentFail(errorcode);
 		}
 	}
@@ -204,7 +206,7 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 		}
 		 if (payResult != null && payResult.equals("1")) {
 			 Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(
-				 103, 
+				 Brasaria_ErrorCode.Charging_Cancel, 
 				 Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 				 Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		}
@@ -212,13 +214,13 @@ public class Brasaria_GW_ShowDialog extends Brasaria_Webview_Base{
 		if (payResult != null && payResult.equals("0")) {
 			
 			Brasaria_Statics.mChargingResult.Brasaria_PaymentSuccess(
-					101,
+					Brasaria_ErrorCode.Charging_Success,
 					 Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 					 Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		}
 		else {
 			Brasaria_Statics.mChargingResult.Brasaria_OrderSuccess(
-					104, 
+					Brasaria_ErrorCode.Order_Success, 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 
 					Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 		}

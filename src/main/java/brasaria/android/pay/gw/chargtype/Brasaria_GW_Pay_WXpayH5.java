@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.pay.gw.Brasaria_GW_ShowDialog;
@@ -32,7 +34,6 @@ public class Brasaria_GW_Pay_WXpayH5 {
 		deeplink = null;
 		Logs.i("info", " Brasaria_GW_Pay_WXpayH5 Pay data =  "+ data);
 		Brasaria_Entry_Model.getInstance().mChargeInfo.setChannelData(data);
-		mBrasaria_GW_Pay_WXpayH5_Net = null;
 		mBrasaria_GW_Pay_WXpayH5_Net = new Brasaria_GW_Pay_WXpayH5_Net(Brasaria_Entry_Model.mActivity, mPay_WXpayH5_Net_callback);
 		try {
 			if (Brasaria_Entry_Model.getInstance().mChargeInfo.getChannelData().has("deeplink")) {
@@ -62,9 +63,9 @@ public class Brasaria_GW_Pay_WXpayH5 {
 			e.printStackTrace();
 			Logs.e("msg", "Analysis_ChargrInfo, e == " + e);
 			Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(
-					Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror"), 0);
+					Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror"), Toast.LENGTH_SHORT);
 			this.isActivityResult = false;
-			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(-4, "", Brasaria_Entry_Model
+			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(Brasaria_ErrorCode.Charging_Error, "", Brasaria_Entry_Model
 					.getInstance().mChargeInfo.getPropId());
 		}
 		closeDialog();
@@ -101,16 +102,16 @@ public class Brasaria_GW_Pay_WXpayH5 {
             } catch (Exception e) {
 				e.printStackTrace();
 				Brasaria_Toast.makeText_ex(Brasaria_GetResId.GetString(
-				"brasaria_pay_webchath5_wechatdisable"), 0);
+				"brasaria_pay_webchath5_wechatdisable"), Toast.LENGTH_SHORT);
 				isActivityResult = false;
-				Brasaria_Statics.PaymentFail(-4);
+				Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Error);
 			}
 			// 微信支付 end
 		} else {
 			Brasaria_Toast.makeText_ex(Brasaria_GetResId.GetString(
-					"brasaria_pay_webchath5_paydatanull"), 0);
+					"brasaria_pay_webchath5_paydatanull"), Toast.LENGTH_SHORT);
 			isActivityResult = false;
-			Brasaria_Statics.PaymentFail(100);
+			Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Params_Error);
 		}
 	}
 
@@ -223,7 +224,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 				Brasaria_Statics.PaymentSuccess();
 				break;
 			case 2: // 查询失败
-				Brasaria_Statics.PaymentFail(102);
+				Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 				break;
 			case 3: // 查询失败
 				Brasaria_Loading.stop_Loading();
@@ -251,7 +252,7 @@ public class Brasaria_GW_Pay_WXpayH5 {
 					
 					@Override
 					public void onClickCancel() {
-						Brasaria_Statics.PaymentFail(102);
+						Brasaria_Statics.PaymentFail(Brasaria_ErrorCode.Charging_Fail);
 					}
 				});
 				tip_query.show();
