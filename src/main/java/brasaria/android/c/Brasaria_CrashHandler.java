@@ -28,8 +28,10 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
+
 import brasaria.android.c.anr.Brasaria_ANRError;
-import brasaria.android.c.anr.Brasaria_ANRWatchDog;
 import brasaria.android.c.anr.Brasaria_AnrHandler;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
@@ -54,7 +56,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static String upNativeFile_Path = "/logmonitor/sdk/upload/bcrash";
 	
 	private String mHost; 
-	private Brasaria_ANRWatchDog  AnrWatchDog;
+	private ANRWatchDog  AnrWatchDog;
 	
 	@SuppressLint("SimpleDateFormat")
 	private DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -137,10 +139,11 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			reSendLogs();
 			Brasaria_AnrHandler.getInstance().doObFileServer();
 			/*****anr 监测start*****/
-			AnrWatchDog = new Brasaria_ANRWatchDog(5000);
-			AnrWatchDog.setANRListener(new Brasaria_ANRWatchDog.ANRListener() {
+			AnrWatchDog = new ANRWatchDog(5000);
+			AnrWatchDog.setANRListener(new ANRWatchDog.ANRListener() {
 				@Override
-				public void onAppNotResponding(Brasaria_ANRError error) {
+				public void onAppNotResponding(ANRError error) {
+					Brasaria_ANRError.setAnrError(error);
 					Log.e(TAG, "Detected Application Not Responding!");
 				}
 			});

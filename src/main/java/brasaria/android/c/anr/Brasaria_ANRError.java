@@ -4,16 +4,15 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * 一次 ANR：记下主线程堆栈，getAnrErrorMsg 返回最近一次的内容（之前为 ""）。
+ * 最近一次 ANR：setAnrError 记下看门狗报告的主线程堆栈，getAnrErrorMsg 返回它（之前为 ""）。
  */
-public class Brasaria_ANRError extends Error {
+public class Brasaria_ANRError {
 
 	private static volatile String mLastMsg = "";
 
-	public Brasaria_ANRError(Throwable cause) {
-		super(cause.getMessage(), cause);
+	public static void setAnrError(Throwable error) {
 		StringWriter sw = new StringWriter();
-		cause.printStackTrace(new PrintWriter(sw));
+		error.printStackTrace(new PrintWriter(sw));
 		mLastMsg = sw.toString();
 	}
 
