@@ -282,7 +282,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
     	Log.i(TAG, " CheackAnr file size ="+tempList.size());
 		if(tempList!=null){
         	for(int i=0;i<tempList.size();i++){    		
-				File file = (File) tempList.get(i); 
+				File file = tempList.get(i); 
 				this.getInstance().AnrDataPrase(file);
 			}
         }
@@ -321,7 +321,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
     	Log.i(TAG, " CheackCrash file size ="+tempList.size());
 		if(tempList!=null){
         	for(int i=0;i<tempList.size();i++){    		
-				File file = (File) tempList.get(i); 
+				File file = tempList.get(i); 
 				this.getInstance().CrashDataPrase(file);
 			}
         }
@@ -345,7 +345,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(tempList!=null){
 			
         	for(int i=0;i<tempList.size();i++){    		
-				File file = (File) tempList.get(i); 
+				File file = tempList.get(i); 
 				this.getInstance().nativeDataPrase(file);
 			}
         	
@@ -381,9 +381,6 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private void sendCatchInfo(Throwable ex)
 	{	
-		String detail = "";
-		
-		StringBuffer sb = new StringBuffer();
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		ex.printStackTrace(printWriter);
@@ -394,9 +391,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		printWriter.close();
-		String result = writer.toString();
-		sb.append(result);
-		detail = sb.toString();
+		String detail = writer.toString();
 		Log.i(TAG, "-------------------------------------------------");
 		Log.i(TAG, detail);
 		Log.i(TAG, "-------------------------------------------------");
