@@ -127,11 +127,11 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			
 			if(mSUrl!=null){
-				String tmp = mSUrl.substring(mSUrl.indexOf("://")+3);
-				int index = tmp.indexOf("/");
+				String hostAndPath = mSUrl.substring(mSUrl.indexOf("://")+3);
+				int index = hostAndPath.indexOf("/");
 				if(index <= 0 )
-					index = tmp.length();
-				mHost = tmp.substring(0,index);
+					index = hostAndPath.length();
+				mHost = hostAndPath.substring(0,index);
 			}
 			
 			mInitFlag = 1;
@@ -268,21 +268,21 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			this.getInstance().mDeviceGroupId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("deviceGroupId");
 			
 			if(this.getInstance().mSUrl!=null){
-				String tmp = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
-				int index = tmp.indexOf("/");
+				String hostAndPath = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
+				int index = hostAndPath.indexOf("/");
 				if(index <= 0 )
-					index = tmp.length();
-				this.getInstance().mHost = tmp.substring(0,index);
+					index = hostAndPath.length();
+				this.getInstance().mHost = hostAndPath.substring(0,index);
 			}
 			this.getInstance().mInitFlag = 1;
 		}
 		File fileDir = new File(Anr_Path);
-    	List<File> tempList=getFiles(fileDir,"txt");
-    	if(tempList!=null)
-    	Log.i(TAG, " CheackAnr file size ="+tempList.size());
-		if(tempList!=null){
-        	for(int i=0;i<tempList.size();i++){    		
-				File file = tempList.get(i); 
+    	List<File> fileList=getFiles(fileDir,"txt");
+    	if(fileList!=null)
+    	Log.i(TAG, " CheackAnr file size ="+fileList.size());
+		if(fileList!=null){
+        	for(int i=0;i<fileList.size();i++){    		
+				File file = fileList.get(i); 
 				this.getInstance().AnrDataPrase(file);
 			}
         }
@@ -307,21 +307,21 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			this.getInstance().mDeviceGroupId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("deviceGroupId");
 			
 			if(this.getInstance().mSUrl!=null){
-				String tmp = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
-				int index = tmp.indexOf("/");
+				String hostAndPath = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
+				int index = hostAndPath.indexOf("/");
 				if(index <= 0 )
-					index = tmp.length();
-				this.getInstance().mHost = tmp.substring(0,index);
+					index = hostAndPath.length();
+				this.getInstance().mHost = hostAndPath.substring(0,index);
 			}
 			this.getInstance().mInitFlag = 1;
 		}
 		File fileDir = new File(File_Path);
-    	List<File> tempList=getFiles(fileDir,"tmp");
-    	if(tempList!=null)
-    	Log.i(TAG, " CheackCrash file size ="+tempList.size());
-		if(tempList!=null){
-        	for(int i=0;i<tempList.size();i++){    		
-				File file = tempList.get(i); 
+    	List<File> fileList=getFiles(fileDir,"tmp");
+    	if(fileList!=null)
+    	Log.i(TAG, " CheackCrash file size ="+fileList.size());
+		if(fileList!=null){
+        	for(int i=0;i<fileList.size();i++){    		
+				File file = fileList.get(i); 
 				this.getInstance().CrashDataPrase(file);
 			}
         }
@@ -339,13 +339,13 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void CheackNativelog(Context context){
 		this.getInstance().mContext = context;
 		File fileDir = new File(nativeFile_Path);
-    	List<File> tempList=getFiles(fileDir,"txt");
-    	if(tempList!=null)
-    	Log.i(TAG, " CheackAnr file size ="+tempList.size());
-		if(tempList!=null){
+    	List<File> fileList=getFiles(fileDir,"txt");
+    	if(fileList!=null)
+    	Log.i(TAG, " CheackAnr file size ="+fileList.size());
+		if(fileList!=null){
 			
-        	for(int i=0;i<tempList.size();i++){    		
-				File file = tempList.get(i); 
+        	for(int i=0;i<fileList.size();i++){    		
+				File file = fileList.get(i); 
 				this.getInstance().nativeDataPrase(file);
 			}
         	
@@ -1098,8 +1098,8 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
         				lfile.add(f);
         			}
         		}else{
-        			List<File> ftemps=getFiles(f, fileType);
-        			lfile.addAll(ftemps);
+        			List<File> subFiles=getFiles(f, fileType);
+        			lfile.addAll(subFiles);
         		}
         	}  
         	return lfile;

@@ -33,18 +33,18 @@ public class Brasaria_Statistics_SendDebugLogs {
 		mContext = con;
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getStatistics_url();
 		if (url != null) {
-			String tmp = "";
+			String hostAndPath = "";
 			if (url.toUpperCase().startsWith("HTTPS://")) {
-				tmp = url.substring("HTTPS://".length());
+				hostAndPath = url.substring("HTTPS://".length());
 				mScheme = "https://";
 			} else {
-				tmp = url.substring("HTTP://".length());
+				hostAndPath = url.substring("HTTP://".length());
 			}
-			int index = tmp.indexOf("/");
+			int index = hostAndPath.indexOf("/");
 			if (index <= 0) {
-				index = tmp.length();
+				index = hostAndPath.length();
 			}
-			mHost = tmp.substring(0, index);
+			mHost = hostAndPath.substring(0, index);
 		}
 	}
 
