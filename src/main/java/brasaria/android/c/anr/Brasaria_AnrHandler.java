@@ -64,8 +64,6 @@ public class Brasaria_AnrHandler {
 							mObserver = null;
 							mObserverFlag = false;
 						}
-						if (str.contains("trace")) {
-						}
 					}
 				};
 
@@ -90,17 +88,16 @@ public class Brasaria_AnrHandler {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		int i = 0;
 		do {
-			List<ActivityManager.ProcessErrorStateInfo> localList = am
+			List<ActivityManager.ProcessErrorStateInfo> errorStates = am
 					.getProcessesInErrorState();
-			if (localList != null) {
-				Iterator<ActivityManager.ProcessErrorStateInfo> localIterator = localList.iterator();
-				while (localIterator.hasNext()) {
-					ActivityManager.ProcessErrorStateInfo localProcessErrorStateInfo = localIterator
+			if (errorStates != null) {
+				Iterator<ActivityManager.ProcessErrorStateInfo> iterator = errorStates.iterator();
+				while (iterator.hasNext()) {
+					ActivityManager.ProcessErrorStateInfo errorState = iterator
 							.next();
-					// A condition of 2 is ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING;
-					// crash entries are skipped and only an ANR ends the search.
-					if (localProcessErrorStateInfo.condition == 2) {
-						mAnrMessage = getAnrTypeMessage(localProcessErrorStateInfo.longMsg);
+					// Crash entries are skipped and only an ANR ends the search.
+					if (errorState.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
+						mAnrMessage = getAnrTypeMessage(errorState.longMsg);
 						str = mAnrMessage;
 						getTracesBuffer();
 						return str;
@@ -109,8 +106,8 @@ public class Brasaria_AnrHandler {
 			}
 			try {
 				Thread.sleep(500L);
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			Log.i("CrashHandler", "NewMainOnly getANRMessage=" + i);
 		} while (i++ < 10);
@@ -125,20 +122,20 @@ public class Brasaria_AnrHandler {
 	private String getAnrTypeMessage(String tracemsg) {
 		String str = "";
 		try {
-			String[] arry = tracemsg.split("\n");
-			String astrr = "";
-			for (int j = 0; j < arry.length; j++) {
+			String[] lines = tracemsg.split("\n");
+			String line = "";
+			for (int j = 0; j < lines.length; j++) {
 				// 判断关键字Reason
-				astrr = arry[j];
-				if (astrr.contains("Reason:")) {
+				line = lines[j];
+				if (line.contains("Reason:")) {
 					break;
 				}
 			}
-			int start = astrr.indexOf("Reason:");
-			// The offset 7 is the length of "Reason:". If no line holds the keyword, astrr is the
+			int start = line.indexOf("Reason:");
+			// The offset 7 is the length of "Reason:". If no line holds the keyword, line is the
 			// last line, indexOf returns -1 and the substring starts at index 6 of that line, or
 			// throws on a shorter one; the catch then leaves str empty.
-			str = astrr.substring(start + 7).trim();
+			str = line.substring(start + 7).trim();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -212,14 +209,11 @@ public class Brasaria_AnrHandler {
 
 	// 获取PID
 	private String getAnrPid(String tracemsg) {
-		String str = "";
 		int start = tracemsg.indexOf("pid") + 3;
 		// This uses the first "at" anywhere in the line. If it comes before "pid" + 3, substring
 		// throws, and the outer catch drops the rest of the file.
 		int end = tracemsg.indexOf("at");
-		str = tracemsg.substring(start, end).trim();
-
-		return str;
+		return tracemsg.substring(start, end).trim();
 	}
 
 	@SuppressLint("SimpleDateFormat")
