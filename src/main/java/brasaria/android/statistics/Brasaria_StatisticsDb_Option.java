@@ -80,7 +80,6 @@ public class Brasaria_StatisticsDb_Option
 	//查询统计信息
 	public static String[][] queryStatisticsInfo(Context context,String flag)
 	{
-		String[][] statistics = null;
 		mContext = context;
 		Brasaria_Statistics_DB mDB = new Brasaria_Statistics_DB(
 				SstatisticsInfo_DB_Name,
@@ -90,8 +89,7 @@ public class Brasaria_StatisticsDb_Option
 				SstatisticsInfo_DB_Version
 		);
 		// Null when no row has this INFOFLAG or the read failed.
-		statistics = mDB.GetData(mContext,flag);
-		return statistics;
+		return mDB.GetData(mContext,flag);
 	}
 	
 	//批量更新统计信息
@@ -126,7 +124,6 @@ public class Brasaria_StatisticsDb_Option
 	//删除数据库
 	public static boolean deleteStatisticsInfo(Context context)
 	{
-		boolean flag = false;
 		mContext = context;
 		Brasaria_Statistics_DB mDB = new Brasaria_Statistics_DB(
 				SstatisticsInfo_DB_Name,
@@ -136,8 +133,7 @@ public class Brasaria_StatisticsDb_Option
 				SstatisticsInfo_DB_Version
 		);
 		// Removes the whole database file, not just the rows.
-		flag = mDB.DeleteDB(mContext);
-		return flag;
+		return mDB.DeleteDB(mContext);
 	}
 	
 }

@@ -44,12 +44,8 @@ public class Brasaria_Statistics_DB
 	//添加数据
 	public long AddData(Context mContext,ContentValues values)
 	{
-		long id = 0;
-		
 		//添加到手机上，暂时放数据库中
-		id = AddDataToPhone(mContext,values);
-		
-		return id;
+		return AddDataToPhone(mContext,values);
 	}
 	//添加数据到数据库
 	//返回最新的数据ID
@@ -85,8 +81,7 @@ public class Brasaria_Statistics_DB
 		ArrayList data = new ArrayList();
 		HashMap mHashMap = null;
 		Cursor c = null;
-		DK_UseSqlLite sqllite = null;
-		sqllite = new DK_UseSqlLite(mContext);
+		DK_UseSqlLite sqllite = new DK_UseSqlLite(mContext);
 		try
 		{
 			sqllite.OpenReadDB(DB_Name, DB_Version, DB_Info);
@@ -135,13 +130,12 @@ public class Brasaria_Statistics_DB
 			for(int i=0;i<data.size();i++)
 			{
 				mHashMap = (HashMap)data.get(i);
-				String[] tmp2 = new String[DB_Field.length];
-				for(int j=0;j<tmp2.length;j++)
+				String[] row = new String[DB_Field.length];
+				for(int j=0;j<row.length;j++)
 				{
-					String data0 = (String)mHashMap.get(DB_Field[j]);
-					tmp2[j] = data0;
+					row[j] = (String)mHashMap.get(DB_Field[j]);
 				}
-				m_Datas[i] = tmp2;
+				m_Datas[i] = row;
 			}
 			return m_Datas;
 		}
@@ -270,9 +264,7 @@ public class Brasaria_Statistics_DB
 	//删除整个数据库
 	public boolean DeleteDB(Context mContext)
 	{
-		boolean isok = false;
-		isok = DeleteDBFromPhone(mContext);
-		return isok;
+		return DeleteDBFromPhone(mContext);
 	}
 	/**
 	 * Unlike the other operations, nothing here catches exceptions from the helper.

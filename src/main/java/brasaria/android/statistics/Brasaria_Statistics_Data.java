@@ -226,7 +226,6 @@ public class Brasaria_Statistics_Data {
 	 * failure.
 	 */
 	public String createStatisticsRequestPacket(int count, Context context) {
-		String resPacket = null;
 		setAccountInfo();
 		setRoleInfo();
 		JSONObject jStatisticsData = new JSONObject();
@@ -265,8 +264,7 @@ public class Brasaria_Statistics_Data {
 			e.printStackTrace();
 			Log.e("info", "JSONException e = " + e);
 		}
-		resPacket = jStatisticsData.toString();
-		return resPacket;
+		return jStatisticsData.toString();
 	}
 	// 获取游戏有效日志信息
 	public String[] getStatisticsLogsInfo(int logID, String logKey,

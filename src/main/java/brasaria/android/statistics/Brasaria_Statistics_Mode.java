@@ -177,9 +177,9 @@ public class Brasaria_Statistics_Mode {
 			// and is dropped silently.
 			if (!LogValue.isEmpty()) {
 				JSONObject jLogValue = new JSONObject();
-				Iterator iter = LogValue.keySet().iterator();
+				Iterator<String> iter = LogValue.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object val = LogValue.get(key);
 					try {
 						jLogValue.put(key, val);
@@ -224,9 +224,9 @@ public class Brasaria_Statistics_Mode {
 			if (!LogValue.isEmpty()) {
 				JSONObject jLogValue = new JSONObject();
 	
-				Iterator iter = LogValue.keySet().iterator();
+				Iterator<String> iter = LogValue.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object val = LogValue.get(key);
 					try {
 						jLogValue.put(key, val);
@@ -265,9 +265,9 @@ public class Brasaria_Statistics_Mode {
 			if (!LogValue.isEmpty()) {
 				JSONObject jLogValue = new JSONObject();
 	
-				Iterator iter = LogValue.keySet().iterator();
+				Iterator<String> iter = LogValue.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object val = LogValue.get(key);
 					try {
 						jLogValue.put(key, val);
@@ -330,9 +330,9 @@ public class Brasaria_Statistics_Mode {
 		String resString = "";
 		if (!specialAttr.isEmpty()) {
 			JSONObject jSpecAttr = new JSONObject();
-			Iterator iter = specialAttr.keySet().iterator();
+			Iterator<String> iter = specialAttr.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				String val = specialAttr.get(key);
 				try {
 					jSpecAttr.put(key, val);

@@ -156,9 +156,9 @@ public class Brasaria_Statistics_SendDebugLogs {
 						for (int i = 0; i < isize; i++) {
 							map = new HashMap<String, String>();
 							for (int j = 0; j < LOGS_DB_Field.length; j++) {
-								String tempstr = cursor.getString(cursor
+								String value = cursor.getString(cursor
 										.getColumnIndex(LOGS_DB_Field[j]));
-								map.put(LOGS_DB_Field[j], tempstr);
+								map.put(LOGS_DB_Field[j], value);
 							}
 
 							// *** send logs 开始。
@@ -224,11 +224,10 @@ public class Brasaria_Statistics_SendDebugLogs {
 
 	private String getId(String logStr) {
 		String logValue = logStr + CRC32_TAG;
-		CRC32 out = new CRC32();
+		CRC32 crc = new CRC32();
 		byte[] buffer = logValue.getBytes();
-		out.update(buffer);
-		long crc3 = out.getValue();
-		return String.valueOf(crc3);
+		crc.update(buffer);
+		return String.valueOf(crc.getValue());
 	}
 
 	private String isStringNull(String arg) {

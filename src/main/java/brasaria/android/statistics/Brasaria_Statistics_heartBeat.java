@@ -11,8 +11,7 @@ public class Brasaria_Statistics_heartBeat implements Runnable {
 		while (run && !Thread.currentThread().isInterrupted()) {
 			try {
 				Thread.sleep((1000 * Brasaria_Statistics_Data.getLogPeriod()));
-				Brasaria_Statistics_Mode masc = new Brasaria_Statistics_Mode();
-				masc.sendHeartBeatLog();
+				new Brasaria_Statistics_Mode().sendHeartBeatLog();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				Thread.currentThread().interrupt();
