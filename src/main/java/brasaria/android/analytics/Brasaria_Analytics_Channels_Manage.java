@@ -85,14 +85,14 @@ public class Brasaria_Analytics_Channels_Manage {
 		String className = null;
 		// Only a missing info class escapes to the caller as ClassNotFoundException; reflection
 		// failures on its methods are caught below and fall through with whatever names were read.
-		Class yourClass = Class.forName("brasaria.android.channels.analyticsInfo.Brasaria_Channels_Info");
+		Class infoClass = Class.forName("brasaria.android.channels.analyticsInfo.Brasaria_Channels_Info");
 		try {
-			Method method_package = yourClass.getDeclaredMethod("getPackageName");
-			Method method_class = yourClass.getDeclaredMethod("getClassName");
+			Method method_package = infoClass.getDeclaredMethod("getPackageName");
+			Method method_class = infoClass.getDeclaredMethod("getClassName");
 			// Each getter is invoked on its own fresh instance, so both getters need a public
 			// no-arg constructor and must not depend on shared state.
-			packageName = (String) method_package.invoke(yourClass.newInstance());
-			className = (String) method_class.invoke(yourClass.newInstance());
+			packageName = (String) method_package.invoke(infoClass.newInstance());
+			className = (String) method_class.invoke(infoClass.newInstance());
 			Logs.i("info", "Analytics init_BaseClass  channels packageName = " + packageName + " ,className = " + className);
 			if (packageName != null) {
 				// The GW channel is matched by exact package name and returns before any

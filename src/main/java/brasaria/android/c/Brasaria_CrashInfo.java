@@ -352,8 +352,7 @@ public class Brasaria_CrashInfo {
 	private String getRandomUUID()
 	{
 	    String uuid = "";
-	    byte[] b = null;
-	    b = GetDataFromSD(RandomUUIDFileName);
+	    byte[] b = GetDataFromSD(RandomUUIDFileName);
 	    if(b != null)
 	    {
 	    	// Decodes with the platform default charset, matching the getBytes() used when the
