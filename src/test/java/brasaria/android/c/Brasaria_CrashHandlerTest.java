@@ -59,7 +59,7 @@ public class Brasaria_CrashHandlerTest extends Brasaria_Test_Base {
 		return new JSONObject(log.getString("val"));
 	}
 
-	/** 任务 19 与规则：崩溃日志 110 sdk-crash 发往 initStatisticsUrl，SDK 代码里的为 brasaria_AndroidSDK，游戏代码里的为 brasaria_AndroidGame。 */
+	/** 崩溃日志 110 sdk-crash 发往 initStatisticsUrl，SDK 代码里的为 brasaria_AndroidSDK，游戏代码里的为 brasaria_AndroidGame。 */
 	@Test
 	public void uncaughtCrashIsLog110WithSdkOrGameCode() throws Exception {
 		startGame();
@@ -76,7 +76,7 @@ public class Brasaria_CrashHandlerTest extends Brasaria_Test_Base {
 		assertEquals("关卡数据缺失", game.getString("message"));
 	}
 
-	/** 任务 19：转储器写下的 .tmp/.dmp 一对以 multipart 传到 /crash，200 后删除；sendNavtiveCrashLogs 记下的报告传到 /bcrash。 */
+	/** 转储器写下的 .tmp/.dmp 一对以 multipart 传到 /crash，200 后删除；sendNavtiveCrashLogs 记下的报告传到 /bcrash。 */
 	@Test
 	public void nativeCrashFilesUploadedAndDeleted() throws Exception {
 		Brasaria_Example_Activity act = startGame();
@@ -118,7 +118,7 @@ public class Brasaria_CrashHandlerTest extends Brasaria_Test_Base {
 		assertEquals("2", info.getNetState());
 	}
 
-	/** 任务 19：看门狗把主线程卡住记进 Brasaria_ANRError；带它的 ANR 报告传到 /noresponse。 */
+	/** 看门狗把主线程卡住记进 Brasaria_ANRError；带它的 ANR 报告传到 /noresponse。 */
 	@Test
 	public void mainThreadStallRecordedAndAnrReportUploaded() throws Exception {
 		Brasaria_Example_Activity act = startGame();

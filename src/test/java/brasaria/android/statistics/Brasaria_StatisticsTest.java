@@ -64,7 +64,7 @@ public class Brasaria_StatisticsTest extends Brasaria_Test_Base {
 		return new JSONObject().put("logId", id).put("logKey", "k" + id).put("periodicity", periodicity);
 	}
 
-	/** 任务 11：启动行、按应答周期的心跳、专属属性、115、114 检查日志，以及初始化后重发存下的调试日志。 */
+	/** 启动行、按应答周期的心跳、专属属性、115、114 检查日志，以及初始化后重发存下的调试日志。 */
 	@Test
 	public void job11_launchHeartbeatSpecAttrAnalyticsCheckAndDebugLogs() throws Exception {
 		DK_UseSqlLite db = new DK_UseSqlLite(RuntimeEnvironment.getApplication());
