@@ -28,8 +28,10 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
+
 import brasaria.android.c.anr.Brasaria_ANRError;
-import brasaria.android.c.anr.Brasaria_ANRWatchDog;
 import brasaria.android.c.anr.Brasaria_AnrHandler;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
@@ -54,7 +56,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static String upNativeFile_Path = "/logmonitor/sdk/upload/bcrash";
 	
 	private String mHost; 
-	private Brasaria_ANRWatchDog  AnrWatchDog;
+	private ANRWatchDog  AnrWatchDog;
 	
 	@SuppressLint("SimpleDateFormat")
 	private DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -125,11 +127,11 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			
 			if(mSUrl!=null){
-				String tmp = mSUrl.substring(mSUrl.indexOf("://")+3);
-				int index = tmp.indexOf("/");
+				String hostAndPath = mSUrl.substring(mSUrl.indexOf("://")+3);
+				int index = hostAndPath.indexOf("/");
 				if(index <= 0 )
-					index = tmp.length();
-				mHost = tmp.substring(0,index);
+					index = hostAndPath.length();
+				mHost = hostAndPath.substring(0,index);
 			}
 			
 			mInitFlag = 1;
@@ -137,10 +139,11 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			reSendLogs();
 			Brasaria_AnrHandler.getInstance().doObFileServer();
 			/*****anr 监测start*****/
-			AnrWatchDog = new Brasaria_ANRWatchDog(5000);
-			AnrWatchDog.setANRListener(new Brasaria_ANRWatchDog.ANRListener() {
+			AnrWatchDog = new ANRWatchDog(5000);
+			AnrWatchDog.setANRListener(new ANRWatchDog.ANRListener() {
 				@Override
-				public void onAppNotResponding(Brasaria_ANRError error) {
+				public void onAppNotResponding(ANRError error) {
+					Brasaria_ANRError.setAnrError(error);
 					Log.e(TAG, "Detected Application Not Responding!");
 				}
 			});
@@ -265,21 +268,21 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			this.getInstance().mDeviceGroupId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("deviceGroupId");
 			
 			if(this.getInstance().mSUrl!=null){
-				String tmp = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
-				int index = tmp.indexOf("/");
+				String hostAndPath = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
+				int index = hostAndPath.indexOf("/");
 				if(index <= 0 )
-					index = tmp.length();
-				this.getInstance().mHost = tmp.substring(0,index);
+					index = hostAndPath.length();
+				this.getInstance().mHost = hostAndPath.substring(0,index);
 			}
 			this.getInstance().mInitFlag = 1;
 		}
 		File fileDir = new File(Anr_Path);
-    	List<File> tempList=getFiles(fileDir,"txt");
-    	if(tempList!=null)
-    	Log.i(TAG, " CheackAnr file size ="+tempList.size());
-		if(tempList!=null){
-        	for(int i=0;i<tempList.size();i++){    		
-				File file = (File) tempList.get(i); 
+    	List<File> fileList=getFiles(fileDir,"txt");
+    	if(fileList!=null)
+    	Log.i(TAG, " CheackAnr file size ="+fileList.size());
+		if(fileList!=null){
+        	for(int i=0;i<fileList.size();i++){    		
+				File file = fileList.get(i); 
 				this.getInstance().AnrDataPrase(file);
 			}
         }
@@ -304,21 +307,21 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			this.getInstance().mDeviceGroupId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("deviceGroupId");
 			
 			if(this.getInstance().mSUrl!=null){
-				String tmp = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
-				int index = tmp.indexOf("/");
+				String hostAndPath = this.getInstance().mSUrl.substring(this.getInstance().mSUrl.indexOf("://")+3);
+				int index = hostAndPath.indexOf("/");
 				if(index <= 0 )
-					index = tmp.length();
-				this.getInstance().mHost = tmp.substring(0,index);
+					index = hostAndPath.length();
+				this.getInstance().mHost = hostAndPath.substring(0,index);
 			}
 			this.getInstance().mInitFlag = 1;
 		}
 		File fileDir = new File(File_Path);
-    	List<File> tempList=getFiles(fileDir,"tmp");
-    	if(tempList!=null)
-    	Log.i(TAG, " CheackCrash file size ="+tempList.size());
-		if(tempList!=null){
-        	for(int i=0;i<tempList.size();i++){    		
-				File file = (File) tempList.get(i); 
+    	List<File> fileList=getFiles(fileDir,"tmp");
+    	if(fileList!=null)
+    	Log.i(TAG, " CheackCrash file size ="+fileList.size());
+		if(fileList!=null){
+        	for(int i=0;i<fileList.size();i++){    		
+				File file = fileList.get(i); 
 				this.getInstance().CrashDataPrase(file);
 			}
         }
@@ -336,13 +339,13 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void CheackNativelog(Context context){
 		this.getInstance().mContext = context;
 		File fileDir = new File(nativeFile_Path);
-    	List<File> tempList=getFiles(fileDir,"txt");
-    	if(tempList!=null)
-    	Log.i(TAG, " CheackAnr file size ="+tempList.size());
-		if(tempList!=null){
+    	List<File> fileList=getFiles(fileDir,"txt");
+    	if(fileList!=null)
+    	Log.i(TAG, " CheackAnr file size ="+fileList.size());
+		if(fileList!=null){
 			
-        	for(int i=0;i<tempList.size();i++){    		
-				File file = (File) tempList.get(i); 
+        	for(int i=0;i<fileList.size();i++){    		
+				File file = fileList.get(i); 
 				this.getInstance().nativeDataPrase(file);
 			}
         	
@@ -378,9 +381,6 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private void sendCatchInfo(Throwable ex)
 	{	
-		String detail = "";
-		
-		StringBuffer sb = new StringBuffer();
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		ex.printStackTrace(printWriter);
@@ -391,9 +391,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		printWriter.close();
-		String result = writer.toString();
-		sb.append(result);
-		detail = sb.toString();
+		String detail = writer.toString();
 		Log.i(TAG, "-------------------------------------------------");
 		Log.i(TAG, detail);
 		Log.i(TAG, "-------------------------------------------------");
@@ -1100,8 +1098,8 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
         				lfile.add(f);
         			}
         		}else{
-        			List<File> ftemps=getFiles(f, fileType);
-        			lfile.addAll(ftemps);
+        			List<File> subFiles=getFiles(f, fileType);
+        			lfile.addAll(subFiles);
         		}
         	}  
         	return lfile;
