@@ -115,16 +115,16 @@ public class UpdateDialog extends Dialog {
 	}
 
 	private void init(Context context) {
-		View view1 = LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				Brasaria_GetResId.GetId(mContext, "brasaria_update_loading", "layout"),
 				null);
-		ImageView imageView = (ImageView) view1
+		ImageView imageView = (ImageView) view
 				.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_update_progress", "id"));
 		mClipDrawable = (ClipDrawable) imageView.getDrawable();
-		textView = (TextView) view1.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_upadate_tv1", "id"));
-		textView2 = (TextView) view1
+		textView = (TextView) view.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_upadate_tv1", "id"));
+		textView2 = (TextView) view
 				.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_upadate_tv2", "id"));
-		setContentView(view1);
+		setContentView(view);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				String requestParams = Brasaria_Entry_Model.getInstance().getRequestParams(
-						1, null);
+						Brasaria_Entry_Model.METHODS.UPDATE, null);
 				Brasaria_Go_Http http = new Brasaria_Go_Http(mContext);
 				String response = http.Get_HttpString(url, requestParams, false,
 						true, Brasaria_Statics.getHeader(), 0);
@@ -41,7 +41,7 @@ public class UpdateManager {
 						@Override
 						public void run() {
 							mUpdateCallback
-									.Success(3);
+									.Success(Brasaria_UpdateInfo.Brasaria_UpdateInfo_TYPE_Not);
 						}
 					});
 					return;
@@ -61,7 +61,7 @@ public class UpdateManager {
 							@Override
 							public void run() {
 								mUpdateCallback
-										.Success(3);
+										.Success(Brasaria_UpdateInfo.Brasaria_UpdateInfo_TYPE_Not);
 							}
 						});
 						return;
@@ -86,7 +86,7 @@ public class UpdateManager {
 						@Override
 						public void run() {
 							mUpdateCallback
-									.Success(3);
+									.Success(Brasaria_UpdateInfo.Brasaria_UpdateInfo_TYPE_Not);
 						}
 					});
 				}
@@ -104,6 +104,6 @@ public class UpdateManager {
 	}
 
 	public static interface UpdateCallback {
-		public void Success(int paramInt);
+		public void Success(int updateType);
 	}
 }

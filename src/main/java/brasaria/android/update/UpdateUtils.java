@@ -103,8 +103,8 @@ public class UpdateUtils {
 						Date date = new Date();
 						SimpleDateFormat sf = new SimpleDateFormat(
 								"yyyyMMddHHmmssSSS");
-						String string = sf.format(date);
-						file = new File(filePath, string + fileName);
+						String timeStamp = sf.format(date);
+						file = new File(filePath, timeStamp + fileName);
 						mFileName = file.getName();
 					}
 				}
