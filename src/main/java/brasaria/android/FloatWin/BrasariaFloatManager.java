@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.io.IOException;
 
 import brasaria.android.account.Brasaria_Account;
+import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.uitls.Brasaria_BuildProperties;
@@ -58,7 +59,7 @@ public class BrasariaFloatManager {
 		try {
 			if (Brasaria_Entry_Model.getInstance().userInfo != null
 					&& Brasaria_Entry_Model.getInstance().userInfo
-							.getUserIsBrasariaUser() == 1) {
+							.getUserIsBrasariaUser() == Brasaria_UserInfo.USER_Flag_ISBrasariaUser_No) {
 				Logs.i("info", " init float USER_Flag_ISBrasariaUser_No");
 				return;
 			}
@@ -110,7 +111,7 @@ public class BrasariaFloatManager {
 			Logs.i("info", "show");
 			if (Brasaria_Entry_Model.getInstance().userInfo != null
 					&& Brasaria_Entry_Model.getInstance().userInfo
-							.getUserIsBrasariaUser() == 1) {
+							.getUserIsBrasariaUser() == Brasaria_UserInfo.USER_Flag_ISBrasariaUser_No) {
 				return;
 			}
 			if (mIscolse) {
@@ -143,7 +144,7 @@ public class BrasariaFloatManager {
 			Logs.i("info", "show flag=" + flag);
 			if (Brasaria_Entry_Model.getInstance().userInfo != null
 					&& Brasaria_Entry_Model.getInstance().userInfo
-							.getUserIsBrasariaUser() == 1) {
+							.getUserIsBrasariaUser() == Brasaria_UserInfo.USER_Flag_ISBrasariaUser_No) {
 				return;
 			}
 			mIscolse = flag;
@@ -180,7 +181,7 @@ public class BrasariaFloatManager {
 			Logs.i("info", "show type =" + type);
 			if (Brasaria_Entry_Model.getInstance().userInfo != null
 					&& Brasaria_Entry_Model.getInstance().userInfo
-							.getUserIsBrasariaUser() == 1) {
+							.getUserIsBrasariaUser() == Brasaria_UserInfo.USER_Flag_ISBrasariaUser_No) {
 				return;
 			}
 
