@@ -157,7 +157,7 @@ public class BrasariaFloatClose extends LinearLayout {
 				Context.MODE_PRIVATE);
 		int float_x = mSharedPreferences.getInt("float_x", 0);
 		// The saved position is restored. With no saved value, the button starts at x = 0, halfway
-		// down the screen. This overrides line 136.
+		// down the screen. This overrides the y set above.
 		int float_y = mSharedPreferences.getInt("float_y", mScreenHeight / 2);
 		Logs.i("info", "mScreenWidth=" + mScreenWidth + "mScreenHeight=" + mScreenHeight + "float_x=" + float_x + "float_y=" + float_y);
 		mParams.x = float_x;
@@ -256,7 +256,7 @@ public class BrasariaFloatClose extends LinearLayout {
 			mIBtn.setImageResource(Brasaria_GetResId.GetId(mContext, "brasaria_float_on", "drawable"));
 			mXInView = (int) event.getX();
 			mYInView = (int) event.getY();
-			// Recorded only when zero. Line 248 returns false, so this view may not get later
+			// Recorded only when zero. This case returns false, so this view may not get later
 			// events. The reset to 0 on ACTION_UP keeps the first press point for the next
 			// gesture.
 			if (mPressDownX == 0) {
@@ -330,18 +330,18 @@ public class BrasariaFloatClose extends LinearLayout {
 				// restores the snapped position, not the drop point.
 				if (left < right) {
 					if (BrasariaFloatManager.getInstance().mCloseShown) {
-						new MagneticMoveTask(0, (int) mParams.y)
+						new MagneticMoveTask(0, mParams.y)
 								.execute();
 					}
 					editor.putInt("float_x", 0);
-					editor.putInt("float_y", (int)mParams.y);
+					editor.putInt("float_y", mParams.y);
 					editor.apply();
 				} else {
 					editor.putInt("float_x", mScreenWidth);
-					editor.putInt("float_y", (int)mParams.y);
+					editor.putInt("float_y", mParams.y);
 					editor.apply();
 					if (BrasariaFloatManager.getInstance().mCloseShown) {
-						new MagneticMoveTask(mScreenWidth, (int) mParams.y)
+						new MagneticMoveTask(mScreenWidth, mParams.y)
 								.execute();
 					}
 				}
