@@ -164,7 +164,7 @@ public class BrasariaFloatClose extends LinearLayout {
 		mParams.y = float_y;
 		mIsHide = false;
 		mBrasariaFloatUtils = new BrasariaFloatUtils(); 
-		mBrasariaFloatUtils.startFloat();
+		mBrasariaFloatUtils.startHeartbeat();
 	}
 
 

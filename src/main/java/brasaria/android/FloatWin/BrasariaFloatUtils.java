@@ -69,11 +69,11 @@ public class BrasariaFloatUtils implements Runnable {
 
 				try {
 					int show = 0;
-					JSONArray nameList = returnJson.getJSONObject("data").getJSONArray("messages");
-					for (int i = 0; i < nameList.length(); i++) {
-			            JSONObject oj = nameList.getJSONObject(i);
+					JSONArray messages = returnJson.getJSONObject("data").getJSONArray("messages");
+					for (int i = 0; i < messages.length(); i++) {
+			            JSONObject message = messages.getJSONObject(i);
 			    
-			            show = oj.getInt("show");
+			            show = message.getInt("show");
 			    
 			        }
 					//if show > 0 show feed back, or not 
@@ -105,7 +105,7 @@ public class BrasariaFloatUtils implements Runnable {
 
 	}
 
-	public void startFloat() {
+	public void startHeartbeat() {
 		if (null == mThread) {
 			try {
 				mUrl=Brasaria_Entry_Model.getInstance().netInitData.getHeartbeat_url();
