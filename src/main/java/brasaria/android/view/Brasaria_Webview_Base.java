@@ -127,7 +127,7 @@ public class Brasaria_Webview_Base extends Dialog {
 		mWebView.requestFocus(View.FOCUS_DOWN);
 		mWebView.resumeTimers();
 
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mWebView.getSettings().setTextZoom(100);
 		}
 
@@ -186,10 +186,9 @@ public class Brasaria_Webview_Base extends Dialog {
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
-		int i = android.os.Build.VERSION.SDK_INT;
 		// 这里是可以调用原生方法
 		mWebView.setDefaultHandler(new BridgeHandler() {
 			@Override
@@ -860,7 +859,7 @@ public class Brasaria_Webview_Base extends Dialog {
 					CallBackFunction callback) {
 				InputMethodManager imm = (InputMethodManager) mWebView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (!imm.isActive()) {
-					imm.showSoftInput(mWebView, 2);
+					imm.showSoftInput(mWebView, InputMethodManager.SHOW_FORCED);
 				}
 				callback.onCallBack("true");
 			}
@@ -946,7 +945,7 @@ public class Brasaria_Webview_Base extends Dialog {
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			Logs.i("info", "BridgeWebViewClient onReceivedError, errorCode =  " + errorCode + " description = " + description + " failingUrl = " + failingUrl);
-			if(errorCode != -10){
+			if(errorCode != ERROR_UNSUPPORTED_SCHEME){
 				isError=true;
 				view.loadUrl("file:///android_asset/ourpalmbase_html/brasaria_error.html");
 			}
