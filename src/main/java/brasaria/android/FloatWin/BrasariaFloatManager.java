@@ -76,7 +76,7 @@ public class BrasariaFloatManager {
 					"android.permission.SYSTEM_ALERT_WINDOW",
 					mContext.getPackageName());
 
-			if (!mPermission && Build.VERSION.SDK_INT < 19) {
+			if (!mPermission && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				Brasaria_Toast.makeText(
 						mContext,
 						Brasaria_GetResId.GetString(

@@ -240,13 +240,13 @@ public class UpdateUtils {
 		Logs.i("info",
 				"Build.VERSION_CODES.GINGERBREAD is "
 						+ Build.VERSION_CODES.GINGERBREAD);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return false;
-		} else if (Build.VERSION.SDK_INT > 23) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			return false;
 		} else {
 			// >= Build.VERSION_CODES.KITKAT
-			if (Build.VERSION.SDK_INT > 18) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				return (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
 						&& (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED)
 						&& (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
