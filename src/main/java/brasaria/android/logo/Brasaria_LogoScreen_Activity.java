@@ -25,7 +25,7 @@ import brasaria.android.pay.Brasaria_GetResId;
 
 public class Brasaria_LogoScreen_Activity extends Activity{
 	
-	private Class<?> gameIntent = null;
+	private Class<?> gameActivityClass = null;
 	private RelativeLayout relativeLayout = null;
 	private  ImageView mLogoImg = null;
 	private String mGameClass = null;
@@ -73,11 +73,11 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 		try {
 			Info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			// If metaData is null the exception is caught and all fields keep their defaults, so
-			// gameIntent stays null and enterGameActivity exits the process.
+			// gameActivityClass stays null and enterGameActivity exits the process.
 			mGameClass = Info.metaData.getString("brasaria_class_name");
 			mGameLogoFlag = Info.metaData.getInt("ourplam_logo_flag");
 			if (mGameClass!= null) {
-				gameIntent = Class.forName(mGameClass);
+				gameActivityClass = Class.forName(mGameClass);
 			}
 			// A missing key reads as 0, which falls back to 2000 ms per logo; with five game logos
 			// that is up to 6 x 2000 = 12000 ms before the game starts.
@@ -211,8 +211,8 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 			   mInitLayoutFlag  = false;
 			   mLogoImg.setImageDrawable(mDrawable);
 			   mLogoImg.setScaleType(ScaleType.FIT_XY); 
-			   RelativeLayout.LayoutParams  p2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT ,RelativeLayout.LayoutParams.MATCH_PARENT);
-			   mLogoImg.setLayoutParams(p2);
+			   RelativeLayout.LayoutParams  imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT ,RelativeLayout.LayoutParams.MATCH_PARENT);
+			   mLogoImg.setLayoutParams(imgParams);
 			   relativeLayout.addView(mLogoImg);
 			   setContentView(relativeLayout);
 			   Log.i("info", "logo setActivtiylayout");
@@ -382,8 +382,8 @@ public class Brasaria_LogoScreen_Activity extends Activity{
 		if (isFinishing()) {
 			return;
 		}
-		if (gameIntent != null) {
-			Intent  intent  = new Intent(this,gameIntent);
+		if (gameActivityClass != null) {
+			Intent  intent  = new Intent(this,gameActivityClass);
 			startActivity(intent);
 			
 			//启动15秒后关闭当前的Activity
