@@ -60,6 +60,7 @@ import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Init_Net;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.sdkjni.brasaria_android_SdkJni;
+import brasaria.android.update.UpdateManager;
 import brasaria.android.utils.jsbridge.BridgeHandler;
 import brasaria.android.utils.jsbridge.BridgeWebView;
 import brasaria.android.utils.jsbridge.BridgeWebViewClient;
@@ -506,7 +507,7 @@ public class Brasaria_Webview_Base extends Dialog {
 								mPreferences
 										.edit()
 										.putString(
-												"brasaria_not_toast_version",
+												UpdateManager.PREF_NOT_TOAST_VERSION,
 												version).commit();
 							}
 
