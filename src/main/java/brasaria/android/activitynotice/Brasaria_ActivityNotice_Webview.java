@@ -34,7 +34,7 @@ public class Brasaria_ActivityNotice_Webview extends Dialog{
 	private WebView mWebView;
 	
 	public Brasaria_ActivityNotice_Webview(Context context, int theme){
-		super(context, 16973841);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.mContext = context;
 	};
 	

@@ -328,7 +328,7 @@ public class Brasaria_OpService_Net {
 				// rather than the non-200 branch.
 				Reader in = new InputStreamReader(conn.getInputStream(), CHARSET);
 
-				if (res == 200){	
+				if (res == HttpURLConnection.HTTP_OK){	
 					StringBuilder sb2 = new StringBuilder();
 					int ch;   
 					while ((ch = in.read()) != -1) {

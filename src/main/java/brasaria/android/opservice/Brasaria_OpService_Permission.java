@@ -9,11 +9,11 @@ import brasaria.android.pay.Brasaria_Entry_Model;
 
 public class Brasaria_OpService_Permission {
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public static boolean checkPermission(Activity mActivity, String permission) {
 
 		// Below API 23 permissions are granted at install, so the check always passes.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 

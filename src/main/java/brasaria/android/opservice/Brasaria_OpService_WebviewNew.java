@@ -9,6 +9,6 @@ import brasaria.android.view.Brasaria_Webview_Base;
  */
 public class Brasaria_OpService_WebviewNew extends Brasaria_Webview_Base {
 	public Brasaria_OpService_WebviewNew(Context context) {
-		super(context, 16973841);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 	}
 }

@@ -92,7 +92,7 @@ public class Brasaria_RankList {
 							Brasaria_Loading.stop_Loading();
 							// Here the context must be an Activity, because the web view is shown
 							// through runOnUiThread on it.
-							final Brasaria_RankList_Webview mWebview = new Brasaria_RankList_Webview(mContext, 16973834);
+							final Brasaria_RankList_Webview mWebview = new Brasaria_RankList_Webview(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 							((Activity)mContext).runOnUiThread(new Runnable() {
 								
 								@Override

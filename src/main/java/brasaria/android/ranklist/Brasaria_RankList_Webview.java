@@ -34,7 +34,7 @@ public class Brasaria_RankList_Webview extends Dialog {
 	private WebView mWebView;
 
 	public Brasaria_RankList_Webview(Context context, int theme) {
-		super(context, 16973833);
+		super(context, android.R.style.Theme_Black_NoTitleBar);
 		mContext = context;
 	}
 
