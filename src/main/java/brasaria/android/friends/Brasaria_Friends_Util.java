@@ -47,15 +47,12 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3007");
 			jStr.put("palmId", userId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -76,16 +73,13 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3008");
 			jStr.put("palmId", userId);
 			jStr.put("rankListId", rankListId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -106,16 +100,13 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3001");
 			jStr.put("palmId", palmId);
 			jStr.put("searchPalmId", searchPalmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -136,16 +127,13 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3003");
 			jStr.put("palmId", palmId);
 			jStr.put("friendPalmId", friendPalmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -165,15 +153,12 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3004");
 			jStr.put("palmId", palmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -194,9 +179,8 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3005");
 			jStr.put("palmId", palmId);
 			jStr.put("messageId", messageId);
@@ -206,9 +190,7 @@ public class Brasaria_Friends_Util {
 				jStr.put("result", "0");
 			}
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -228,15 +210,12 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3006");
 			jStr.put("palmId", palmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -256,15 +235,12 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3009");
 			jStr.put("palmId", palmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -285,17 +261,14 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3002");
 			jStr.put("palmId", palmId);
 			jStr.put("score", score);
 			jStr.put("categoryId", categoryId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -316,16 +289,13 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "0037");
 			jStr.put("tokenId", tokenId);
 			jStr.put("nickName", nickName);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -346,15 +316,12 @@ public class Brasaria_Friends_Util {
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3010");
 			jStr.put("rankListId", rankListId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new ActivityTask().execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -388,15 +355,13 @@ public class Brasaria_Friends_Util {
 			if (listener == null) {
 				return;
 			}
-			JSONObject jStr = null;
-			String res = null;
 			try {
 				Logs.i("info", "result=" + result);
 				if (result != null) {
-					res = DK_CreateSecret.DecryptByDESFromStringKey(result,
+					String res = DK_CreateSecret.DecryptByDESFromStringKey(result,
 							Brasaria_Statics.SecretKey);
 					Logs.i("info", "res=" + res);
-					jStr = new JSONObject(res);
+					JSONObject jStr = new JSONObject(res);
 					// success only when status is "0" and reset is "1000"
 					if (jStr.get("status") != null
 							&& jStr.get("status").equals("0")
