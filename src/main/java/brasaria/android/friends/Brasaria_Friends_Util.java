@@ -19,7 +19,7 @@ public class Brasaria_Friends_Util {
 	private static Context mContext;
 	private Listener mListener;
 
-	private static String callbackUrl;
+	private static String userUrl;
 
 	private Brasaria_Friends_Util() {
 
@@ -30,7 +30,7 @@ public class Brasaria_Friends_Util {
 	 */
 	public static Brasaria_Friends_Util getInstance(Context context) {
 		mContext = context;
-		callbackUrl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
+		userUrl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		return INSTANCE;
 	}
 
@@ -42,17 +42,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3007");
 			jStr.put("palmId", userId);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -68,18 +68,18 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3008");
 			jStr.put("palmId", userId);
 			jStr.put("rankListId", rankListId);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -95,18 +95,18 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3001");
 			jStr.put("palmId", palmId);
 			jStr.put("searchPalmId", searchPalmId);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -122,18 +122,18 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3003");
 			jStr.put("palmId", palmId);
 			jStr.put("friendPalmId", friendPalmId);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -148,17 +148,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3004");
 			jStr.put("palmId", palmId);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -174,11 +174,11 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3005");
@@ -190,7 +190,7 @@ public class Brasaria_Friends_Util {
 				jStr.put("result", "0");
 			}
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -205,17 +205,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3006");
 			jStr.put("palmId", palmId);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -230,17 +230,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3009");
 			jStr.put("palmId", palmId);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -256,11 +256,11 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3002");
@@ -268,7 +268,7 @@ public class Brasaria_Friends_Util {
 			jStr.put("score", score);
 			jStr.put("categoryId", categoryId);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -284,18 +284,18 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "0037");
 			jStr.put("tokenId", tokenId);
 			jStr.put("nickName", nickName);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -311,17 +311,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3010");
 			jStr.put("rankListId", rankListId);
 
-			new ActivityTask().execute(callbackUrl, jStr.toString());
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -329,7 +329,7 @@ public class Brasaria_Friends_Util {
 
 	}
 
-	private class ActivityTask extends AsyncTask<String, Void, String> {
+	private class FriendsTask extends AsyncTask<String, Void, String> {
 		// 每个请求回给发起它时的监听器
 		private final Listener listener = mListener;
 
