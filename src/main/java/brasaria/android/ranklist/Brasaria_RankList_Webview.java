@@ -99,12 +99,11 @@ public class Brasaria_RankList_Webview extends Dialog {
 				if (url.indexOf("event=close") != -1) {
 					closeDialog();
 				} else if (url.indexOf("event_open_browser=") != -1) {
-					String[] temp = null;
-					temp = url.split("event_open_browser=");
+					String[] parts = url.split("event_open_browser=");
 
 					String open_url = null;
 					try {
-						open_url = URLDecoder.decode(temp[1], "UTF-8");
+						open_url = URLDecoder.decode(parts[1], "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
