@@ -34,16 +34,15 @@ public class Brasaria_ActivityNotice_Util {
 			return;
 		}
 		mListener = listener;
-		String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
-		if (TextUtils.isEmpty(callbackUrl)) {
+		String gscUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
+		if (TextUtils.isEmpty(gscUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			mListener.isnothave(null);
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + gscUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 
 			jStr.put("interfaceId", "1001");
 			jStr.put("tokenId", Brasaria_Statics
@@ -64,9 +63,7 @@ public class Brasaria_ActivityNotice_Util {
 			String data = brasaria_android_SdkJni.EncryptToDESFromKey(
 					jStr.toString(), Brasaria_Statics.SecretKey);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(callbackUrl, "jsonStr=" + data);
-			rTask = null;
+			new ActivityTask().execute(gscUrl, "jsonStr=" + data);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
