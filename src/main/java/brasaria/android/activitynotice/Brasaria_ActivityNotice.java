@@ -59,15 +59,15 @@ public class Brasaria_ActivityNotice {
 								return;
 							}
 
-							byte[] b = Brasaria_Statics.GetDataFromPhone(
+							byte[] saved = Brasaria_Statics.GetDataFromPhone(
 									mContext, "activityNotice");
-							if (b != null) {
+							if (saved != null) {
 								/* 每次请求接口获取最新版本号和本地的比较 */
-								String latestTime2 = new String(b);
+								String savedTime = new String(saved);
 								Logs.i("info", "latestTime=" + latestTime);
-								Logs.i("info", "latestTime2=" + latestTime2);
+								Logs.i("info", "latestTime2=" + savedTime);
 								if (Long.valueOf(latestTime) > Long
-										.valueOf(latestTime2)) {
+										.valueOf(savedTime)) {
 									boolean flag = Brasaria_Statics
 											.SaveDataToPhone(mContext,
 													latestTime.getBytes(),
