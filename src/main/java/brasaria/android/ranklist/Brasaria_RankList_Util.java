@@ -46,9 +46,8 @@ public class Brasaria_RankList_Util{
 			return;
 		}
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "1003");
 			jStr.put("tokenId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().userInfo.getUserToken()));
 			jStr.put("serviceId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.serviceId));
@@ -79,9 +78,7 @@ public class Brasaria_RankList_Util{
 			Logs.i("info", "reqsign" + reqsign);
 
 			String data2 = brasaria_android_SdkJni.EncryptToDESFromKey(jStr.toString(),Brasaria_Statics.SecretKey);
-			ScoreTask sTask = new ScoreTask();
-			sTask.execute(callbackUrl,"jsonStr=" + data2);
-			sTask = null;
+			new ScoreTask().execute(callbackUrl,"jsonStr=" + data2);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Brasaria_RankListCode.isScore = false;
@@ -107,9 +104,8 @@ public class Brasaria_RankList_Util{
 		}
 		
 		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "1000");
 			jStr.put("tokenId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().userInfo.getUserToken()));
 			jStr.put("serviceId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.serviceId));
@@ -120,9 +116,7 @@ public class Brasaria_RankList_Util{
 			jStr.put("deviceUniqueId", "");
 			String data = brasaria_android_SdkJni.EncryptToDESFromKey(jStr.toString(),Brasaria_Statics.SecretKey);
 			
-			RankTask rTask = new RankTask();
-			rTask.execute(callbackUrl,"jsonStr=" + data);
-			rTask = null;
+			new RankTask().execute(callbackUrl,"jsonStr=" + data);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -137,8 +131,7 @@ public class Brasaria_RankList_Util{
 		protected String doInBackground(String... param) {
 			try {
 				Brasaria_Go_Http http = new Brasaria_Go_Http(mContext);
-				String result = http.Get_HttpString(param[0], param[1], false,true, Brasaria_Statics.getHeader(), 0);
-				return result;
+				return http.Get_HttpString(param[0], param[1], false,true, Brasaria_Statics.getHeader(), 0);
 			} catch (Exception e) {
 
 			}
@@ -178,8 +171,7 @@ public class Brasaria_RankList_Util{
 		protected String doInBackground(String... param) {
 			try {
 				Brasaria_Go_Http http = new Brasaria_Go_Http(mContext);
-				String result = http.Get_HttpString(param[0], param[1], false,true, null, 0);
-				return result;
+				return http.Get_HttpString(param[0], param[1], false,true, null, 0);
 			} catch (Exception e) {
 
 			}
