@@ -30,7 +30,7 @@ public class Brasaria_RankList_Util{
 	 * 积分上報
 	 */
 	@SuppressWarnings("static-access")
-	public void jifencaozuo(int data,String type,Brasaria_RankList_PrivateCallBack brasaria_privateCallBack) {
+	public void jifencaozuo(int score,String type,Brasaria_RankList_PrivateCallBack brasaria_privateCallBack) {
 		if(brasaria_privateCallBack == null){
 			Brasaria_RankListCode.isScore = false;
 			return;
@@ -38,14 +38,14 @@ public class Brasaria_RankList_Util{
 		
 		mBrasaria_PrivateCallBack = brasaria_privateCallBack;
 		
-		String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
-		if(TextUtils.isEmpty(callbackUrl)){
+		String gscUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
+		if(TextUtils.isEmpty(gscUrl)){
 			Logs.i("info", " initGscUrl is null !!!");
 			Brasaria_RankListCode.isScore = false;
 			brasaria_privateCallBack.GetFail(null);
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + gscUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "1003");
@@ -57,7 +57,7 @@ public class Brasaria_RankList_Util{
 			jStr.put("deviceMac", Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
 			jStr.put("deviceUniqueId", "");
 			jStr.put("type", type);
-			jStr.put("score", String.valueOf(data));
+			jStr.put("score", String.valueOf(score));
 
 			// 生成唯一标识
 			UUID uuid = UUID.randomUUID();
@@ -71,14 +71,14 @@ public class Brasaria_RankList_Util{
 					Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId),
 					Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")),
 					"",
-					Brasaria_Statics.getNotNull(String.valueOf(data)),
+					Brasaria_Statics.getNotNull(String.valueOf(score)),
 					Brasaria_Statics.getNotNull(type),
 					Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().userInfo.getUserToken()));
 			jStr.put("reqsign", reqsign);
 			Logs.i("info", "reqsign" + reqsign);
 
-			String data2 = brasaria_android_SdkJni.EncryptToDESFromKey(jStr.toString(),Brasaria_Statics.SecretKey);
-			new ScoreTask().execute(callbackUrl,"jsonStr=" + data2);
+			String data = brasaria_android_SdkJni.EncryptToDESFromKey(jStr.toString(),Brasaria_Statics.SecretKey);
+			new ScoreTask().execute(gscUrl,"jsonStr=" + data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Brasaria_RankListCode.isScore = false;
@@ -96,14 +96,14 @@ public class Brasaria_RankList_Util{
 		
 		mBrasaria_PrivateCallBack = brasaria_privateCallBack;
 		
-		String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
-		if(TextUtils.isEmpty(callbackUrl)){
+		String gscUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
+		if(TextUtils.isEmpty(gscUrl)){
 			Logs.i("info", " initGscUrl is null !!!");
 			brasaria_privateCallBack.GetFail(null);
 			return;
 		}
 		
-		Logs.i("info", " initGscUrl==" + callbackUrl);
+		Logs.i("info", " initGscUrl==" + gscUrl);
 		try {
 			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "1000");
@@ -116,7 +116,7 @@ public class Brasaria_RankList_Util{
 			jStr.put("deviceUniqueId", "");
 			String data = brasaria_android_SdkJni.EncryptToDESFromKey(jStr.toString(),Brasaria_Statics.SecretKey);
 			
-			new RankTask().execute(callbackUrl,"jsonStr=" + data);
+			new RankTask().execute(gscUrl,"jsonStr=" + data);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
