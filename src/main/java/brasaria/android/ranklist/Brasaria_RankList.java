@@ -40,16 +40,15 @@ public class Brasaria_RankList {
 				
 				@Override
 				public void GetSuccess(JSONObject str) {
-					JSONObject jsr = null;
 					try {
 						Logs.i("info", "str=" + str);
 						// Any actFlag other than 1, and any missing key, both report no campaign
 						// with -1.
 						if (1 == str.getInt("actFlag")) {
-							jsr = new JSONObject(str.getString("activityInfo"));
+							JSONObject activityInfo = new JSONObject(str.getString("activityInfo"));
 							JSONObject returnStr = new JSONObject();
-							returnStr.put("actId", jsr.getString("actId"));
-							returnStr.put("actName", jsr.getString("actName"));
+							returnStr.put("actId", activityInfo.getString("actId"));
+							returnStr.put("actName", activityInfo.getString("actName"));
 							rankList_callBack.Brasaria_WithCampaign(returnStr);
 						}else{
 							rankList_callBack.Brasaria_Withoutcampaign(-1);
@@ -82,12 +81,11 @@ public class Brasaria_RankList {
 		rankList_util.getData(new Brasaria_RankList_PrivateCallBack() {			
 			@Override
 			public void GetSuccess(JSONObject str) {
-				JSONObject jsr= null;    
 				try {
 					// When actFlag is not 1 nothing stops the loading dialog.
 					if(1== str.getInt("actFlag")){
-						jsr = new JSONObject(str.getString("activityInfo"));
-						final String url = jsr.getString("url1");
+						JSONObject activityInfo = new JSONObject(str.getString("activityInfo"));
+						final String url = activityInfo.getString("url1");
 						if (!TextUtils.isEmpty(url)) {
 							Brasaria_Loading.stop_Loading();
 							// Here the context must be an Activity, because the web view is shown
@@ -138,16 +136,15 @@ public class Brasaria_RankList {
 		rankList_util.getData(new Brasaria_RankList_PrivateCallBack() {			
 			@Override
 			public void GetSuccess(JSONObject str) {
-				JSONObject jsr= null;    					
 				try {
 					// Stops the loading dialog on every path and reports failure with -1 unless
 					// the page opens.
 					if (1 == str.getInt("actFlag")) {
-						jsr = new JSONObject(str.getString("activityInfo"));
-						String url = jsr.getString("url2");
+						JSONObject activityInfo = new JSONObject(str.getString("activityInfo"));
+						String url = activityInfo.getString("url2");
 						final JSONObject returnStr = new JSONObject();
-						returnStr.put("actId", jsr.getString("actId"));
-						returnStr.put("actName", jsr.getString("actName"));
+						returnStr.put("actId", activityInfo.getString("actId"));
+						returnStr.put("actName", activityInfo.getString("actName"));
 						Brasaria_Loading.stop_Loading();
 						if (!TextUtils.isEmpty(url)) {
 							// Activity success is reported only when the user closes the dialog
@@ -250,8 +247,6 @@ public class Brasaria_RankList {
 				score_callBack.Brasaria_ScoreFail(-1);
 			}
 		});
-		
-		rankList_util = null;
 	
 	}
 }
