@@ -105,7 +105,7 @@ public class Brasaria_RankList_Activity extends Dialog {
 		mbutton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 				// Closing by the button reports success with a null payload. Closing by the back
 				// key reports nothing.
