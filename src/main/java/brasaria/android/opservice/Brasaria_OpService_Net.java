@@ -96,8 +96,6 @@ public class Brasaria_OpService_Net {
 				if (mServiceCallback != null) {
 					mServiceCallback.Brasaria_Fail(null);				
 				}
-			} finally{
-				JSONObject jStr = null;
 			}
 		}
 	}
@@ -183,13 +181,10 @@ public class Brasaria_OpService_Net {
 		mServiceCallback = callBack;	
 		setServiceHttpUrl(Brasaria_OpService_Entry.getInstance().getInitUrl());
 		Logs.i(TAG, "getNewReplyInfo http");
-		JSONObject jStr = null;			
 		try {
 			
-			jStr = new JSONObject();	
-			ExecuteTask rTask = new ExecuteTask();
-			rTask.execute(mHttpUrl, jStr.toString());	
-			rTask = null;			
+			JSONObject jStr = new JSONObject();
+			new ExecuteTask().execute(mHttpUrl, jStr.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (mServiceCallback != null) {
@@ -227,9 +222,8 @@ public class Brasaria_OpService_Net {
 	public static final String ImagePath = "/DCIM/data/o_our/tempImage/";
 
 	 private String getImageType(String imageName){
-		 String ret = "";
 		 // With no dot in the path, lastIndexOf gives -1 and the whole path is returned.
-		 ret = imageName.substring(imageName.lastIndexOf(".") + 1); //获取图片后缀名
+		 String ret = imageName.substring(imageName.lastIndexOf(".") + 1); //获取图片后缀名
 		 Logs.i(TAG, "getImageType =" + ret); 
 		 return ret;
 	 }
@@ -472,12 +466,10 @@ public class Brasaria_OpService_Net {
 				bm.compress(Bitmap.CompressFormat.JPEG, bmoptions -= 5, baos); // 每次都减少5
 			}
 			byte[] b = baos.toByteArray();
-			int imagesize = 0;
-			imagesize = b.length / 1024;	
+			int imagesize = b.length / 1024;	
 			Logs.i(TAG, "op getImageInputStream size =" + imagesize + ", bmoptions =" + bmoptions);
 			
-			ByteArrayInputStream is = new ByteArrayInputStream(b);
-			return is;
+			return new ByteArrayInputStream(b);
 		}
 		
 		
