@@ -282,22 +282,22 @@ public class Brasaria_OpService_Net {
 				outStream.write(contentBody.toString().getBytes());
 				
 				// 图片文件
-				StringBuilder sb1 = new StringBuilder();
-				sb1.append(LINEND);
-				sb1.append(PREFIX);
-				sb1.append(BOUNDARY);
-				sb1.append(LINEND);
-				sb1.append("Content-Disposition: form-data; name=\"uploadFile\"; filename=\"" + fileName + "\""+ LINEND);
-				sb1.append("Content-Type: application/octet-stream; charset="+ CHARSET + LINEND);
-				sb1.append(LINEND);
-				outStream.write(sb1.toString().getBytes());
+				StringBuilder fileHeader = new StringBuilder();
+				fileHeader.append(LINEND);
+				fileHeader.append(PREFIX);
+				fileHeader.append(BOUNDARY);
+				fileHeader.append(LINEND);
+				fileHeader.append("Content-Disposition: form-data; name=\"uploadFile\"; filename=\"" + fileName + "\""+ LINEND);
+				fileHeader.append("Content-Type: application/octet-stream; charset="+ CHARSET + LINEND);
+				fileHeader.append(LINEND);
+				outStream.write(fileHeader.toString().getBytes());
 				
 				InputStream is = new FileInputStream(imageZipPath); //压缩文件流
 				Logs.i(TAG, "postImageFile getResponseCode InputStream len =" + is.available());
-				byte[] buffer1 = new byte[1024];
+				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = is.read(buffer1)) != -1){
-					outStream.write(buffer1, 0, len);
+				while ((len = is.read(buffer)) != -1){
+					outStream.write(buffer, 0, len);
 				}
 				is.close();
 				
@@ -323,12 +323,12 @@ public class Brasaria_OpService_Net {
 				Reader in = new InputStreamReader(conn.getInputStream(), CHARSET);
 
 				if (res == HttpURLConnection.HTTP_OK){	
-					StringBuilder sb2 = new StringBuilder();
+					StringBuilder response = new StringBuilder();
 					int ch;   
 					while ((ch = in.read()) != -1) {
-						sb2.append((char) ch);
+						response.append((char) ch);
 					}
-					String result = sb2.toString();
+					String result = response.toString();
 					Logs.i(TAG, "postImageFile respon =" + result);	
 				
 					int ret = 0;
@@ -465,11 +465,11 @@ public class Brasaria_OpService_Net {
 				baos.reset(); // 重置baos即清空baos
 				bm.compress(Bitmap.CompressFormat.JPEG, bmoptions -= 5, baos); // 每次都减少5
 			}
-			byte[] b = baos.toByteArray();
-			int imagesize = b.length / 1024;	
+			byte[] jpeg = baos.toByteArray();
+			int imagesize = jpeg.length / 1024;	
 			Logs.i(TAG, "op getImageInputStream size =" + imagesize + ", bmoptions =" + bmoptions);
 			
-			return new ByteArrayInputStream(b);
+			return new ByteArrayInputStream(jpeg);
 		}
 		
 		
