@@ -57,12 +57,11 @@ public class Brasaria_OpService_Entry {
 			
 			@Override
 			public void Brasaria_Success(JSONObject rep) {
-				String ret = "";
 				try {
-					ret = rep.getString("myStatus");
+					String myStatus = rep.getString("myStatus");
 					// Result codes sent to the listener: 0 when myStatus is "0", 1 for any other
 					// myStatus, 2 when myStatus is absent or the request fails.
-					if (ret.equals("0")) {
+					if (myStatus.equals("0")) {
 						mOpServiceCallBack.Brasaria_OpServiceResult(0); //代表没有新的恢复
 					}else {
 						mOpServiceCallBack.Brasaria_OpServiceResult(1);
@@ -98,8 +97,8 @@ public class Brasaria_OpService_Entry {
 			return;
 		}
 		gscUrl = gscUrl.substring("http://".length());
-		String tempInitUrl = gscUrl.split("/")[0];
-		Logs.i(TAG, "service tempInitUrl =" + tempInitUrl);
+		String gscHost = gscUrl.split("/")[0];
+		Logs.i(TAG, "service tempInitUrl =" + gscHost);
 		// initUrl comes from the question URL, not from the host taken above, which is only
 		// logged.
 		initUrl = Brasaria_Entry_Model.getInstance().netInitData.getAccount_QuestionUrl();
