@@ -33,7 +33,7 @@ public class Brasaria_ActivityNoticeTest extends Brasaria_Test_Base {
 		return got.get(n);
 	}
 
-	/** 任务 15：第一次有新公告，同一 latestTime 再查则没有；公告页打开 noticeUrl。 */
+	/** 第一次有新公告，同一 latestTime 再查则没有；公告页打开 noticeUrl。 */
 	@Test
 	public void noticeCheckThenPage() throws Exception {
 		Brasaria_Entry entry = Brasaria_Entry.getInstance(startGame());

@@ -45,7 +45,7 @@ public class Brasaria_FriendsTest extends Brasaria_Test_Base {
 		return r.substring(3);
 	}
 
-	/** 任务 17：好友的每个接口都到达替身服务器，成功时交出应答里的数据，被拒时回 Brasaria_FriendsFal。 */
+	/** 好友的每个接口都到达替身服务器，成功时交出应答里的数据，被拒时回 Brasaria_FriendsFal。 */
 	@Test
 	public void a_everyFriendsCallGetsItsPayloadOrRefusal() throws Exception {
 		final Activity g = startGame();

@@ -65,7 +65,7 @@ public class Brasaria_OpServiceTest extends Brasaria_Test_Base {
 		return new JSONObject(reply[0]);
 	}
 
-	/** 任务 16：问题页，图片上传到替身（替身核对文件名与压缩后大小），回复检查 0/1。 */
+	/** 问题页，图片上传到替身（替身核对文件名与压缩后大小），回复检查 0/1。 */
 	@Test
 	public void questionPageUploadAndReplyCheck() throws Exception {
 		questionPage();

@@ -63,7 +63,7 @@ public class Brasaria_RankListTest extends Brasaria_Test_Base {
 		return sent;
 	}
 
-	/** 任务 14：未登录时替身拒收积分，登录后签名上报成功；活动查询、url1 排行榜页、url2 活动对话框。 */
+	/** 未登录时替身拒收积分，登录后签名上报成功；活动查询、url1 排行榜页、url2 活动对话框。 */
 	@Test
 	public void scoreCampaignRankPageAndActivityDialog() throws Exception {
 		Brasaria_Entry entry = Brasaria_Entry.getInstance(startGame());
