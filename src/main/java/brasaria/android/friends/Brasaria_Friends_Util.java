@@ -19,7 +19,7 @@ public class Brasaria_Friends_Util {
 	private static Context mContext;
 	private Listener mListener;
 
-	private static String callbackUrl;
+	private static String userUrl;
 
 	private Brasaria_Friends_Util() {
 
@@ -30,7 +30,7 @@ public class Brasaria_Friends_Util {
 	 */
 	public static Brasaria_Friends_Util getInstance(Context context) {
 		mContext = context;
-		callbackUrl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
+		userUrl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
 		return INSTANCE;
 	}
 
@@ -42,20 +42,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3007");
 			jStr.put("palmId", userId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -71,21 +68,18 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3008");
 			jStr.put("palmId", userId);
 			jStr.put("rankListId", rankListId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -101,21 +95,18 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3001");
 			jStr.put("palmId", palmId);
 			jStr.put("searchPalmId", searchPalmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -131,21 +122,18 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3003");
 			jStr.put("palmId", palmId);
 			jStr.put("friendPalmId", friendPalmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -160,20 +148,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3004");
 			jStr.put("palmId", palmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -189,14 +174,13 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3005");
 			jStr.put("palmId", palmId);
 			jStr.put("messageId", messageId);
@@ -206,9 +190,7 @@ public class Brasaria_Friends_Util {
 				jStr.put("result", "0");
 			}
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -223,20 +205,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3006");
 			jStr.put("palmId", palmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -251,20 +230,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3009");
 			jStr.put("palmId", palmId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -280,22 +256,19 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3002");
 			jStr.put("palmId", palmId);
 			jStr.put("score", score);
 			jStr.put("categoryId", categoryId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -311,21 +284,18 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "0037");
 			jStr.put("tokenId", tokenId);
 			jStr.put("nickName", nickName);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -341,20 +311,17 @@ public class Brasaria_Friends_Util {
 		if (listener != null) {
 			mListener = listener;
 		}
-		if (TextUtils.isEmpty(callbackUrl)) {
+		if (TextUtils.isEmpty(userUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
 			return;
 		}
-		Logs.i("info", " initGscUrl==" + callbackUrl);
-		JSONObject jStr = null;
+		Logs.i("info", " initGscUrl==" + userUrl);
 		try {
-			jStr = new JSONObject();
+			JSONObject jStr = new JSONObject();
 			jStr.put("interfaceId", "3010");
 			jStr.put("rankListId", rankListId);
 
-			ActivityTask rTask = new ActivityTask();
-			rTask.execute(new String[] { callbackUrl, jStr.toString() });
-			rTask = null;
+			new FriendsTask().execute(userUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListener.isnothave(null);
@@ -362,7 +329,7 @@ public class Brasaria_Friends_Util {
 
 	}
 
-	private class ActivityTask extends AsyncTask<String, Void, String> {
+	private class FriendsTask extends AsyncTask<String, Void, String> {
 		// 每个请求回给发起它时的监听器
 		private final Listener listener = mListener;
 
@@ -388,15 +355,13 @@ public class Brasaria_Friends_Util {
 			if (listener == null) {
 				return;
 			}
-			JSONObject jStr = null;
-			String res = null;
 			try {
 				Logs.i("info", "result=" + result);
 				if (result != null) {
-					res = DK_CreateSecret.DecryptByDESFromStringKey(result,
+					String res = DK_CreateSecret.DecryptByDESFromStringKey(result,
 							Brasaria_Statics.SecretKey);
 					Logs.i("info", "res=" + res);
-					jStr = new JSONObject(res);
+					JSONObject jStr = new JSONObject(res);
 					// success only when status is "0" and reset is "1000"
 					if (jStr.get("status") != null
 							&& jStr.get("status").equals("0")

@@ -96,8 +96,6 @@ public class Brasaria_OpService_Net {
 				if (mServiceCallback != null) {
 					mServiceCallback.Brasaria_Fail(null);				
 				}
-			} finally{
-				JSONObject jStr = null;
 			}
 		}
 	}
@@ -183,13 +181,10 @@ public class Brasaria_OpService_Net {
 		mServiceCallback = callBack;	
 		setServiceHttpUrl(Brasaria_OpService_Entry.getInstance().getInitUrl());
 		Logs.i(TAG, "getNewReplyInfo http");
-		JSONObject jStr = null;			
 		try {
 			
-			jStr = new JSONObject();	
-			ExecuteTask rTask = new ExecuteTask();
-			rTask.execute(mHttpUrl, jStr.toString());	
-			rTask = null;			
+			JSONObject jStr = new JSONObject();
+			new ExecuteTask().execute(mHttpUrl, jStr.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (mServiceCallback != null) {
@@ -227,9 +222,8 @@ public class Brasaria_OpService_Net {
 	public static final String ImagePath = "/DCIM/data/o_our/tempImage/";
 
 	 private String getImageType(String imageName){
-		 String ret = "";
 		 // With no dot in the path, lastIndexOf gives -1 and the whole path is returned.
-		 ret = imageName.substring(imageName.lastIndexOf(".") + 1); //获取图片后缀名
+		 String ret = imageName.substring(imageName.lastIndexOf(".") + 1); //获取图片后缀名
 		 Logs.i(TAG, "getImageType =" + ret); 
 		 return ret;
 	 }
@@ -288,22 +282,22 @@ public class Brasaria_OpService_Net {
 				outStream.write(contentBody.toString().getBytes());
 				
 				// 图片文件
-				StringBuilder sb1 = new StringBuilder();
-				sb1.append(LINEND);
-				sb1.append(PREFIX);
-				sb1.append(BOUNDARY);
-				sb1.append(LINEND);
-				sb1.append("Content-Disposition: form-data; name=\"uploadFile\"; filename=\"" + fileName + "\""+ LINEND);
-				sb1.append("Content-Type: application/octet-stream; charset="+ CHARSET + LINEND);
-				sb1.append(LINEND);
-				outStream.write(sb1.toString().getBytes());
+				StringBuilder fileHeader = new StringBuilder();
+				fileHeader.append(LINEND);
+				fileHeader.append(PREFIX);
+				fileHeader.append(BOUNDARY);
+				fileHeader.append(LINEND);
+				fileHeader.append("Content-Disposition: form-data; name=\"uploadFile\"; filename=\"" + fileName + "\""+ LINEND);
+				fileHeader.append("Content-Type: application/octet-stream; charset="+ CHARSET + LINEND);
+				fileHeader.append(LINEND);
+				outStream.write(fileHeader.toString().getBytes());
 				
 				InputStream is = new FileInputStream(imageZipPath); //压缩文件流
 				Logs.i(TAG, "postImageFile getResponseCode InputStream len =" + is.available());
-				byte[] buffer1 = new byte[1024];
+				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = is.read(buffer1)) != -1){
-					outStream.write(buffer1, 0, len);
+				while ((len = is.read(buffer)) != -1){
+					outStream.write(buffer, 0, len);
 				}
 				is.close();
 				
@@ -328,13 +322,13 @@ public class Brasaria_OpService_Net {
 				// rather than the non-200 branch.
 				Reader in = new InputStreamReader(conn.getInputStream(), CHARSET);
 
-				if (res == 200){	
-					StringBuilder sb2 = new StringBuilder();
+				if (res == HttpURLConnection.HTTP_OK){	
+					StringBuilder response = new StringBuilder();
 					int ch;   
 					while ((ch = in.read()) != -1) {
-						sb2.append((char) ch);
+						response.append((char) ch);
 					}
-					String result = sb2.toString();
+					String result = response.toString();
 					Logs.i(TAG, "postImageFile respon =" + result);	
 				
 					int ret = 0;
@@ -471,13 +465,11 @@ public class Brasaria_OpService_Net {
 				baos.reset(); // 重置baos即清空baos
 				bm.compress(Bitmap.CompressFormat.JPEG, bmoptions -= 5, baos); // 每次都减少5
 			}
-			byte[] b = baos.toByteArray();
-			int imagesize = 0;
-			imagesize = b.length / 1024;	
+			byte[] jpeg = baos.toByteArray();
+			int imagesize = jpeg.length / 1024;	
 			Logs.i(TAG, "op getImageInputStream size =" + imagesize + ", bmoptions =" + bmoptions);
 			
-			ByteArrayInputStream is = new ByteArrayInputStream(b);
-			return is;
+			return new ByteArrayInputStream(jpeg);
 		}
 		
 		

@@ -34,7 +34,7 @@ public class Brasaria_RankList_Webview extends Dialog {
 	private WebView mWebView;
 
 	public Brasaria_RankList_Webview(Context context, int theme) {
-		super(context, 16973833);
+		super(context, android.R.style.Theme_Black_NoTitleBar);
 		mContext = context;
 	}
 
@@ -99,12 +99,11 @@ public class Brasaria_RankList_Webview extends Dialog {
 				if (url.indexOf("event=close") != -1) {
 					closeDialog();
 				} else if (url.indexOf("event_open_browser=") != -1) {
-					String[] temp = null;
-					temp = url.split("event_open_browser=");
+					String[] parts = url.split("event_open_browser=");
 
 					String open_url = null;
 					try {
-						open_url = URLDecoder.decode(temp[1], "UTF-8");
+						open_url = URLDecoder.decode(parts[1], "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
