@@ -99,7 +99,7 @@ public class Brasaria_PushServer_Notice {
 		                } else {
 		                    Log.i("info", "info pushid is exit, don't showNotification");
 		                }
-						Brasaria_Push_Statics.SendPushLog(mContext, 70001, "210143010014000051014300", PushData.getPushMsgId(), "0", "1", PushData.getContent(), "0");
+						Brasaria_Push_Statics.SendPushLog(mContext, Brasaria_Push_Statics.PushLogType_push, Brasaria_Push_Statics.PushChannelID_Brasaria, PushData.getPushMsgId(), "0", "1", PushData.getContent(), "0");
 					}
 				} else {
 					Logs.i("info", "info 失败 ，返回状态为 status = " + status + " errorCode = " + errorCode + " errorDesc = " + errorDesc);
