@@ -66,7 +66,7 @@ public class Brasaria_PushServer_Notice {
 				
 				if (mDataJson.has("pushInterval")) {
 					String pushInterval = mDataJson.getString("pushInterval");
-					Brasaria_AlarmServer_PushMsg.startAlarm(mContext, (Integer.parseInt(pushInterval)) * (1000));
+					Brasaria_AlarmServer_PushMsg.startAlarm(mContext, Integer.parseInt(pushInterval) * 1000);
 				} else {
 					Brasaria_AlarmServer_PushMsg.startAlarm(mContext, Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL);
 				}
@@ -82,7 +82,7 @@ public class Brasaria_PushServer_Notice {
 						size = 0;
 					}
 					Log.i("info", "info 获取成功  消息条数为 size = " + size);
-					if (Integer.valueOf(size) <= 0) {
+					if (size <= 0) {
 						return;
 					}
 					for (int i = 0; i < size; i++) {
