@@ -50,7 +50,7 @@ public class Brasaria_PushServer_Notice {
 	 * This counter serves as both the notification id and the PendingIntent request code. It is
 	 * shared by all instances.
 	 */
-	static int pushid = 100;
+	static int notifyId = 100;
 
 	private Brasaria_Push_Net.Push_Net_callback mPush_Net_callback = new Brasaria_Push_Net.Push_Net_callback() {
 		@Override
@@ -119,7 +119,7 @@ public class Brasaria_PushServer_Notice {
 	public void shownotify(Brasaria_PushServer_Data msgdata) {
 		// The counter moves forward before the early returns, so skipped messages also use up an
 		// id.
-		pushid++;
+		notifyId++;
 		if (mContext == null || msgdata == null) {
 			Logs.i("info", "shownotify     null ");
 			return;
@@ -157,13 +157,13 @@ public class Brasaria_PushServer_Notice {
 		
 		// The counter wraps to 100 once it passes 60000, so ids stay between 101 and 60000. A
 		// wrapped id replaces any notification that still uses it.
-		if(pushid>60000){
-			pushid =100;
+		if(notifyId>60000){
+			notifyId =100;
 		}
         
 		// A separate request code for each notification keeps FLAG_UPDATE_CURRENT from overwriting
 		// the extras of a notification that is still showing.
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, pushid,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, notifyId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Notification.Builder mBuilder = new Notification.Builder(mContext);
 		mBuilder.setContentTitle(msgdata.getTitle());
@@ -181,7 +181,7 @@ public class Brasaria_PushServer_Notice {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
         notification.defaults = Notification.DEFAULT_ALL;
-        nm.notify(pushid, notification);
+        nm.notify(notifyId, notification);
 	}
     /**
      * Draws the drawable at its intrinsic size. The bitmap keeps alpha unless the drawable reports
