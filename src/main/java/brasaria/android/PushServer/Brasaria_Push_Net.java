@@ -44,8 +44,7 @@ public class Brasaria_Push_Net {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = GetData(params[0]);
-			return result;
+			return GetData(params[0]);
 		}
 
 		@Override
@@ -155,7 +154,7 @@ public class Brasaria_Push_Net {
 				.getDefaultSharedPreferences(mContext);
 		String GameVersion = mShared.getString("game_version", "-");
 		String GameResVersion = mShared.getString("gameres_version", "-");
-		String SourceInfo = StringTransformation(Brasaria_Statics.mMapPhoneInfo
+		return StringTransformation(Brasaria_Statics.mMapPhoneInfo
 				.get("p_info_mac"))
 				+ "|"
 				+ "-"
@@ -190,7 +189,6 @@ public class Brasaria_Push_Net {
 				+ "|"
 				+ StringTransformation(Brasaria_Statics.mMapPhoneInfo
 						.get("p_info_imei"));
-		return SourceInfo;
 	}
 
 	private String StringTransformation(String text) {
