@@ -112,7 +112,7 @@ public class Brasaria_Push_Net {
 	}
 
 	private String GetData(String req) {
-		String res_tem = null;
+		String res_encrypted = null;
 		String res = null;
 		Brasaria_Go_Http go_http = null;
 		try {
@@ -123,20 +123,20 @@ public class Brasaria_Push_Net {
 			}
 			Brasaria_Statics.Brasaria_kkey = "CHANGEME";
 			Brasaria_Statics.UpdateSecretKey();
-			String key = DK_CreateSecret.EncryptByDESFromStringKey(req,
+			String req_encrypted = DK_CreateSecret.EncryptByDESFromStringKey(req,
 					Brasaria_Statics.SecretKey);
 			Logs.i("info","GetData  push pid = " +	android.os.Process.myPid());
-			res_tem =go_http.Get_HttpString(Url, key + Brasaria_Statics.SecretDK,
+			res_encrypted =go_http.Get_HttpString(Url, req_encrypted + Brasaria_Statics.SecretDK,
 							false, true, getHeader(), 0);
 			
-		    if (res_tem != null) {
+		    if (res_encrypted != null) {
 				// the last 16 characters carry the encrypted response key
-				String reskey_tem = res_tem.substring(res_tem.length() - 16,
-						res_tem.length());
+				String reskey_encrypted = res_encrypted.substring(res_encrypted.length() - 16,
+						res_encrypted.length());
 				String reskey = DK_CreateSecret.DecryptByDESFromStringKey(
-						reskey_tem, Brasaria_Statics.Brasaria_kkey);
+						reskey_encrypted, Brasaria_Statics.Brasaria_kkey);
 				res = DK_CreateSecret.DecryptByDESFromStringKey(
-						res_tem.substring(0, res_tem.length() - 16), reskey);
+						res_encrypted.substring(0, res_encrypted.length() - 16), reskey);
 				Log.i("info"," GetData push res  = " +	res);
 			}
 		} catch (Exception e) {
