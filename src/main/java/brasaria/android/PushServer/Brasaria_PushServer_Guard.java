@@ -32,8 +32,7 @@ public class Brasaria_PushServer_Guard extends Service {
 	@Override
 	public void onCreate() {
 		Logs.i("info", TAG + "onCreate");
-		long interval = Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL;
-		Brasaria_AlarmServer_PushMsg.startAlarm(this, interval);
+		Brasaria_AlarmServer_PushMsg.startAlarm(this, Brasaria_AlarmServer_PushMsg.PULLMSG_HEARTBEAT_INTERVAL);
 		super.onCreate();
 	}
 
