@@ -26,15 +26,15 @@ import brasaria.tools.android.logs.Logs;
 {
 	private ConnectivityManager mConnectivityManager;
 	private TelephonyManager mTelephonyManager;
-	private Context mActivity;
+	private Context mContext;
 
 	private static Brasaria_PushServer_DK_GetPhoneInfo mDK_GetPhoneInfo;
 
-	public Brasaria_PushServer_DK_GetPhoneInfo(Context act)
+	public Brasaria_PushServer_DK_GetPhoneInfo(Context context)
 	{
-		mActivity = act;
-		mTelephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		mConnectivityManager = (ConnectivityManager) mActivity
+		mContext = context;
+		mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		mConnectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
@@ -77,7 +77,7 @@ import brasaria.tools.android.logs.Logs;
 		Logs.i("msg", "checkREAD_PHONEPermission, sdkVersion == " + sdkVersion);
 		if (sdkVersion >= 23)
 		{
-			if (mActivity.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
+			if (mContext.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
 			{
 				return true;
 			}
@@ -92,7 +92,7 @@ import brasaria.tools.android.logs.Logs;
 		
 		try
 		{
-			WifiManager wifi = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String mac = info.getMacAddress();
 			Logs.i("msg", "info.getMacAddress(), mac == " + mac);
@@ -152,7 +152,7 @@ import brasaria.tools.android.logs.Logs;
 	{
 		try
 		{
-			WebView webview = new WebView(mActivity);
+			WebView webview = new WebView(mContext);
 			return webview.getSettings().getUserAgentString();
 		}
 		catch (Exception e)
@@ -266,7 +266,7 @@ import brasaria.tools.android.logs.Logs;
 	// 网络是否可用
 	public boolean NetworkIsAvailable()
 	{
-		ConnectivityManager cm = (ConnectivityManager) mActivity
+		ConnectivityManager cm = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		if (network != null && network.getState() == NetworkInfo.State.CONNECTED
@@ -320,7 +320,7 @@ import brasaria.tools.android.logs.Logs;
 	{
 
 		String uuid = "";
-		String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		try
 		{
