@@ -32,9 +32,7 @@ public class Brasaria_PushId_DB {
 	 * 数据库增加数据
 	 */
 	public long AddData(Context context, ContentValues mContentValues){
-		long id = 0;
-		id = AddDataToPhone(context, mContentValues);
-		return id;
+		return AddDataToPhone(context, mContentValues);
 	}
 	/**
 	 * Returns 0 when opening or inserting throws, so callers treat 0 or less as failure.
@@ -61,7 +59,6 @@ public class Brasaria_PushId_DB {
 	 */
 	public Cursor GetAllDataFromDb(Context context) {
 		Cursor mCursor = null;
-		mQuerySqllite = null;
 		mQuerySqllite = new DK_UseSqlLite(context);
 		try{
 			mQuerySqllite.OpenReadDB(DB_Name, DB_Version, DB_Info);

@@ -43,19 +43,15 @@ public class Brasaria_PushId_SQLite{
 		mContentValues.put(PushId_DB_Field[3], pushData);
 		
 		/**返回插入行的ID，0表示插入失败**/
-		long ret = 0;
-		ret = mPushIdInfo.AddData(mContext, mContentValues);
-		return ret;
+		return mPushIdInfo.AddData(mContext, mContentValues);
 	}
 	
 	/**查询Push数据库**/
 	public Cursor queryAll(Context context){
-		Cursor mCursor 	= null;
 		mContext 		= context;
 		mQueryPushIdInfo = new Brasaria_PushId_DB(PushId_DB_Name, PushId_DB_Table, 
 				PushId_DB_Field, PushId_DB_Info, PushId_DB_Version);
-		mCursor = mQueryPushIdInfo.GetAllDataFromDb(mContext);
-		return mCursor;
+		return mQueryPushIdInfo.GetAllDataFromDb(mContext);
 	}
 	public void closeQueryDb(){
 		// Does nothing if queryAll has never been called.

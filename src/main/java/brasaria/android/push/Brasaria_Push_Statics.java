@@ -69,8 +69,7 @@ public class Brasaria_Push_Statics {
 	 * Whole seconds since the epoch; the division truncates, so 1700000000999 ms gives 1700000000.
 	 */
 	public static long getCurrentTime(){
-		long t = System.currentTimeMillis()/1000;
-		return t;
+		return System.currentTimeMillis()/1000;
 	};
 	
 	/**
