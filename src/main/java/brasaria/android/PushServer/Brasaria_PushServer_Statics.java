@@ -12,7 +12,7 @@ public class Brasaria_PushServer_Statics extends Brasaria_Statics {
 
 	public static boolean Push_isShowLog = false;
 
-	public static String parseLocalData(Context con, String index) {
-		return Brasaria_Push_Statics.parseLocalData(con, index);
+	public static String parseLocalData(Context con, String key) {
+		return Brasaria_Push_Statics.parseLocalData(con, key);
 	}
 }

@@ -45,14 +45,14 @@ public class Brasaria_Push_Statics {
 	 * a load error or an absent key all come back as "0", never null, because the result passes
 	 * through getHeaderValue.
 	 */
-	public static String parseLocalData(Context con, String index) {
+	public static String parseLocalData(Context con, String key) {
 		String res = null;
 		InputStream inFile = null;
 		Properties mProperties = new Properties();
 		try {
 	        inFile = new BufferedInputStream(con.getAssets().open("brasaria.cfg"));
 	        mProperties.load(inFile);
-			res = getPropertyString(mProperties, index);
+			res = getPropertyString(mProperties, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logs.e("info", "parseLocalData, e == " + e);
