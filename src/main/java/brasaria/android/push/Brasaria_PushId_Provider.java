@@ -26,7 +26,7 @@ public class Brasaria_PushId_Provider extends ContentProvider {
 		// Static fields are shared by every instance in the process, so the helper is created
 		// once.
 		mContext = getContext();
-		getUrl(mContext);
+		initUri(mContext);
 		if(mPushId_SQLite == null)
 			mPushId_SQLite = new Brasaria_PushId_SQLite();
 		return true;
@@ -91,9 +91,9 @@ public class Brasaria_PushId_Provider extends ContentProvider {
 		return 0;
 	}
 	
-	private void getUrl(Context paramContext) {
+	private void initUri(Context context) {
 		if (AUTHORITY == null)
-			AUTHORITY = paramContext.getPackageName() + "."
+			AUTHORITY = context.getPackageName() + "."
 					+ "AUTH_PUSHID";
 		if (BASE_URI == null)
 			BASE_URI = Uri.parse("content://" + AUTHORITY + "/"
@@ -107,8 +107,7 @@ public class Brasaria_PushId_Provider extends ContentProvider {
 			ContentResolver resolver = context.getContentResolver();
 			// Uses BASE_URI built in onCreate, not the Uri passed to insert.
 			resolver.notifyChange(BASE_URI, null);
-		} catch (Exception localException) {
-			;
+		} catch (Exception e) {
 		}
 	}
 	
