@@ -137,7 +137,7 @@ public class Ourplam_Push_Entry {
 					String pushtoken_tmp = opid + deviceUniqueId;
 					// getBytes uses the platform default charset. For example, opid "12" with
 					// device id "ab" encodes "12ab" as "MTJhYg==".
-					String pushToken_base64 = new String(Base64.encodeBase64(pushtoken_tmp.toString().getBytes()));
+					String pushToken_base64 = new String(Base64.encodeBase64(pushtoken_tmp.getBytes()));
 					mReJsonObject.put("pushtoken", pushToken_base64);
 				} catch (JSONException e) {
 					e.printStackTrace();
