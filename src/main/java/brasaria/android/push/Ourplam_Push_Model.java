@@ -58,7 +58,7 @@ public class Ourplam_Push_Model  {
     public boolean CheckPushId(String pushId){
     	// Returns true when the id is already stored, meaning this push was shown before. On the
     	// first sighting the id is stored and false is returned.
-    	boolean pushNum = false;
+    	boolean pushIdExists = false;
     	int getPushIdNum = 0;
 		try {
 			// Id 0 on the URI asks the provider for all rows. Id 1 below is a second query that
@@ -70,7 +70,7 @@ public class Ourplam_Push_Model  {
 			queryAllPushId(closeQueryuri);      //关闭数据库
 			Logs.i("info", "CheckPushId getPushIdNum =" + getPushIdNum);
 			if (getPushIdNum > 0) {
-				pushNum = true;
+				pushIdExists = true;
 			}else{
 				// The id is only recorded after the lookup has closed the database, so a repeat
 				// check of the same id returns true.
@@ -79,7 +79,7 @@ public class Ourplam_Push_Model  {
 		} catch (Exception e) {
 			Logs.e("info", "CheckPushId Exception =" + e);
 		}
-    	return pushNum;
+    	return pushIdExists;
     }
     /**删除24小时之前存储的PushId*/
     public void delPushId(){
