@@ -43,10 +43,8 @@ public class Brasaria_Push_Channels_Manage {
 		
 		try {
 			Logs.i(Log_Tag, Log_MSG + "   init+++++++++++++++++++++++++++++");
-			int id = 0;
 			// init_BaseClass always returns 0, so the early return below never fires.
-			id = init_BaseClass();
-			if(id == 1)
+			if(init_BaseClass() == 1)
 				return ;
 			if (mCharging_Base != null)
 				mCharging_Base.Init(context);
@@ -67,15 +65,15 @@ public class Brasaria_Push_Channels_Manage {
 		// 得到类对象
 		String BaseChannel_Name = "brasaria.android.channels.Push.Info.Brasaria_Channels_Info";
 		// The info class must exist, or ClassNotFoundException ends init with no channel.
-		Class yourClass = Class.forName(BaseChannel_Name);
+		Class infoClass = Class.forName(BaseChannel_Name);
 		try {
-			Method method_package = yourClass.getDeclaredMethod("getPackageName");
-			Method method_class = yourClass.getDeclaredMethod("getClassName");
+			Method method_package = infoClass.getDeclaredMethod("getPackageName");
+			Method method_class = infoClass.getDeclaredMethod("getClassName");
 
 			// Creates a separate info instance for each call. Both getters must be declared
 			// directly on that class, because getDeclaredMethod ignores inherited methods.
-			packageName = (String) method_package.invoke(yourClass.newInstance());
-			className = (String) method_class.invoke(yourClass.newInstance());
+			packageName = (String) method_package.invoke(infoClass.newInstance());
+			className = (String) method_class.invoke(infoClass.newInstance());
 			Logs.i(Log_Tag,Log_MSG + "  channels packageName = " + packageName + " ,className = "+ className);
 		} catch (SecurityException e) {
 			Logs.i(Log_Tag, Log_MSG + "  SecurityException e = " + e);
@@ -93,9 +91,9 @@ public class Brasaria_Push_Channels_Manage {
 			return 0;
 		}
 		// 得到类对象
-		Class myClass = Class.forName(packageName + "." + className);
+		Class channelClass = Class.forName(packageName + "." + className);
 		// 产生对象
-		mCharging_Base = (Brasaria_Base_Push) myClass.newInstance();
+		mCharging_Base = (Brasaria_Base_Push) channelClass.newInstance();
 		return 0;
 	}
 
