@@ -17,37 +17,37 @@ public class Brasaria_Push_Channels_Manage {
 	private static final String Log_Tag = "our_push";
 	private static final String Log_MSG = "Brasaria_Push_Channels_Manage >> ";
 	
-	private static Brasaria_Push_Channels_Manage mCharging = null;
-	private static Brasaria_Base_Push mCharging_Base = null;
+	private static Brasaria_Push_Channels_Manage mPush_Manage = null;
+	private static Brasaria_Base_Push mPush_Base = null;
 
 	private Brasaria_Push_Channels_Manage() {
 	}
 
 	public static Brasaria_Push_Channels_Manage getInstance() {
-		if (mCharging == null)
+		if (mPush_Manage == null)
 			synchronized (Ourplam_Push_Entry.class) {
-				if (mCharging == null)
-					mCharging = new Brasaria_Push_Channels_Manage();
+				if (mPush_Manage == null)
+					mPush_Manage = new Brasaria_Push_Channels_Manage();
 			}
-		return mCharging;
+		return mPush_Manage;
 	}
 	
-	public Brasaria_Base_Push getCharging_Base(){
-		return mCharging_Base;
+	public Brasaria_Base_Push getPush_Base(){
+		return mPush_Base;
 	}
 	
 	public void init(Context context) {
 		// Cleared first, so a failed or repeated init leaves no stale channel object, and every
 		// forwarding method below becomes a logged no-op.
-		mCharging_Base = null;
+		mPush_Base = null;
 		
 		try {
 			Logs.i(Log_Tag, Log_MSG + "   init+++++++++++++++++++++++++++++");
 			// init_BaseClass always returns 0, so the early return below never fires.
 			if(init_BaseClass() == 1)
 				return ;
-			if (mCharging_Base != null)
-				mCharging_Base.Init(context);
+			if (mPush_Base != null)
+				mPush_Base.Init(context);
 		} catch (ClassNotFoundException e) {
 			Logs.i(Log_Tag, Log_MSG + "ClassNotFoundException, e = " + e);
 		} catch (IllegalAccessException e) {
@@ -93,100 +93,100 @@ public class Brasaria_Push_Channels_Manage {
 		// 得到类对象
 		Class channelClass = Class.forName(packageName + "." + className);
 		// 产生对象
-		mCharging_Base = (Brasaria_Base_Push) channelClass.newInstance();
+		mPush_Base = (Brasaria_Base_Push) channelClass.newInstance();
 		return 0;
 	}
 
 
 	public void Destroyed() {
-		if (mCharging_Base == null) {
-			Logs.i(Log_Tag, Log_MSG + "--->Destroyed() mCharging_Base is NULL!!!");
+		if (mPush_Base == null) {
+			Logs.i(Log_Tag, Log_MSG + "--->Destroyed() mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.Destroyed();
+		mPush_Base.Destroyed();
 	}
 	
 	public void ConfigurationChanged( Configuration newConfig) {
-		if (mCharging_Base == null) {
-			Logs.i(Log_Tag, Log_MSG + "--->ConfigurationChanged(Configuration newConfig) mCharging_Base is NULL!!!");
+		if (mPush_Base == null) {
+			Logs.i(Log_Tag, Log_MSG + "--->ConfigurationChanged(Configuration newConfig) mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onConfigurationChanged(newConfig);
+		mPush_Base.onConfigurationChanged(newConfig);
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
-		if (mCharging_Base == null) {
+		if (mPush_Base == null) {
 			// The log says onStart but this is onCreate.
-			Logs.i(Log_Tag, Log_MSG + "--->onStart() mCharging_Base is NULL!!!");
+			Logs.i(Log_Tag, Log_MSG + "--->onStart() mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onCreate(savedInstanceState);
+		mPush_Base.onCreate(savedInstanceState);
 	}
 	
 	public void onStart() {
-		if (mCharging_Base == null) {
-			Logs.i(Log_Tag, Log_MSG + "--->onStart() mCharging_Base is NULL!!!");
+		if (mPush_Base == null) {
+			Logs.i(Log_Tag, Log_MSG + "--->onStart() mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onStart();
+		mPush_Base.onStart();
 	}
 
 	public void onResume() {
-		if (mCharging_Base == null) {
-			Logs.i(Log_Tag, Log_MSG + "--->onResume() mCharging_Base is NULL!!!");
+		if (mPush_Base == null) {
+			Logs.i(Log_Tag, Log_MSG + "--->onResume() mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onResume();
+		mPush_Base.onResume();
 	}
 
 	public void onPause() {
-		if (mCharging_Base == null) {
-			Logs.i(Log_Tag, Log_MSG + "--->onPause() mCharging_Base is NULL!!!");
+		if (mPush_Base == null) {
+			Logs.i(Log_Tag, Log_MSG + "--->onPause() mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onPause();
+		mPush_Base.onPause();
 	}
 
 	public void onStop() {
-		if (mCharging_Base == null) {
-			Logs.i(Log_Tag, Log_MSG + "--->onStop() mCharging_Base is NULL!!!");
+		if (mPush_Base == null) {
+			Logs.i(Log_Tag, Log_MSG + "--->onStop() mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onStop();
+		mPush_Base.onStop();
 	}
 
 	public void onRestart() {
-		if (mCharging_Base == null) {
-			Logs.i(Log_Tag, Log_MSG + "--->onRestart() mCharging_Base is NULL!!!");
+		if (mPush_Base == null) {
+			Logs.i(Log_Tag, Log_MSG + "--->onRestart() mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onRestart();
+		mPush_Base.onRestart();
 	}
 
 	public void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data) {
-		if (mCharging_Base == null) {
-			Logs.i(Log_Tag, Log_MSG + "--->onActivityResultBrasariaPay() mCharging_Base is NULL!!!");
+		if (mPush_Base == null) {
+			Logs.i(Log_Tag, Log_MSG + "--->onActivityResultBrasariaPay() mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onActivityResultBrasariaPay(requestCode,resultCode, data);
+		mPush_Base.onActivityResultBrasariaPay(requestCode,resultCode, data);
 	}
 
 	public void onNewIntent(Intent intent) {
-		if (mCharging_Base == null) {
-			Logs.i(Log_Tag, Log_MSG + "--->onNewIntent() mCharging_Base is NULL!!!");
+		if (mPush_Base == null) {
+			Logs.i(Log_Tag, Log_MSG + "--->onNewIntent() mPush_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onNewIntent(intent);
+		mPush_Base.onNewIntent(intent);
 	}
 
     public void Channel_Spreads(HashMap<String, Object> value)
     {
-    	if(mCharging_Base == null)
+    	if(mPush_Base == null)
       { 
-        Logs.i(Log_Tag, Log_MSG + "--->Channel_Spreads() mCharging_Base is NULL!!!");
+        Logs.i(Log_Tag, Log_MSG + "--->Channel_Spreads() mPush_Base is NULL!!!");
         return ;
       } 
-    	mCharging_Base.Channel_Spreads(value);
+    	mPush_Base.Channel_Spreads(value);
     }
 	
 }
