@@ -22,7 +22,7 @@ public class Brasaria_AlarmServer_PushMsg
 		IntentFilter Pullmsg_Intent = new IntentFilter(PULLMSG_ACTION_HEARTBEAT);
 		IntentFilter User_Present_Intent = new IntentFilter(Intent.ACTION_USER_PRESENT);
 		IntentFilter Boot_CompLeted_Intent = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
-		IntentFilter TimeTick_Intent = new IntentFilter("android.intent.action.TIME_TICK");
+		IntentFilter TimeTick_Intent = new IntentFilter(Intent.ACTION_TIME_TICK);
 		IntentFilter ACTION_Intent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
 

@@ -31,7 +31,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver
 		if (Action.equals(ConnectivityManager.CONNECTIVITY_ACTION) ||
 				Action.equals(Intent.ACTION_USER_PRESENT)||
 				Action.equals(Intent.ACTION_BOOT_COMPLETED)||
-				Action.equals("android.intent.action.TIME_TICK"))
+				Action.equals(Intent.ACTION_TIME_TICK))
 		{
 			Logs.i("info", TAG+"PULLMSG_ACTION_HEARTBEAT++++++++++++++++++++++++++++"+Action);
 			//断开或者连接时  && 启动PUSH服务 
@@ -85,7 +85,7 @@ public class Brasaria_Alarm_BroadcastReceiver extends BroadcastReceiver
 					Logs.i("info", TAG+"浏览器 ");
 					// 加载html页面
 					Intent intent_url = new Intent();
-					intent_url.setAction("android.intent.action.VIEW");
+					intent_url.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(commandContent);
 					intent_url.setData(content_url);
 					intent_url.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED );
