@@ -16,8 +16,8 @@ import brasaria.tools.android.logs.Logs;
  */
 public class Brasaria_Analytics_Channels_Manage {
 	private static final String TAG = "Brasaria_Analytics_Channels_Manage";
-	private static Brasaria_Analytics_Channels_Manage mCharging = null;
-	private static Brasaria_Base_Analytics mCharging_Base = null;
+	private static Brasaria_Analytics_Channels_Manage mInstance = null;
+	private static Brasaria_Base_Analytics mAnalytics_Base = null;
 
 	private Brasaria_Analytics_Channels_Manage() {
 
@@ -28,14 +28,14 @@ public class Brasaria_Analytics_Channels_Manage {
 	 * two threads racing here could each build an instance.
 	 */
 	public static Brasaria_Analytics_Channels_Manage getInstance() {
-		if (mCharging == null) {
-			mCharging = new Brasaria_Analytics_Channels_Manage();
+		if (mInstance == null) {
+			mInstance = new Brasaria_Analytics_Channels_Manage();
 		}
-		return mCharging;
+		return mInstance;
 	}
 
-	public Brasaria_Base_Analytics getCharging_Base() {
-		return mCharging_Base;
+	public Brasaria_Base_Analytics getAnalytics_Base() {
+		return mAnalytics_Base;
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class Brasaria_Analytics_Channels_Manage {
 	public void init() {
 		// Cleared first so a failed or skipped load leaves every forwarding method below as a
 		// logged no-op instead of calling a previous channel's object.
-		mCharging_Base = null;
+		mAnalytics_Base = null;
 		try {
 			Logs.i("info", "Analytics init_BaseClass  init+++++++++++++++++++++++++++++");
 
@@ -56,8 +56,8 @@ public class Brasaria_Analytics_Channels_Manage {
 			}
 			// Still null when the channel info gave an empty package or class name; in that case
 			// no Init call happens.
-			if (mCharging_Base != null) {
-				mCharging_Base.Init();
+			if (mAnalytics_Base != null) {
+				mAnalytics_Base.Init();
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -120,7 +120,7 @@ public class Brasaria_Analytics_Channels_Manage {
 			// Joins the names as package + "." + class, e.g. "a.b" and "C" give "a.b.C". The cast
 			// throws ClassCastException, which init does not catch, if that class is not an
 			// Brasaria_Base_Analytics.
-			mCharging_Base = (Brasaria_Base_Analytics) Class.forName(new StringBuilder(packageName).append(".").append(className).toString()).newInstance();
+			mAnalytics_Base = (Brasaria_Base_Analytics) Class.forName(new StringBuilder(packageName).append(".").append(className).toString()).newInstance();
 		}
 		return 0;
 	}
@@ -130,90 +130,90 @@ public class Brasaria_Analytics_Channels_Manage {
 	 * so lifecycle calls are allowed before or without a successful init.
 	 */
 	public void Destroyed() {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->Destroyed() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->Destroyed() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.Destroyed();
+		mAnalytics_Base.Destroyed();
 	}
 
 	public void ConfigurationChanged(Configuration newConfig) {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->ConfigurationChanged(Configuration newConfig) mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->ConfigurationChanged(Configuration newConfig) mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onConfigurationChanged(newConfig);
+		mAnalytics_Base.onConfigurationChanged(newConfig);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->onStart() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->onStart() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onCreate(savedInstanceState);
+		mAnalytics_Base.onCreate(savedInstanceState);
 	}
 
 	public void onStart() {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->onStart() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->onStart() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onStart();
+		mAnalytics_Base.onStart();
 	}
 
 	public void onResume() {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->onResume() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->onResume() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onResume();
+		mAnalytics_Base.onResume();
 	}
 
 	public void onPause() {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->onPause() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->onPause() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onPause();
+		mAnalytics_Base.onPause();
 	}
 
 	public void onStop() {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->onStop() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->onStop() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onStop();
+		mAnalytics_Base.onStop();
 	}
 
 	public void onRestart() {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->onRestart() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->onRestart() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onRestart();
+		mAnalytics_Base.onRestart();
 	}
 
 	public void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data) {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->onActivityResultBrasariaPay() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->onActivityResultBrasariaPay() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onActivityResultBrasariaPay(requestCode, resultCode, data);
+		mAnalytics_Base.onActivityResultBrasariaPay(requestCode, resultCode, data);
 	}
 
 	public void onNewIntent(Intent intent) {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->onNewIntent() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->onNewIntent() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.onNewIntent(intent);
+		mAnalytics_Base.onNewIntent(intent);
 	}
 
 	public void Brasaria_SendAnalyticsInfoLog(String logID, String logKey, HashMap<String, Object> logValue) {
-		if (mCharging_Base == null) {
-			Logs.i("info", TAG + "--->onNewIntent() mCharging_Base is NULL!!!");
+		if (mAnalytics_Base == null) {
+			Logs.i("info", TAG + "--->onNewIntent() mAnalytics_Base is NULL!!!");
 			return;
 		}
-		mCharging_Base.SendAnalyticsInfoLog(logID, logKey, logValue);
+		mAnalytics_Base.SendAnalyticsInfoLog(logID, logKey, logValue);
 	}
 }

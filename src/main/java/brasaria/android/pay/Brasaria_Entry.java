@@ -989,7 +989,7 @@ public class Brasaria_Entry {
         Logs.i(TAG, " Brasaria_SendAnalyticsInfoLog start");
         // When no analytics channel is loaded, the event is sent to the statistics server instead,
         // as log type "115".
-        if (Brasaria_Analytics_Channels_Manage.getInstance().getCharging_Base() != null) {
+        if (Brasaria_Analytics_Channels_Manage.getInstance().getAnalytics_Base() != null) {
             Logs.i(TAG, " Brasaria_SendAnalyticsInfoLog Charging_Base != null");
             Brasaria_Analytics_Channels_Manage
                     .getInstance()

@@ -17,19 +17,19 @@ public class Brasaria_Push_Channels_Manage {
 	private static final String Log_Tag = "our_push";
 	private static final String Log_MSG = "Brasaria_Push_Channels_Manage >> ";
 	
-	private static Brasaria_Push_Channels_Manage mPush_Manage = null;
+	private static Brasaria_Push_Channels_Manage mInstance = null;
 	private static Brasaria_Base_Push mPush_Base = null;
 
 	private Brasaria_Push_Channels_Manage() {
 	}
 
 	public static Brasaria_Push_Channels_Manage getInstance() {
-		if (mPush_Manage == null)
+		if (mInstance == null)
 			synchronized (Ourplam_Push_Entry.class) {
-				if (mPush_Manage == null)
-					mPush_Manage = new Brasaria_Push_Channels_Manage();
+				if (mInstance == null)
+					mInstance = new Brasaria_Push_Channels_Manage();
 			}
-		return mPush_Manage;
+		return mInstance;
 	}
 	
 	public Brasaria_Base_Push getPush_Base(){
