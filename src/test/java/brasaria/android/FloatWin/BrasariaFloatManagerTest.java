@@ -50,7 +50,7 @@ public class BrasariaFloatManagerTest extends Brasaria_Test_Base {
 		return url;
 	}
 
-	/** 任务 6：用户中心页；暂停、恢复时隐藏、显示悬浮按钮；点按开菜单页；拖动吸边；拖到回收处经提示后隐藏。 */
+	/** 用户中心页；暂停、恢复时隐藏、显示悬浮按钮；点按开菜单页；拖动吸边；拖到回收处经提示后隐藏。 */
 	@Test
 	public void userCentreAndFloatButton() throws Exception {
 		server.addUser("zhaoliu", "pw123456");

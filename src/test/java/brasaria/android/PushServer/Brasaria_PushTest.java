@@ -110,7 +110,7 @@ public class Brasaria_PushTest extends Brasaria_Test_Base {
 		}
 	}
 
-	/** 任务 18：排队的消息成为一条通知并记 70001，下一次轮询不再重复；推送令牌为 base64(opid + 设备唯一标识)。 */
+	/** 排队的消息成为一条通知并记 70001，下一次轮询不再重复；推送令牌为 base64(opid + 设备唯一标识)。 */
 	@Test
 	public void queuedMessageBecomesOneNotification() throws Exception {
 		Brasaria_Example_Activity game = startPush();

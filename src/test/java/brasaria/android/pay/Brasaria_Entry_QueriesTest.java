@@ -15,7 +15,7 @@ import brasaria.example.Brasaria_Example_Activity;
 
 public class Brasaria_Entry_QueriesTest extends Brasaria_Test_Base {
 
-	/** 任务 13：查询与透传接口按 brasaria.cfg、opm_info、初始化与登录状态作答；没有渠道时透传给出默认值。 */
+	/** 查询与透传接口按 brasaria.cfg、opm_info、初始化与登录状态作答；没有渠道时透传给出默认值。 */
 	@Test
 	public void queriesAnswerFromConfigInitAndLogin() throws Exception {
 		server.initSwitches.put("advertismentSwitch", "1");

@@ -41,7 +41,7 @@ public class Brasaria_GiftExchangeTest extends Brasaria_Test_Base {
 		return results.get(0);
 	}
 
-	/** 任务 9：有效礼包码换得礼包号，附带游戏的透传参数。 */
+	/** 有效礼包码换得礼包号，附带游戏的透传参数。 */
 	@Test
 	public void validCodeGivesPackage() {
 		game = startGame();

@@ -133,7 +133,7 @@ public class Brasaria_PayTest extends Brasaria_Test_Base {
 		return page;
 	}
 
-	/** 任务 8：替身给出计费信息，收银台页取订单并回报结果；关闭收银台即下单成功。 */
+	/** 替身给出计费信息，收银台页取订单并回报结果；关闭收银台即下单成功。 */
 	@Test
 	public void cashierPageReportsResults() throws Exception {
 		BridgeWebView page = cashier();

@@ -21,7 +21,7 @@ public class Brasaria_SetGameInfoTest extends Brasaria_Test_Base {
 		return false;
 	}
 
-	/** 任务 7：类型 1 发角色创建日志，类型 2 发角色登录日志并向用户中心绑定角色；两者都记下角色。 */
+	/** 类型 1 发角色创建日志，类型 2 发角色登录日志并向用户中心绑定角色；两者都记下角色。 */
 	@Test
 	public void roleRegisterAndRoleLogin() throws Exception {
 		server.addUser("lisi", "pw123456");

@@ -22,7 +22,7 @@ public class Brasaria_SinglePlayerTest extends Brasaria_Test_Base {
 		return new JSONObject(login.substring(login.indexOf('{'))).getString("userId");
 	}
 
-	/** 任务 10：单机游戏初始化后隐式游客登录、发角色信息；启动时补发替身记着的未发货订单。 */
+	/** 单机游戏初始化后隐式游客登录、发角色信息；启动时补发替身记着的未发货订单。 */
 	@Test
 	public void implicitLogonAndUndeliveredOrders() throws Exception {
 		String first = startSinglePlayer();

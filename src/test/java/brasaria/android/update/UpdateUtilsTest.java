@@ -29,7 +29,7 @@ import brasaria.example.Brasaria_Example_Activity;
 
 public class UpdateUtilsTest extends Brasaria_Test_Base {
 
-	/** 任务 20：提示页的 invokeSdkDownloadGame 交给 downloadAPK；本 SDK 级别（35）用 ACTION_VIEW 打开下载地址。 */
+	/** 提示页的 invokeSdkDownloadGame 交给 downloadAPK；本 SDK 级别（35）用 ACTION_VIEW 打开下载地址。 */
 	@Test
 	public void promptPageDownloadOpensTheUrl() throws Exception {
 		Brasaria_Example_Activity game = startGame();
@@ -47,7 +47,7 @@ public class UpdateUtilsTest extends Brasaria_Test_Base {
 		assertEquals(url, open.getDataString());
 	}
 
-	/** 任务 20：API 19-23 上 DownloadManager 的进度经 UpdateDialog 的 handler 显示为百分比与大小。 */
+	/** API 19-23 上 DownloadManager 的进度经 UpdateDialog 的 handler 显示为百分比与大小。 */
 	@Test
 	public void updateDialogShowsProgress() {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -75,7 +75,7 @@ public class UpdateUtilsTest extends Brasaria_Test_Base {
 		assertTrue(deviceId.exists());
 	}
 
-	/** 任务 2：更新检查的应答不是成功（替身重启后会话失效）时，回调仍以 3（无更新）到来。 */
+	/** 更新检查的应答不是成功（替身重启后会话失效）时，回调仍以 3（无更新）到来。 */
 	@Test
 	public void updateCheckFailureStillCallsBack() throws Exception {
 		Brasaria_Example_Activity game = startGame();

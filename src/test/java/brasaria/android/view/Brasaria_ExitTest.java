@@ -20,7 +20,7 @@ import brasaria.example.Brasaria_Example_Activity;
 
 public class Brasaria_ExitTest extends Brasaria_Test_Base {
 
-	/** 任务 12：ExitGame(true) 先弹退出框，确认后游戏收到 Brasaria_ExitGame；ExitGame(false) 立即回调。 */
+	/** ExitGame(true) 先弹退出框，确认后游戏收到 Brasaria_ExitGame；ExitGame(false) 立即回调。 */
 	@Test
 	public void exitWithDialogThenWithout() {
 		Brasaria_Example_Activity g = startGame();
