@@ -55,12 +55,12 @@ public class BrasariaFloatUtils implements Runnable {
 						"Brasaria_FLoat run fail, json length = 0, maybe tokenId is null");
 			}
 
-			String key = brasaria_android_SdkJni.EncryptToDESFromKey(data,
+			String body = brasaria_android_SdkJni.EncryptToDESFromKey(data,
 					Brasaria_Statics.SecretKey);
 
 			Brasaria_Go_Http go = new Brasaria_Go_Http(
 					Brasaria_Entry_Model.mActivity);
-			String res_tem = go.Get_HttpString(mUrl, key, false, true,
+			String res_tem = go.Get_HttpString(mUrl, body, false, true,
 					Brasaria_Statics.getHeader(),
 					0);
 			if (res_tem != null) {
