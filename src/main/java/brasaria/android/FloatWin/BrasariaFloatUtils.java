@@ -19,33 +19,33 @@ public class BrasariaFloatUtils implements Runnable {
 	@Override
 	public void run() {
 		try {
-			JSONObject j = new JSONObject();
-			j.put("service", "palm.platform.ucenter.heartbeat");
-			j.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData
+			JSONObject json = new JSONObject();
+			json.put("service", "palm.platform.ucenter.heartbeat");
+			json.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData
 					.getSessionId());
-			j.put("roleId", Brasaria_Statics
+			json.put("roleId", Brasaria_Statics
 					.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo
 							.getRoleId()));
-			j.put("roleName", Brasaria_Statics
+			json.put("roleName", Brasaria_Statics
 					.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo
 							.getRoleName()));
-			j.put("roleLevel", Brasaria_Statics
+			json.put("roleLevel", Brasaria_Statics
 					.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo
 							.getRoleLv()));
-			j.put("roleVipLevel", Brasaria_Statics
+			json.put("roleVipLevel", Brasaria_Statics
 					.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo
 							.getRoleVipLv()));
-			j.put("serverId", Brasaria_Statics
+			json.put("serverId", Brasaria_Statics
 					.getNotNull(Brasaria_Entry_Model.getInstance().mGameInfo
 							.getGameServerId()));
-			j.put("userId", Brasaria_Statics
+			json.put("userId", Brasaria_Statics
 					.getNotNull(Brasaria_Entry_Model.getInstance().userInfo
 							.getUserID()));
-			j.put("heartbeatType", "0");
+			json.put("heartbeatType", "0");
 		
 			String data = null;
-			if (j.length() > 0) {
-				data = j.toString();
+			if (json.length() > 0) {
+				data = json.toString();
 				if (Brasaria_Statics.IsNull(data)) {
 					Logs.i("info",
 							"Brasaria_FLoat run fail, maybe JSONObject tostring is error");
